@@ -76,13 +76,14 @@ public class CommandLineParserContext extends DefaultParserContext
     /* private helpers */
     private static void preamble(int priority)
     {
-        // Only the exact values 1, 2, 4 and 16 are accepted. Any other value, including combined
+        // Only the exact values 1, 2, 4, 8 and 16 are accepted. Any other value, including combined
         // ones such as 3, throws a RuntimeException.
         switch (priority)
         {
             case 1  : System.err.print("[fatal]: ");  break;
             case 2  : System.err.print("[error]: ");  break;
             case 4  : System.err.print("[warning]: ");  break;
+            case 8  : System.err.print("[info]: ");  break;
             case 16 : System.err.print("[debug]: ");  break;
             default : throw new RuntimeException("unknown priority");
         }

@@ -183,7 +183,7 @@ public class ComplexType extends ComplexSchemaComponent {
     // equals depth. Returns the id after any particle output plus one, for the caller's next node.
     stream.storeElement( to, KeywordTable.XS_PREFIX, table.get( KeywordTable.SCHEMA_URI, COMPLEX_ATTRIBUTE ), depth, null, false );
     if ( from == depth ) {
-      stream.storeAttribute( to, null, NAME_QNAME, getName().getLocalName(), depth, null, null, true );
+      stream.storeAttribute( to, null, NAME_QNAME, getName().getLocalName(), depth + 1, null, null, true );
     }
     // Only complex content writes a particle; other types produce just the element.
     if ( isComplexContent() ) {

@@ -488,7 +488,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 				names.get(KeywordTable.SCHEMA_URI, ELEMENT_ATTRIBUTE),
 				depth, null, hasSimpleContent);
 		out.storeAttribute(elementNode, null, NAME_QNAME, getName().getLocalName(),
-				depth, null, null, true);
+				depth + 1, null, null, true);
 		if (hasSimpleContent) {
 			SchemaLocation location = getBase().getSchemaLocation();
 			CharArrayReference prefix = KeywordTable.XS_PREFIX;
@@ -500,13 +500,13 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 			CharString lexicalName =
 					new CharString(prefix + ":" + getBase().getName().getLocalName());
 			// Type is not local, hence use its qualified name as type.
-			out.storeAttribute(elementNode, null, TYPE_QNAME, lexicalName, depth,
+			out.storeAttribute(elementNode, null, TYPE_QNAME, lexicalName, depth + 1,
 					null, null, true);
 			if (isNillable()) {
 				// A nillable element with simple content also gets minOccurs 0 and maxOccurs 1.
-				out.storeAttribute(elementNode, null, NILLABLE, TRUE, depth, null, null, true);
-				out.storeAttribute(elementNode, null, MIN_QNAME, ZERO, depth, null, null, true);
-				out.storeAttribute(elementNode, null, MAX_QNAME, ONE, depth, null, null, true);
+				out.storeAttribute(elementNode, null, NILLABLE, TRUE, depth + 1, null, null, true);
+				out.storeAttribute(elementNode, null, MIN_QNAME, ZERO, depth + 1, null, null, true);
+				out.storeAttribute(elementNode, null, MAX_QNAME, ONE, depth + 1, null, null, true);
 			}
 		} else {
 			Object particleOwner = null;
@@ -523,7 +523,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 				// XML Schema default.
 				if (minimum != 1) {
 					CharString value = new CharString(String.valueOf(minimum));
-					out.storeAttribute(elementNode, null, MIN_QNAME, value, depth,
+					out.storeAttribute(elementNode, null, MIN_QNAME, value, depth + 1,
 							null, null, true);
 				}
 				int maximum = particle.getMaximum();
@@ -536,11 +536,11 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 					} else {
 						value = new CharString(String.valueOf(maximum));
 					}
-					out.storeAttribute(elementNode, null, MAX_QNAME, value, depth,
+					out.storeAttribute(elementNode, null, MAX_QNAME, value, depth + 1,
 							null, null, true);
 				}
 				if (isNillable()) {
-					out.storeAttribute(elementNode, null, NILLABLE, TRUE, depth, null, null, true);
+					out.storeAttribute(elementNode, null, NILLABLE, TRUE, depth + 1, null, null, true);
 				}
 			}
 			names.get(getName().getNamespaceURI(), getName().getLocalName());
@@ -558,7 +558,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 				}
 				SchemaComponent base1 = getBase();
 				lexicalName = new CharString(lexicalName + "" + base1.getName().getLocalName());
-				out.storeAttribute(elementNode, null, TYPE_QNAME, lexicalName, depth,
+				out.storeAttribute(elementNode, null, TYPE_QNAME, lexicalName, depth + 1,
 						null, null, true);
 			}
 		}

@@ -363,8 +363,8 @@ implements ExceptionContext {
 
     /**
      * Returns true when the caller must throw. Forced mode always raises, attaching the parser's
-     * execution stack when there is one. Otherwise the message is offered at level 2 directly to
-     * the parser context, bypassing addMessage so m_errorCount is unchanged, and a refusal raises.
+     * execution stack when there is one. Otherwise the message is offered at level 2 through
+     * addMessage, which counts it, and a refusal raises.
      * Every raise increments m_fatalErrors.
      */
     private boolean checkRaised(final TLException exception) {
@@ -377,7 +377,7 @@ implements ExceptionContext {
             ++m_fatalErrors;
             raised = true;
         }
-        else if (!m_parserContext.addMessage(2, exception)) {
+        else if (!addMessage(2, exception)) {
             ++m_fatalErrors;
             raised = true;
         }

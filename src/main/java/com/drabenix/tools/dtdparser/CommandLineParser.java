@@ -31,11 +31,11 @@ public final class CommandLineParser
             try
             {                
                 String base;
-                File file = new File(args[0]);
+                File file = new File(args[0]).getAbsoluteFile();
                 
                 /* see whether we have Unix, Win32 or Mac
                 style for this filename */
-                if (file.getName().charAt(0) == '/')
+                if (file.getParent().charAt(0) == '/')
                 {
                     /* Unix */
                     base = "file://"+file.getParent();

@@ -21,13 +21,18 @@ public class BaseURIParserContextWrapper
         extends DelegatingParserContext {
 
     /**
-     * Holds the directory part of a URI without its trailing slash. Stays null until it is set or
-     * extracted, and while null every URI passes through unchanged.
+     * Holds the directory part of a URI without its trailing slash. Starts as the wrapped context's
+     * base URI, and while null every URI passes through unchanged.
      */
     private CharArrayReference m_baseURI;
 
     public BaseURIParserContextWrapper(ParserContext context) {
         super(context);
+        try {
+            m_baseURI = context.getBaseURI();
+        } catch (TLException exception) {
+            // the wrapped context has no base URI to give
+        }
     }
 
     @Override

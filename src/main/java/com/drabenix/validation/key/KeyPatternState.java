@@ -2,6 +2,7 @@ package com.drabenix.validation.key;
 
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.BitVector;
+import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.xml.QName;
 import com.drabenix.validation.ComplexType;
 import com.drabenix.validation.KeyGroup;
@@ -222,7 +223,7 @@ public class KeyPatternState {
         } else if (item < 0) {
           // A negative step names a namespace: -1 is namespace 0, -2 is namespace 1.
           int namespaceIndex = -item - 1;
-          String namespace = m_keyPattern.m_namespaces[namespaceIndex];
+          CharArrayReference namespace = m_keyPattern.m_namespaces[namespaceIndex];
           if (namespace.equals(thisName.getNamespaceURI())) {
             index++;
             ii++;
@@ -233,7 +234,7 @@ public class KeyPatternState {
         // Match a namespace.
         int namespaceIndex = item & 0xfffffff;
         // Bit 0x20000000 flags a namespace step; the low 28 bits index m_namespaces.
-        String namespace = m_keyPattern.m_namespaces[namespaceIndex];
+        CharArrayReference namespace = m_keyPattern.m_namespaces[namespaceIndex];
         elementMatch = namespace.equals(thisName.getNamespaceURI());
       } else {
         // Match an element type.
@@ -340,7 +341,7 @@ public class KeyPatternState {
           } else if (item2 < 0) {
             // Match a namespace.
             int namespaceIndex = -item2 - 1;
-            String namespace = m_keyPattern.m_namespaces[namespaceIndex];
+            CharArrayReference namespace = m_keyPattern.m_namespaces[namespaceIndex];
             if (namespace.equals(thisName.getNamespaceURI())) {
               index++;
               ii++;
@@ -351,7 +352,7 @@ public class KeyPatternState {
         } else if ((item & 0x20000000) != 0) {
           // Match a namespace.
           int namespaceIndex = item & 0xfffffff;
-          String namespace = m_keyPattern.m_namespaces[namespaceIndex];
+          CharArrayReference namespace = m_keyPattern.m_namespaces[namespaceIndex];
           elementMatch = namespace.equals(thisName.getNamespaceURI());
         } else {
           // Match an element type.
@@ -466,7 +467,7 @@ public class KeyPatternState {
     } else if ((field & 0x20000000) != 0) {
       // Match a namespace.
       int namespaceIndex = field & 0xfffffff;
-      String namespace = m_keyPattern.m_namespaces[namespaceIndex];
+      CharArrayReference namespace = m_keyPattern.m_namespaces[namespaceIndex];
       match = namespace.equals(thisName.getNamespaceURI());
     } else {
       // Match an attribute type.

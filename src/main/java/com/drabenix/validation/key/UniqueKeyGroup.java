@@ -120,7 +120,7 @@ public class UniqueKeyGroup implements KeyGroup
                 }
                 if (reportErrors) {
                     validationContext.error(
-                        m_isUnique
+                        !m_isUnique
                         ? ValidationConstraint.keyConstraintViolated(m_name, typedValue.toString())
                         : ValidationConstraint.uniqueKeyConstraint(m_name, typedValue.toString()));
                 }
@@ -232,7 +232,7 @@ public class UniqueKeyGroup implements KeyGroup
                     // The multi-value form always reports a duplicate and has no return value to
                     // signal rejection.
                     validationContext.error(
-                        m_isUnique
+                        !m_isUnique
                         ? ValidationConstraint.keyConstraintViolated(m_name, lexical(typedValues))
                         : ValidationConstraint.uniqueKeyConstraint(m_name, lexical(typedValues)));
                 }

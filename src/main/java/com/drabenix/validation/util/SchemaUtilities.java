@@ -56,9 +56,9 @@ public final class SchemaUtilities {
 		for (Iterator i = original.getAllComponents(4).values().iterator(); i.hasNext();) {
 			SimpleType simpleType = (SimpleType)(i.next());
 
-			SchemaComponent component = (SchemaComponent)derived.getElement(simpleType.getName(), null);
+			SchemaComponent component = derived.getType(simpleType.getName());
 
-			if (component.isDerivedFrom(simpleType) == false) {
+			if (component != null && component.isDerivedFrom(simpleType) == false) {
 			}
 		}
 
@@ -66,9 +66,9 @@ public final class SchemaUtilities {
 		for (Iterator i = original.getAllComponents(3).values().iterator(); i.hasNext();) {
 			ComplexType complexType = (ComplexType)(i.next());
 
-			SchemaComponent component = (SchemaComponent)derived.getElement(complexType.getName(), null);
+			SchemaComponent component = derived.getType(complexType.getName());
 
-			if (component.isDerivedFrom(complexType) == false) {
+			if (component != null && component.isDerivedFrom(complexType) == false) {
 			}
 		}
 

@@ -95,9 +95,9 @@ public class ContentHandlerOutputSequence extends AbstractOutputSequence {
 	}
 
 	/*
-	 * @see com.drabenix.util.transaction.Transaction#identify(com.drabenix.util.CharArrayReference)
+	 * @see com.drabenix.xml.io.OutputSequence#identify(com.drabenix.util.CharArrayReference, PropertyAccessor)
 	 */
-	public void identify(CharArrayReference identifier) throws TLException {
+	public void identify(CharArrayReference identifier, PropertyAccessor accessor) throws TLException {
 		// ignore for now
 	}
 
@@ -419,18 +419,19 @@ public class ContentHandlerOutputSequence extends AbstractOutputSequence {
 				m_depth--;
 
 				String uri, localName, qName;
-				// mappings were pushed as prefix then URI, above a null marker for the element
-				for(String uri2 = m_prefixes.pop(); uri2 != null; uri2 = m_prefixes.pop()) {
-					String prefix = m_prefixes.pop();
-					m_contentHandler.endPrefixMapping(prefix);
-				}
-
 				// Popped in the reverse of the order they were pushed.
 				uri = m_elements.pop();
 				localName = m_elements.pop();
 				qName = m_elements.pop();
 
 				m_contentHandler.endElement(uri, localName, qName);
+
+				// mappings were pushed as prefix then URI, above a null marker for the element;
+				// SAX ends them after the element
+				for(String uri2 = m_prefixes.pop(); uri2 != null; uri2 = m_prefixes.pop()) {
+					String prefix = m_prefixes.pop();
+					m_contentHandler.endPrefixMapping(prefix);
+				}
 			}
 		} catch(SAXException e) {
 			throw new InvalidOperationException("", e);

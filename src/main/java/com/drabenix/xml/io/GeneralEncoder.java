@@ -69,7 +69,7 @@ public class GeneralEncoder extends AbstractEncoder {
 				int b = (int) array[offset++];
 				if ((b & 0x80) == 0) // 0xxxxxxx
 				    m_charBuffer[i++] = (char) b; // Normal
-				else if ((b & 0xe0) == 0) // 000xxxxx
+				else if ((b & 0xe0) == 0xe0) // 1110xxxx
 					m_charBuffer[i++] = (char)
 				    	(((b & 0xf) << 12)     // 0x0000f000
 				         | ((array[offset++] & 0x3f) << 6) // 0x00000fc0

@@ -908,7 +908,11 @@ public class OutputSequenceSerializer
      */
     public void setIsEmptyExpanded(boolean value)
     {
-        m_serializationOptions.setIsEmptyExpanded(value);
+        // The shared default options are copied first, so later serializers keep the default.
+        if (m_serializationOptions == SerializationOptions.DEFAULT)
+            m_serializationOptions = new SerializationOptions(null, value, SerializationOptions.DEFAULT.isRootTextEncoded());
+        else
+            m_serializationOptions.setIsEmptyExpanded(value);
     }
     
     /** Set whether '>' should be encoded in PCDATA context.

@@ -203,6 +203,17 @@ public class OutputSequenceUnmarshaller  {
           readName();
           break;
 
+        // The -1 mark the marshaller writes before the document, level-0 nodes and typed values.
+        case 0x7FFF:
+          break;
+
+        // Error and warning records (code, message) are skipped.
+        case 0x7FE9:
+        case 0x7FEA:
+          readString().release();
+          readString().release();
+          break;
+
         // An unknown packet type stops processing with an unchecked exception, not an IOException.
         default:
           throw new UnsupportedOperationException("unhandled packet: " + packetHeader);
@@ -320,17 +331,16 @@ public class OutputSequenceUnmarshaller  {
     assert m_outputSequence != null : "OutputSequenceUnmarshaller::readAttribute(): m_outputSequence is null.";
     assert m_qNameTable != null : "OutputSequenceUnmarshaller::readElement(): m_qNameTable is null.";
 
-    // Field order on the stream: index count, URI, name id, raw value, attribute type, value
-    // index, then one more short.
+    // Field order on the stream: index count, attribute type, name id, schema type, prefix, raw
+    // value, then one more short.
     int indexCount = readInt();
-    CharArrayReference uriString = readString();
+    int attributeType = readShort();
     QName attributeQName = m_qNameTable.get(mappedNameId(readShort()));
+    readShort();
+    CharArrayReference uriString = readString();
     CharArrayReference rawValue = readString();
 
     assert rawValue != null : "OutputSequenceUnmarshaller::readAttribute(): value is null.";
-
-    int attributeType = readShort();
-    int valueIndex = readShort();
 
     // the entity is not read from the stream; null is passed instead
     readShort();

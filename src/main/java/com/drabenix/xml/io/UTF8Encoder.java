@@ -13,14 +13,13 @@ public class UTF8Encoder extends AbstractEncoder
 	{
 	public static boolean canEncode(String str)
 		{
-      // Names are compared exactly and are case-sensitive. For ASCII and ISO-8859-1 too, the
-      // output is the input bytes as they are.
+      // Names are compared exactly and are case-sensitive. For ASCII too, the output is the
+      // input bytes as they are.
       assert str != null : "UTF8Encoder::encode(): encoding is null.";
       // return true if the encoding is written byte for byte
       return str.equals("UTF-8") ||
              str.equals("ASCII") ||
-		 	    str.equals("US-ASCII") ||
-		 	    str.equals("ISO-8859-1");
+		 	    str.equals("US-ASCII");
 		}
 
    @Override

@@ -502,6 +502,15 @@ public class UnmarshallingSerializer
  					readName();
  					break;
 
+				case 0x7fff : // mark
+					break;
+
+				case 0x7fe9 : // error
+				case 0x7fea : // warning
+					release(readString(false));
+					release(readString(false));
+					break;
+
  				default :
  					throw new UnsupportedOperationException(
  						"unhandled packet: "+command);
@@ -591,6 +600,7 @@ public class UnmarshallingSerializer
 	protected void readXMLDeclaration(ByteBuffer text,
 		int command)
 		throws IOException {
+		readShort(); readShort(); // node id
 		if (m_encoding != null) {
  			ByteArrayReference version = readString(true);
  			release(readString(false));
@@ -669,15 +679,19 @@ public class UnmarshallingSerializer
 		int command)
 		throws IOException {
 		boolean end = (command&0x8000) == 0;
+		readShort(); readShort(); // node id
  		ByteArrayReference rootName = readString(true);
  		ByteArrayReference publicId = readString(true);
  		ByteArrayReference systemId = readString(true);
+		readShort();
 		if (!m_streaming) {
 			text.advance(m_encoder.render(text, m_buffer, DOCTYPE_OPENER));
  			text.advance(m_encoder.render(text, m_buffer, ' '));
  			text.advance(m_encoder.render(text, m_buffer, rootName));
  			text.advance(m_encoder.render(text, m_buffer, ' '));
- 			text.advance(m_encoder.render(text, m_buffer, publicId));
+ 			if (publicId != null) {
+ 				text.advance(m_encoder.render(text, m_buffer, publicId));
+ 			}
  			if (systemId != null) {
  				text.advance(m_encoder.render(text, m_buffer, '['));
 				text.advance(m_encoder.render(text, m_buffer, systemId));
@@ -704,6 +718,7 @@ public class UnmarshallingSerializer
  	{
  		// read element
 		boolean empty = (command&0x8000) != 0;
+		readShort(); readShort(); // node id
  		int depth = readShort();
 		closeElements(text, depth, empty ? Boolean.FALSE : Boolean.TRUE);
 		m_depth = depth;
@@ -743,6 +758,7 @@ public class UnmarshallingSerializer
 		throws IOException
 	{
 		boolean end = (command&0x8000) == 0;
+		readShort(); readShort(); // node id
 		ByteArrayReference prefix = readString(true);
 		ByteArrayReference uri = readString(false);
 		if (!m_streaming) {
@@ -759,7 +775,8 @@ public class UnmarshallingSerializer
  		if (end) {
  			text.advance(m_encoder.render(text, m_buffer, '"'));
 		}
-		// qname
+		// depth and qname
+		readShort();
 		readShort();
 		release(uri);
 		m_streaming = !end;
@@ -774,8 +791,13 @@ public class UnmarshallingSerializer
 		throws IOException
 	{
  		boolean end = (command&0x8000) == 0;
-		ByteArrayReference prefix = readString(false);
+		readShort(); readShort(); // node id
+		// depth
+		readShort();
 		int qNameIdentifier = readShort();
+		// annotation
+		readShort();
+		ByteArrayReference prefix = readString(false);
 		if (!m_streaming) {
 			text.advance(m_encoder.render(text, m_buffer, ' '));
 			if (prefix != null) {
@@ -791,9 +813,6 @@ public class UnmarshallingSerializer
  		if (end) {
  			text.advance(m_encoder.render(text, m_buffer, '"'));
 		}
-		// annotation
-		readShort();
-		// qname
 		readShort();
 		release(prefix);
 		m_streaming = !end;
@@ -806,6 +825,7 @@ public class UnmarshallingSerializer
  	protected void readText(ByteBuffer text, int command)
  		throws IOException
  	{
+		readShort(); readShort(); // node id
  		closeElements(text, readShort(), null);
  		ByteArrayReference data = readString(false);
  		assert(data != null)
@@ -845,6 +865,7 @@ public class UnmarshallingSerializer
  	protected int readWhiteSpace(ByteBuffer text, int command)
  		throws IOException
  	{
+		readShort(); readShort(); // node id
  		closeElements(text, readShort(), null);
  		ByteArrayReference data = readString(false);
  		int length = text.advance(m_encoder.render(text, m_buffer, data));
@@ -861,6 +882,7 @@ public class UnmarshallingSerializer
  	{
 
  		boolean last = (command&0x8000) == 0;
+		readShort(); readShort(); // node id
  		closeElements(text, readShort(), null);
 		if (!m_streaming) {
  			text.advance(m_encoder.render(text, m_buffer, COMMENT_OPENER));
@@ -911,6 +933,7 @@ public class UnmarshallingSerializer
  	{
 
  		boolean last = (command&0x8000) == 0;
+		readShort(); readShort(); // node id
  		closeElements(text, readShort(), null);
 		if (!m_streaming) {
  			text.advance(m_encoder.render(text, m_buffer, CDATA_OPENER));
@@ -945,6 +968,7 @@ public class UnmarshallingSerializer
 		}
  		text.advance(m_encoder.render(text, m_buffer, array, beg, end-beg));
 		if (last) {
+			m_match = 0;
  			text.advance(m_encoder.render(text, m_buffer, CDATA_CLOSER));
 		}
  		release(data);
@@ -961,6 +985,7 @@ public class UnmarshallingSerializer
  	{
 
  		boolean end = (command&0x8000) == 0;
+		readShort(); readShort(); // node id
  		closeElements(text, readShort(), null);
  		ByteArrayReference target = readString(true);
  		ByteArrayReference value = readString(true);
@@ -995,6 +1020,7 @@ public class UnmarshallingSerializer
  	protected void readBinary(ByteBuffer text, int command)
  		throws IOException
  	{
+		readShort(); readShort(); // node id
  		release(readString(false));
  		closeElements(text, readShort(), null);
  		int length = readShort();

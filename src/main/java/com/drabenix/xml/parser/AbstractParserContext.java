@@ -111,13 +111,13 @@ public abstract class AbstractParserContext implements ParserContext {
 
 	public InputStream read(CharArrayReference uri, Iterator<CharArrayReference> urlList)
 			throws IOException, TLException {
-		assert uri != null : "DefaultParserContext::read(): uri is null.";
+		assert uri != null || urlList.hasNext() : "DefaultParserContext::read(): uri is null.";
 		assert urlList != null : "DefaultParserContext::read(): urlList is null.";
 		boolean uriLast = false;
 		URL url = null;
 		InputStream in = null;
 		// Try the listed URLs in turn, then the uri itself; errors only propagate for the uri.
-		while(urlList.hasNext() || !uriLast) {
+		while(urlList.hasNext() || (!uriLast && uri != null)) {
 			String urlName;
 			if(!urlList.hasNext()) {
 				urlName = uri.toString();

@@ -97,7 +97,7 @@ public abstract class AbstractXMLParser implements ErrorListener {
 	m_qNameTable = m_parserContext.getNameTable();
 	m_parseWasSuccessful = true;
 	m_propertyAccessor = NullPropertyAccessor.getInstance();
-	m_entityProvider = BuiltInEntityProvider.getInstance(parserContext);
+	m_entityProvider = BuiltInEntityProvider.getInstance(m_parserContext);
     }
 
 	/**

@@ -257,8 +257,10 @@ public class Serializer
         // This can be done by comparing with the last element name seen.
         if (m_lastAttrDeclName == null || !m_lastAttrDeclName.equals(eName))
             {
+            checkCloseAttrDecl();
             m_lastAttrDeclName = eName;
             checkOpenInternalDecl();
+            m_inOpenAttrDecl = true;
             try
                 {
                 m_writer.write("<!ATTLIST ");
@@ -414,13 +416,13 @@ public class Serializer
                 XMLEncoder.encodeDoubleQuote(m_writer, publicId, m_characterMax);
                 m_writer.write("\" \"");
                 XMLEncoder.encodeDoubleQuote(m_writer, systemId, m_characterMax);
-                m_writer.write("\">");
+                m_writer.write('\"');
                 }
-            else
+            else if (systemId != null)
                 {
                 m_writer.write(" SYSTEM \"");
                 XMLEncoder.encodeDoubleQuote(m_writer, systemId, m_characterMax);
-                m_writer.write("\">");
+                m_writer.write('\"');
                 }
             }
         catch (IOException ioexception)
@@ -435,6 +437,7 @@ public class Serializer
 
     public void endDTD() throws SAXException
         {
+        checkCloseAttrDecl();
         try
             {
             // "]" is written only if a declaration opened the internal subset with "[".
@@ -616,6 +619,7 @@ public class Serializer
         if (m_inOpenAttrDecl)
             {
             m_inOpenAttrDecl = false;
+            m_lastAttrDeclName = null;
             try
                 {
                 m_writer.write('>');

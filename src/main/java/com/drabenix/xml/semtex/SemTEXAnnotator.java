@@ -85,6 +85,14 @@ public class SemTEXAnnotator
         // Get the existing annotation
         IntObjectMap annotation = (IntObjectMap)component.getAnnotation();
 
+        // Handle the smx:base attribute
+        CharArrayReference baseValue = attributes.getValueSafe(m_baseAnnotation);
+        // smx:base is read before smx:handler, so a base given on a component applies to that
+        // component's own handler and to later ones. It stays in effect until another smx:base
+        // replaces it.
+        if(baseValue != null)
+            m_basePackage = baseValue.copy(true);
+
         // Handler the smx:handler attribute
         CharArrayReference handlerName = attributes.getValueSafe(m_handlerAnnotation);
         // Example: with base "a.b" and smx:handler="Foo", the class loaded is "a.b.Foo"; with no
@@ -141,14 +149,6 @@ public class SemTEXAnnotator
 
             annotation.put(VALIDATE, new XSBoolean(validate));
             }
-
-        // Handle the smx:base attribute
-        CharArrayReference baseValue = attributes.getValueSafe(m_baseAnnotation);
-        // smx:base is read after smx:handler, so a base given on a component applies to later
-        // components, not to that component's own handler. It stays in effect until another
-        // smx:base replaces it.
-        if(baseValue != null)
-            m_basePackage = baseValue.copy(true);
 
         // Store the annotation
         component.setAnnotation(annotation);

@@ -387,10 +387,8 @@ public class SemTEXCompiler extends ValidatingOutputSequence {
           m_textType = component.getBasicType();
       }
 
-      m_currentHandler = null;
-
-      // Only the component and its direct base are searched for the handler. getAnnotations, by
-      // contrast, walks the whole base chain.
+      // The handler found along the base chain stays unless the component or its direct base
+      // has annotations of its own.
       if (component != null) {
         IntObjectMap annotation = (IntObjectMap) component.getAnnotation();
         if (annotation == null) {
@@ -504,8 +502,9 @@ public class SemTEXCompiler extends ValidatingOutputSequence {
 
 
   public void setComplete() throws TLException {
-    // Depth 0 closes every open element before the buffers are emptied.
-    closeElements(0);
+    // The superclass closes every open element, post-validates and completes its sink before the
+    // buffers are emptied.
+    super.setComplete();
 
     // Clean-up of the buffers.
     m_localAttributes.clear();

@@ -293,7 +293,7 @@ public class DTDCompiler
                     warning(DTDConstraint.attributeRedefined(att.getName().toString(), elementName.toString()));
                 } else {
                     // resolve may return a different instance, and that is the one stored.
-                    att = att.resolve(m_validationContext);
+                    att = (Attribute) att.resolve(m_validationContext);
 
                     attModel.add(att);
                 }

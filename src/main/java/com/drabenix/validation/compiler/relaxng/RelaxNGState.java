@@ -242,8 +242,8 @@ public final class RelaxNGState {
   }
 
   /**
-   * First pass sizes the array by the largest unique id in LOCAL_NAMES. The second pass adds each
-   * name to the parser's table and stores its index under that table's id.
+   * First pass adds each name to the parser's table and sizes the array by the largest id it gets
+   * there. The second pass stores each name's index under that table's id.
    */
   private int[] mapLocalNames() {
     int localNameCount = LOCAL_NAMES.size();
@@ -251,7 +251,7 @@ public final class RelaxNGState {
 
     for (int index = NAME_BASE; index < localNameCount; index++) {
       QName localName = LOCAL_NAMES.get(index);
-      int uniqueId = localName.getUniqueId();
+      int uniqueId = m_nameTable.add(localName).getUniqueId();
 
       if (uniqueId > uniqueIdCount) {
         uniqueIdCount = uniqueId;

@@ -63,12 +63,12 @@ public class RelaxNGSymbolTable
    */
   public final void compile(ValidationContext validationContext)
     throws ValidationException {
-    super.compile(validationContext);
-
     if (m_start != null) {
       m_start = m_start.resolve(validationContext);
       add(m_start, null);
     }
+
+    super.compile(validationContext);
   }
 
   /**

@@ -124,22 +124,22 @@ public class AutoDetectionReader extends Reader {
       else if (b0 == 0x00 && b1 == 0x00 && b2 == 0x00 && (b3 & 0x3C) == 0x3C) {
         // 0x3C is '<' and 0x3F is '?', but these masks also accept other bytes with the same bits
         // set. encoding stays null on these paths and goes unused, since reader is set.
-        reader = new UCS4BEReader(is);
+        reader = new UCS4BEReader(pushBack(is, leadBytes));
       }
       else if ((b0 & 0x3C) == 0x3C && b1 == 0x00 && b2 == 0x00 && b3 == 0x00) {
-        reader = new UCS4LEReader(is);
+        reader = new UCS4LEReader(pushBack(is, leadBytes));
       }
       else if (b0 == 0x00 && b1 == 0x00 && (b2 & 0x3C) == 0x3C && b3 == 0x00) {
-        reader = new UCS4Unusual2143Reader(is);
+        reader = new UCS4Unusual2143Reader(pushBack(is, leadBytes));
       }
       else if (b0 == 0x00 && (b1 & 0x3C) == 0x3C && b2 == 0x00 && b3 == 0x00) {
-        reader = new UCS4Unusual3412Reader(is);
+        reader = new UCS4Unusual3412Reader(pushBack(is, leadBytes));
       }
       else if (b0 == 0x00 && (b1 & 0x3C) == 0x3C && b2 == 0x00 && (b3 & 0x3F) == 0x3F) {
-        reader = new InputStreamReader(is, Charset.forName("UTF-16BE"));
+        reader = new InputStreamReader(pushBack(is, leadBytes), Charset.forName("UTF-16BE"));
       }
       else if ((b0 & 0x3C) == 0x3C && b1 == 0x00 && (b2 & 0x3F) == 0x3F && b3 == 0x00) {
-        reader = new InputStreamReader(is, Charset.forName("UTF-16LE"));
+        reader = new InputStreamReader(pushBack(is, leadBytes), Charset.forName("UTF-16LE"));
       }
       else if (b0 == 0x3C && b1 == 0x3F && b2 == 0x78 && b3 == 0x6D) {
         // Starts with "<?xm": read the encoding declaration from the raw
@@ -172,6 +172,16 @@ public class AutoDetectionReader extends Reader {
 
       return reader;
   }
+
+    /**
+     * Puts the four lead bytes back in front of the stream, for the layouts without a byte order
+     * mark, whose first bytes are already text.
+     */
+    private static InputStream pushBack(InputStream is, byte[] leadBytes) throws IOException {
+        PushbackInputStream pb = new PushbackInputStream(is, 4);
+        pb.unread(leadBytes, 0, 4);
+        return pb;
+    }
 
     /**
      * Inspects the lead bytes without consuming anything. Returns null for fewer than four bytes

@@ -725,7 +725,7 @@ public abstract class XMLReader
 	{
         int ch = m_isInEntity ? nextInEntity() : next();
 
-        while ((ch != terminator) || (!m_isIncludedAsMarkup))
+        while ((ch >= 0) && ((ch != terminator) || (!m_isIncludedAsMarkup)))
 		{
 			if (ch == '\r')
 			{

@@ -70,7 +70,7 @@ public class CaptureSequence extends AbstractMarshaller
 
   protected final int writeName(QName qName)
   {
-    return 0; 
+    return qName.getUniqueId();
   }
 
   // packs two bytes into one char, high byte first
@@ -117,7 +117,7 @@ public class CaptureSequence extends AbstractMarshaller
         case 10: readDocumentType(outputSequence, 0, complete);                     break;
         case 13: readNamespace(outputSequence, m_depthOffset, complete);            break;
         case 16: readAtomicValue(outputSequence, m_depthOffset, complete);          break;
-        case 19: readWhiteSpace(outputSequence, 0, complete);                       break;
+        case 0x7FFC: readWhiteSpace(outputSequence, 0, complete);                   break;
         default: assert false : "CaptureSequence::output(): unrecognized node type: " + headerWithCompleteBit;
       }
     }

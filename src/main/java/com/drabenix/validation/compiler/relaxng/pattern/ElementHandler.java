@@ -46,6 +46,7 @@ public class ElementHandler
     public void
     end(
         ParserContext parserContext,
+        RelaxNGState state,
         ValidationContext validationContext,
         Object parameter,
         Object component)

@@ -3,6 +3,7 @@ package com.drabenix.validation.compiler.relaxng.pattern;
 import com.drabenix.error.TLException;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
+import com.drabenix.validation.compiler.relaxng.RelaxNGState;
 import com.drabenix.validation.model.EmptyContentModel;
 import com.drabenix.xml.parser.ParserContext;
 import com.drabenix.xml.parser.common.Attributes;
@@ -20,6 +21,7 @@ public class EmptyHandler
     public Object
     start(
         ParserContext parserContext,
+        RelaxNGState state,
         ValidationContext validationContext,
         Attributes attributes,
         Object parameter)

@@ -3,6 +3,7 @@ package com.drabenix.validation.compiler.relaxng.pattern;
 import com.drabenix.error.TLException;
 import com.drabenix.validation.Element;
 import com.drabenix.validation.ValidationContext;
+import com.drabenix.validation.compiler.relaxng.RelaxNGState;
 import com.drabenix.xml.parser.ParserContext;
 import com.drabenix.xml.parser.common.Attributes;
 
@@ -19,6 +20,7 @@ public class TextHandler
     public Object
     start(
         ParserContext parserContext,
+        RelaxNGState state,
         ValidationContext validationContext,
         Attributes attributes,
         Object parameter)

@@ -1,0 +1,7 @@
+package com.drabenix.xml.parser;
+
+/**
+ * Marks the schema type information a parser attaches to a node.
+ */
+public interface SchemaType {
+}

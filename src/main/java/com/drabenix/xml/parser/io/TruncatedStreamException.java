@@ -1,0 +1,25 @@
+package com.drabenix.xml.parser.io;
+
+import java.io.IOException;
+
+/**
+ * The input ended in the middle of a character.
+ */
+public class TruncatedStreamException extends IOException {
+
+    private static final long serialVersionUID = 2981554120939816102L;
+
+    /**
+     * Creates the exception.
+     */
+    public TruncatedStreamException() {
+	super();
+    }
+
+    /**
+     * @param message the detail message.
+     */
+    public TruncatedStreamException(String message) {
+	super(message);
+    }
+}
