@@ -156,7 +156,7 @@ public class Attribute extends SchemaComponent {
 
 		output.storeAttribute(
 				parameters.nextNodeId(),
-				null, // No prefix for attributes.
+				prefix,
 				parameters.resolve(getName()),
 				node,
 				parameters.getCurrentDepth(),

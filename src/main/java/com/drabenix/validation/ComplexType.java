@@ -185,8 +185,8 @@ public class ComplexType extends ComplexSchemaComponent {
     if ( from == depth ) {
       stream.storeAttribute( to, null, NAME_QNAME, getName().getLocalName(), depth + 1, null, null, true );
     }
-    // Only complex content writes a particle; other types produce just the element.
-    if ( isComplexContent() ) {
+    // Only content that is not simple writes a particle; other types produce just the element.
+    if ( !hasSimpleContent() ) {
       ParticleModel particleModel = getParticleModel();
       SchemaComponent base = getBase();
       while ( particleModel == null && ( base != null && base.getClassId() != 4 ) ) {
@@ -313,8 +313,8 @@ public class ComplexType extends ComplexSchemaComponent {
                 ValidationFacet baseFacet = newBase.getValidationFacet();
                 assert baseFacet != null : "ComplexType::resolve(): base facet of simple type is null.";
                 setValidationFacet( baseFacet.copy( this ) );
-                if ( newBaseClassId == 10 ) {
-                  ConstrainingFacet baseFacets = ( (Restriction)newBase ).getConstraints();
+                if ( oldBase.getClassId() == 10 ) {
+                  ConstrainingFacet baseFacets = ( (Restriction)oldBase ).getConstraints();
                   PatternFacet baseValFacet = baseFacets.getPatternFacet();
                   if ( baseValFacet != null ) merge( context, baseValFacet, true );
                   Enumeration enumeration = baseFacets.getEnumeration();

@@ -498,7 +498,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 				prefix = location.getDefaultPrefix();
 			}
 			CharString lexicalName =
-					new CharString(prefix + ":" + getBase().getName().getLocalName());
+					new CharString((prefix != null ? prefix + ":" : "") + getBase().getName().getLocalName());
 			// Type is not local, hence use its qualified name as type.
 			out.storeAttribute(elementNode, null, TYPE_QNAME, lexicalName, depth + 1,
 					null, null, true);
@@ -552,8 +552,8 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 			} else {
 				SchemaLocation location = getBase().getSchemaLocation();
 				CharString lexicalName = new CharString("");
-				// Without a schema location the type reference is the bare local name.
-				if (location != null) {
+				// Without a schema location or its prefix the type reference is the bare local name.
+				if (location != null && location.getDefaultPrefix() != null) {
 					lexicalName = new CharString(location.getDefaultPrefix() + ":");
 				}
 				SchemaComponent base1 = getBase();

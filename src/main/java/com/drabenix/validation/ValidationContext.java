@@ -365,7 +365,7 @@ implements ExceptionContext {
      * Returns true when the caller must throw. Forced mode always raises, attaching the parser's
      * execution stack when there is one. Otherwise the message is offered at level 2 through
      * addMessage, which counts it, and a refusal raises.
-     * Every raise increments m_fatalErrors.
+     * A refusal increments m_fatalErrors; a forced raise is the caller's to catch and is not counted.
      */
     private boolean checkRaised(final TLException exception) {
         boolean raised = false;
@@ -374,7 +374,6 @@ implements ExceptionContext {
             if (stack != null) {
                 exception.setStackTrace(stack);
             }
-            ++m_fatalErrors;
             raised = true;
         }
         else if (!addMessage(2, exception)) {

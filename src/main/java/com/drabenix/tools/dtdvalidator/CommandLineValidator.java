@@ -53,7 +53,7 @@ public final class CommandLineValidator
             }
             catch (IOException e)
             {
-                System.err.println("Failed to open file: " + args[0]);
+                System.err.println("Failed to open file: " + (xml != null && dtd == null ? args[1] : args[0]));
                 e.printStackTrace();
             }
             catch (ChainableException e)

@@ -61,9 +61,11 @@ public class KeyPatternMatcher {
 		assert identityConstraint != null : "KeyPatternMatcher::enterConstraint(): identityConstraint is null.";
 		assert constraints != null : "KeyPatternMatcher::enterConstraint(): activityVector is null.";
 
-		// root pattern matching state
+		// root pattern matching state. While the matcher is active the element's states are on top
+		// (pushed by element() or by its previous constraint); the new states join them.
+		final MatchState head = isActive() ? m_stateStack.pop() : null;
 		final KeyPatternState foreign = addConstraint(identityConstraint, constraints, null);
-		MatchState tail = foreign.start(null);
+		MatchState tail = foreign.start(head);
 
 		// Also activate the constraints being referred to.
 		final Iterator references = identityConstraint.getReferences();

@@ -566,7 +566,8 @@ public class KeyPatternState {
    * to map keyrefs to keys to ensure referential integrity.
    */
   public final void verify(ValidationContext validationContext) throws ValidationException {
-    m_keyGroup.verify(validationContext);
+    // A keyref's state shares the group of the key it refers to, which the key's state verifies.
+    if (m_identityConstraint.isKeyConstraint()) m_keyGroup.verify(validationContext);
   }
 
   /**

@@ -353,16 +353,14 @@ public class UniqueKeyGroup implements KeyGroup
         assert typedValues != null
             : "UniqueKeyGroup::lexical(): typedValues is null.";
 
-        // Values are joined as "[a,b,c]"; an empty array gives "[]".
+        // Values are joined as "a,b,c"; the messages put the brackets around them.
         StringBuffer buffer = new StringBuffer();
-        buffer.append('[');
         for (int i = 0; i < typedValues.length;) {
             buffer.append(typedValues[i]);
             if (++i < typedValues.length) {
                 buffer.append(',');
             }
         }
-        buffer.append(']');
         return buffer.toString();
 
     } // lexical(TypedValue[])

@@ -184,7 +184,7 @@ public class ContentHandlerOutputSequence extends AbstractOutputSequence {
 			}
 		
 			// No type information is passed on: every attribute is reported as CDATA.
-			m_attributes.addAttribute((namespaceURI != null) ? namespaceURI.toString() : null, localName.toString(), qNameBuffer.toString(),
+			m_attributes.addAttribute((namespaceURI != null) ? namespaceURI.toString() : "", localName.toString(), qNameBuffer.toString(),
 					CDATA, attributeValue);
 			
 		} else {
@@ -385,7 +385,7 @@ public class ContentHandlerOutputSequence extends AbstractOutputSequence {
 				CharArrayReference localName = m_lastName.getLocalName();
 				String uri, localName2, qName;
 
-				uri = namespaceURI != null ? namespaceURI.toString() : null;
+				uri = namespaceURI != null ? namespaceURI.toString() : "";
 				localName2 = localName.toString();
 
 				StringBuffer qNameBuffer = new StringBuffer();

@@ -112,9 +112,14 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler
             m_valueList = new ArrayList<String>();
             m_prefixMap = new HashMap<String, String>();
             final int max = m_attributeList.getLength();
-            for (int i = 0; i < max; i++) {
-                parseQNameAndUpdateLists(m_attributeList.getName(i),
-                                         m_attributeList.getValue(i));
+            // declarations first, so that attributes written before them on the element resolve
+            for (int pass = 0; pass < 2; pass++) {
+                for (int i = 0; i < max; i++) {
+                    if (new PrefixedLocalName(m_attributeList.getName(i)).isNamespaceDecleration() == (pass == 0)) {
+                        parseQNameAndUpdateLists(m_attributeList.getName(i),
+                                                 m_attributeList.getValue(i));
+                    }
+                }
             }
         }
 

@@ -675,17 +675,15 @@ public class OutputSequenceUnmarshaller  {
     // the length of the string in the stream
     int length = readShort();
 
-    assert (length < STREAM_BUFFER_SIZE) : "Scenario not yet handled.";
-
     // Any negative length means a null string. The length counts characters, not bytes, because
     // each character takes one to three bytes.
     if (length >= 0) {
       if (m_accLength - m_accOffset < length) {
         // When isInUse reports the accumulator busy, a new buffer is acquired rather than
         // overwriting characters that earlier references still point at.
-        if (m_accumulator.isInUse()) {
-          // The buffer is in use, create a new one
-          m_accumulator = m_bufferAllocator.acquire(STREAM_BUFFER_SIZE);
+        if (m_accumulator.isInUse() || m_accumulator.getLength() < length) {
+          // The buffer is in use or too small, create a new one
+          m_accumulator = m_bufferAllocator.acquire(Math.max(STREAM_BUFFER_SIZE, length));
           m_characters = m_accumulator.getArray();
           m_accOffset = m_accumulator.getOffset();
           m_accLength = m_accumulator.getLength() + m_accOffset;

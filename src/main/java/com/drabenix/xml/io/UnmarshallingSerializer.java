@@ -576,19 +576,22 @@ public class UnmarshallingSerializer
 					skip = m_offset - m_length;
 				}
 			}
+			// a character split by the end of the buffer continues in the next one
 			if (m_offset >= m_length
-				&& count < nameLength) {
+				&& (count < nameLength || skip > 0)) {
 				m_stringBuffer.append(m_stream, offset,
-					m_offset-offset);
+					m_length-offset);
 				stream();
-				offset = m_offset+skip;
+				m_offset = skip;
+				offset = skip = 0;
 			}
 		}
 		if (m_offset < offset) {
 			throw new IOException("Truncated stream.");
 		}
-		byte[] octets = new byte[m_offset-offset];
-		arraycopy(m_stream, offset, octets, 0, octets.length);
+		m_stringBuffer.append(m_stream, offset, m_offset-offset);
+		byte[] octets = new byte[m_stringBuffer.getLength()];
+		arraycopy(m_stringBuffer.getArray(), 0, octets, 0, octets.length);
 		addName(qNameIdentifier, nameLength, octets);
 
  	}
@@ -1192,12 +1195,14 @@ public class UnmarshallingSerializer
 						skip = m_offset - m_length;
 					}
 				}
+				// a character split by the end of the buffer continues in the next one
 				if (m_offset >= m_length
-					&& count < length) {
+					&& (count < length || skip > 0)) {
 					m_stringBuffer.append(m_stream, offset,
-						m_offset-offset);
+						m_length-offset);
 					stream();
-					offset = m_offset+skip;
+					m_offset = skip;
+					offset = skip = 0;
 					crosses = true;
 				}
 			}

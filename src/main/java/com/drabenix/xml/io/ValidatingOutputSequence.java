@@ -1072,7 +1072,8 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
             	}
             } 
             else m_accumulator.append(value);
-            if (m_keyPatternMatcher != null && m_keyPatternMatcher.isActive()) m_keyPatternMatcher.attribute(tempName, annotation.getTypedValue());
+            // Attributes left untyped (xsi attributes, skipped wildcards) give no key value.
+            if (m_keyPatternMatcher != null && m_keyPatternMatcher.isActive() && annotation.getTypedValue() != null) m_keyPatternMatcher.attribute(tempName, annotation.getTypedValue());
         }
         return value;
     }

@@ -198,18 +198,12 @@ public class ResourceParserContext extends AbstractParserContext
       if (!url.startsWith(m_baseURI))
       {
         //try and see if the URI points to something on the class path
-        if (url.indexOf('/') < 0)
+        strBuf.append(m_baseURI);
+        if (m_baseURI.length() != 1 && url.charAt(0) != '/')
         {
-          //this is a file name and not a path
-          strBuf.append(m_baseURI);
           strBuf.append('/');
-          strBuf.append(url);
         }
-        else
-        {
-          strBuf.append(m_baseURI);
-          strBuf.append(url);
-        }
+        strBuf.append(url);
       }
       else
       {

@@ -8,8 +8,11 @@ import com.drabenix.util.UnsyncStringBuffer;
 import com.drabenix.util.xml.QName;
 import com.drabenix.xml.io.OutputSequence;
 import com.drabenix.xml.parser.common.QNameMatch;
+import com.drabenix.xml.parser.dtd.DTDParser;
+import com.drabenix.xml.parser.entity.EntityProvider;
 import com.drabenix.xml.parser.io.CharXMLReaderFactory;
 import com.drabenix.xml.parser.io.CharacterValidator;
+import com.drabenix.xml.parser.io.EntityReader;
 import com.drabenix.xml.parser.io.XMLReader;
 import com.drabenix.xml.parser.markup.DocTypeMarkup;
 
@@ -58,9 +61,12 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 
     private int m_depth;
 
-    private int m_commentId;
+    private final UnsyncStringBuffer m_comment = new UnsyncStringBuffer();
 
     private int m_piId;
+
+    /** The id of the text node whose last chunk is still to come, else 0. */
+    private int m_textId;
 
     private boolean m_hasNodeBeenSeen;
 
@@ -69,6 +75,9 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
     private CharArrayReference m_rootName;
 
     private CharArrayReference m_docTypeName;
+
+    /** The entities declared by the DOCTYPE, then the built-in ones; null before a DOCTYPE. */
+    private EntityProvider m_declaredEntities;
 
     private boolean m_stripWhiteSpace;
 
@@ -172,8 +181,9 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 
 	m_counter = 0;
 	m_depth = 0;
-	m_commentId = 0;
+	m_comment.clear();
 	m_piId = 0;
+	m_textId = 0;
 	m_textValidator.end();
 	m_elements.clear();
 	m_entityLevels.clear();
@@ -189,6 +199,7 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	option = m_parserContext.getOption(ParserOptions.XML_ALLOW_MULTIPLE_ROOTS);
 	m_allowMultipleRoots = option != null && option.equals("true");
 
+	m_declaredEntities = null;
 	m_xmlReader.initialize(m_parserContext, getEntityProvider());
 	m_outputSequence.storeDocument(getDocumentURI(), getPropertyAccessor());
     }
@@ -239,6 +250,16 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 
     // HOOKS OF AbstractXMLParser
 
+    /**
+     * The entities declared by the DOCTYPE come first.
+     *
+     * @see com.drabenix.xml.parser.AbstractXMLParser#getEntityProvider()
+     */
+    @Override
+    protected EntityProvider getEntityProvider() {
+	return m_declaredEntities != null ? m_declaredEntities : super.getEntityProvider();
+    }
+
     @Override
     protected void xmlDeclaration(CharArrayReference version, CharArrayReference encoding, CharArrayReference standalone,
 	CharArrayReference data) throws TLException {
@@ -257,14 +278,24 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	    m_piId = 0;
     }
 
+    /**
+     * The segments of a comment are joined and stored as one node: a sink cannot tell a segment
+     * that ends in '-' from the end of the comment.
+     */
     @Override
     protected void comment(CharArrayReference data, boolean finalSegment) throws TLException {
 	m_hasNodeBeenSeen = true;
-	if (m_commentId == 0)
-	    m_commentId = ++m_counter;
-	m_outputSequence.storeComment(m_commentId, data, m_depth, finalSegment);
-	if (finalSegment)
-	    m_commentId = 0;
+	if (!finalSegment) {
+	    m_comment.append(data);
+	    return;
+	}
+
+	if (m_comment.length() > 0) {
+	    m_comment.append(data);
+	    data = m_comment;
+	}
+	m_outputSequence.storeComment(++m_counter, data, m_depth, true);
+	m_comment.clear();
     }
 
     @Override
@@ -283,6 +314,12 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	m_depth = 0;
 
 	int c = m_xmlReader.peek(0);
+	if (c < 0 && m_xmlReader.getReader() != m_xmlReader) {
+	    // An entity closed the root element: read on after its reference.
+	    m_entityLevels.remove(m_entityLevels.size() - 1);
+	    unescape();
+	    return true;
+	}
 	if (c < 0) {
 	    if (m_rootName == null) {
 		locate();
@@ -298,9 +335,11 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	    int c1 = m_xmlReader.peek(1);
 	    if (c1 == '?')
 		matchProcessingInstruction();
-	    else if (m_xmlReader.matchNoConsume(COMMENT_OPENER))
+	    else if (m_xmlReader.matchNoConsume(COMMENT_OPENER)) {
+		// Drops the segments of a malformed comment that never ended.
+		m_comment.clear();
 		matchComment();
-	    else if (m_xmlReader.matchNoConsume(DOCTYPE_OPENER)) {
+	    } else if (m_xmlReader.matchNoConsume(DOCTYPE_OPENER)) {
 		if (m_rootName != null) {
 		    locate();
 		    error(WellFormedException.illegalNode());
@@ -366,6 +405,7 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 
 	CharArrayReference beforeExternalId = matchWhiteSpace();
 	CharArrayReference externalId = null;
+	CharArrayReference systemLiteral = null;
 	CharArrayReference beforeSubset = CharArrayReference.NULL_REFERENCE;
 	boolean isSystem = m_xmlReader.matchNoConsume(SYSTEM);
 	if (isSystem || m_xmlReader.matchNoConsume(PUBLIC)) {
@@ -382,6 +422,7 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	    appendWhiteSpace(id);
 	    int quote = m_xmlReader.peek(0);
 	    CharArrayReference systemId = matchSystemLiteral();
+	    systemLiteral = systemId != null ? systemId.copy(true) : null;
 	    if (systemId != null)
 		id.append((char) quote).append(systemId).append((char) quote);
 	    externalId = id;
@@ -401,6 +442,10 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	    if (c >= 0)
 		m_xmlReader.skipTo('>');
 	}
+
+	// The entities of both subsets expand in the document.
+	m_declaredEntities = DTDParser.readEntities(this, internalSubset, systemLiteral);
+	m_xmlReader.initialize(m_parserContext, getEntityProvider());
 
 	m_outputSequence.storeDocTypeDeclaration(++m_counter, name, externalId, internalSubset,
 	    new DocTypeMarkup(beforeName, beforeExternalId, beforeSubset, beforeClose), true);
@@ -672,13 +717,22 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	XMLReader reader = m_xmlReader;
 	CharArrayReference text = reader.matchText(this, this, '<', m_textValidator);
 	if (text.length() > 0) {
+	    // Only a full match buffer leaves the run incomplete; its next chunk keeps the id.
 	    boolean isComplete = reader != m_xmlReader || reader.peek(0) == '<' || reader.peek(0) < 0;
-	    if (!m_stripWhiteSpace || !isWhiteSpace(text))
-		m_outputSequence.storeText(++m_counter, text, m_depth, isComplete);
+	    if (m_textId != 0 || !m_stripWhiteSpace || !isWhiteSpace(text)) {
+		if (m_textId == 0)
+		    m_textId = ++m_counter;
+		m_outputSequence.storeText(m_textId, text, m_depth, isComplete);
+	    }
+	    if (isComplete)
+		m_textId = 0;
 	}
 
 	if (reader != m_xmlReader) {
-	    // A reference to an entity whose text is markup: read on in its EntityReader.
+	    // A reference to an entity whose text is markup: read on in its EntityReader, which
+	    // then expands the references in that text too.
+	    locate();
+	    ((EntityReader) m_xmlReader).adopt(this);
 	    m_entityLevels.add(m_elements.size());
 	    return;
 	}
@@ -703,9 +757,11 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 		matchEndTag();
 	    else if (c1 == '?')
 		matchProcessingInstruction();
-	    else if (m_xmlReader.matchNoConsume(COMMENT_OPENER))
+	    else if (m_xmlReader.matchNoConsume(COMMENT_OPENER)) {
+		// Drops the segments of a malformed comment that never ended.
+		m_comment.clear();
 		matchComment();
-	    else if (m_xmlReader.matchNoConsume(CDATA_OPENER))
+	    } else if (m_xmlReader.matchNoConsume(CDATA_OPENER))
 		matchCDATASection();
 	    else if (c1 >= 0 && CharacterClasses.isLegalNameStart((char) c1))
 		matchElement();

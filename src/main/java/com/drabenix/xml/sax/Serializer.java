@@ -406,6 +406,7 @@ public class Serializer
 
     public void startDTD(String rootName, String publicId, String systemId) throws SAXException
         {
+        m_inDTD = true;
         try
             {
             m_writer.write("<!DOCTYPE ");
@@ -437,6 +438,7 @@ public class Serializer
 
     public void endDTD() throws SAXException
         {
+        m_inDTD = false;
         checkCloseAttrDecl();
         try
             {
@@ -516,6 +518,12 @@ public class Serializer
     public void comment(char[] characters, int offset, int length) throws SAXException
         {
         flush();
+        // A comment of the internal subset goes inside it, after any open ATTLIST.
+        if (m_inDTD)
+            {
+            checkOpenInternalDecl();
+            checkCloseAttrDecl();
+            }
         m_sequence.retarget(characters);
         m_sequence.reposition(offset, length);
 
@@ -664,6 +672,12 @@ public class Serializer
      */
 
     private boolean m_inInternalDecl;
+
+    /*
+     * A flag used to keep track of wether or not we are between startDTD and endDTD.
+     */
+
+    private boolean m_inDTD;
 
     /*
      * A flag used to keep track of wether or not we are writing CDATA section.

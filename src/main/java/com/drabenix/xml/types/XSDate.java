@@ -83,6 +83,27 @@ public class XSDate extends TypedValue {
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), second, true, zone));
 	}
 
+	/**
+	 * Casts another calendar value by taking the fields this type uses, with its timezone; a
+	 * missing time of day is midnight, while a missing year, month or day cannot be cast.
+	 * Other values are read from their canonical text.
+	 */
+	@Override
+	public void coerceFrom(TypedValue source) throws TLException {
+		assert source != null : "XSDate::coerceFrom(): source is null.";
+		if (!(source instanceof XSDate)) {
+			super.coerceFrom(source);
+			return;
+		}
+		XSDate that = (XSDate) source;
+		that.requireValid();
+		if ((m_fields & ~that.m_fields & (YEAR | MONTH | DAY)) != 0) {
+			throw new TLException("invalid-cast", "[" + source + "] cannot be cast to " + getTypeName() + ".");
+		}
+		attach(format(that.m_year, that.m_month, that.m_day, that.m_hour, that.m_minute, that.m_second,
+				that.m_hasZone, that.m_zone));
+	}
+
 	@Override
 	int getFamily() {
 		return getTypeId();

@@ -78,6 +78,9 @@ public class XSListOfX extends AtomicList {
 		m_count = 0;
 	}
 
+	/**
+	 * Returns the number of recorded items, or else of whitespace-separated tokens.
+	 */
 	@Override
 	public int getItemCount() {
 		if (m_count > 0) {
@@ -92,6 +95,10 @@ public class XSListOfX extends AtomicList {
 		return count;
 	}
 
+	/**
+	 * Returns a new value of the item at a 0-based index, typed by the item's recorded type or
+	 * else by the list's item type.
+	 */
 	@Override
 	public TypedValue getItemAt(int index) {
 		if (m_count > 0) {

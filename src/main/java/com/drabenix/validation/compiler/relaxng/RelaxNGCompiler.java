@@ -116,7 +116,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
         namespaceUri = uri;
       }
 
-      m_relaxNGState.scopeNamespace(namespaceReference, namespaceUri, depth);
+      m_relaxNGState.scopeNamespace(namespaceReference, namespaceUri, depth - 1);
     }
   }
 
@@ -322,7 +322,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
         m_validationContext,
         parentPattern,
         newPattern);
-      m_relaxNGState.setNamespace(currentState.m_namespace);
+      m_relaxNGState.setNamespace(m_stack.isEmpty() ? null : ((State) m_stack.peek()).m_namespace);
       state = currentState;
     }
 

@@ -84,7 +84,7 @@ import java.util.Set;
  * facet, particle and key classes, and checks the structure of the schema document itself: which
  * element may stand where, which attributes each element takes, and the representation constraints
  * that only the reader of the document can see. The component rules are checked by the components
- * when compileAll resolves and compiles them.
+ * when compileAll resolves and compiles them. A redefine element is not read: its subtree is skipped.
  */
 public class SchemaCompiler extends SemtexParser
 {
@@ -156,7 +156,7 @@ public class SchemaCompiler extends SemtexParser
 	/** A known XSD element where the schema language does not allow it. */
 	private static final int V_ILLEGAL = 44;
 
-	/** An element in another namespace directly under an XSD element. */
+	/** An element in another namespace directly under an XSD element other than appinfo. */
 	private static final int V_FOREIGN = 45;
 
 	/** Any element under appinfo or documentation. */
@@ -180,7 +180,7 @@ public class SchemaCompiler extends SemtexParser
 	private static final int K_APPINFO = 3;
 	private static final int K_DOCUMENTATION = 4;
 	private static final int K_ELEMENT = 5;
-	private static final int K_ELEMENT_REF = 6;
+	private static final int K_REF = 6;
 	private static final int K_ATTRIBUTE = 7;
 	private static final int K_COMPLEX_TYPE = 8;
 	private static final int K_SIMPLE_TYPE = 9;
@@ -202,23 +202,24 @@ public class SchemaCompiler extends SemtexParser
 	private static final int K_LEAF = 25;
 
 	// ------------------------------------------------------------------
-	// Attribute sets: the unqualified attributes each element takes besides id.
+	// Attribute sets: the unqualified attributes each element takes besides id. An attribute with
+	// a check of its own (form on a global declaration, name or ref on a group) is let through.
 	// ------------------------------------------------------------------
 
 	private static final String[] A_SCHEMA = { "targetNamespace", "elementFormDefault",
 		"attributeFormDefault", "blockDefault", "finalDefault", "version" };
 	private static final String[] A_ELEMENT_GLOBAL = { "abstract", "block", "default", "final",
-		"fixed", "name", "nillable", "substitutionGroup", "type" };
+		"fixed", "form", "name", "nillable", "substitutionGroup", "type" };
 	private static final String[] A_ELEMENT_LOCAL = { "block", "default", "fixed", "form",
 		"maxOccurs", "minOccurs", "name", "nillable", "ref", "type" };
-	private static final String[] A_ATTRIBUTE_GLOBAL = { "default", "fixed", "name", "type" };
+	private static final String[] A_ATTRIBUTE_GLOBAL = { "default", "fixed", "form", "name", "type" };
 	private static final String[] A_ATTRIBUTE_LOCAL = { "default", "fixed", "form", "name", "ref",
 		"type", "use" };
 	private static final String[] A_COMPLEX_TYPE = { "abstract", "block", "final", "mixed", "name" };
 	private static final String[] A_SIMPLE_TYPE = { "final", "name" };
 	private static final String[] A_NAME = { "name" };
-	private static final String[] A_REF = { "ref" };
-	private static final String[] A_GROUP_REF = { "ref", "minOccurs", "maxOccurs" };
+	private static final String[] A_NAME_REF = { "name", "ref" };
+	private static final String[] A_GROUP_REF = { "name", "ref", "minOccurs", "maxOccurs" };
 	private static final String[] A_OCCURS = { "minOccurs", "maxOccurs" };
 	private static final String[] A_ANY = { "minOccurs", "maxOccurs", "namespace", "processContents" };
 	private static final String[] A_ANY_ATTRIBUTE = { "namespace", "processContents" };
@@ -709,7 +710,7 @@ public class SchemaCompiler extends SemtexParser
 				return child == ANNOTATION || isAttributeContent(child);
 			case K_GROUP_REF:
 			case K_ATTRIBUTE_GROUP_REF:
-			case K_ELEMENT_REF:
+			case K_REF:
 				return child == ANNOTATION;
 			default:
 				return true;
@@ -785,6 +786,17 @@ public class SchemaCompiler extends SemtexParser
 	}
 
 	/**
+	 * Runs the actions still pending before the attributes are dropped: the parser completes its
+	 * output sequence from inside its parse, where SemtexParser.setComplete would skip them.
+	 */
+	@Override
+	public void setComplete() throws TLException
+	{
+		closeElements(0);
+		super.setComplete();
+	}
+
+	/**
 	 * Reached only for a document element that is not a schema element (and its descendants).
 	 */
 	@Override
@@ -792,7 +804,7 @@ public class SchemaCompiler extends SemtexParser
 	{
 		if (parent == null)
 		{
-			String location = String.valueOf(m_location);
+			String location = (m_location != null) ? m_location.toString() : "#document";
 			if (m_loadType == SchemaCompilationUnit.Type.INCLUDE)
 			{
 				m_validationContext.error(SchemaRepresentationConstraint.includeNotSchema(null, location));
@@ -843,9 +855,10 @@ public class SchemaCompiler extends SemtexParser
 		}
 		if (variant == V_FOREIGN)
 		{
+			illegal(parent, name);
 			return null;
 		}
-		if (parent.m_kind == K_ELEMENT_REF && variant != ANNOTATION && parent.m_tag.getUniqueId() == ELEMENT)
+		if (parent.m_kind == K_REF && variant != ANNOTATION && parent.m_tag.getUniqueId() == ELEMENT)
 		{
 			m_validationContext.error(SchemaRepresentationConstraint.elementRef(parent.m_component
 					.getName().toString()));
@@ -990,12 +1003,6 @@ public class SchemaCompiler extends SemtexParser
 			case K_RESTRICTION_ST:
 			case K_RESTRICTION_SC:
 				endRestriction(node);
-				break;
-			case K_LIST:
-				if (node.m_hasType == node.m_hasChildType)
-				{
-					m_validationContext.error(SchemaRepresentationConstraint.listBaseType());
-				}
 				break;
 			case K_UNION:
 				if (((Union) node.m_component).getCount() == 0)
@@ -1245,16 +1252,15 @@ public class SchemaCompiler extends SemtexParser
 			{
 				m_validationContext.error(SchemaRepresentationConstraint.elementRef(ref.toString()));
 			}
-			QName refName = XSDQName.isLegalQName(ref) ? resolveQName(ref) : null;
+			QName refName = resolveQName(ref);
 			if (refName == null)
 			{
-				m_validationContext.error(SchemaRepresentationConstraint.srcResolve(ref.toString()));
 				return null;
 			}
 			ElementRef elementRef = new ElementRef(m_symbols, refName);
 			define(elementRef, attributes);
 			particle = ReferenceParticle.newAtomicReference(refName, elementRef);
-			node = new Node(K_ELEMENT_REF, elementRef);
+			node = new Node(K_REF, elementRef);
 		}
 		else if (name == null)
 		{
@@ -1340,7 +1346,7 @@ public class SchemaCompiler extends SemtexParser
 						m_symbols.m_schemaContext.interpretUse(m_validationContext, value(attributes, "use")));
 				define(attributeRef, attributes);
 				addAttribute(parent, attributeRef);
-				Node node = new Node(K_ELEMENT_REF, attributeRef);
+				Node node = new Node(K_REF, attributeRef);
 				return node;
 			}
 			attribute = m_symbols.addLocalAttribute(m_validationContext, parent.m_owner,
@@ -1743,7 +1749,7 @@ public class SchemaCompiler extends SemtexParser
 		CharArrayReference ref = value(attributes, "ref");
 		if (parent.m_kind == K_SCHEMA)
 		{
-			check(attributes, tag, A_NAME);
+			check(attributes, tag, A_NAME_REF);
 			if (ref != null)
 			{
 				m_validationContext.error(SchemaComponentConstraint.globalGroupRef(ref.toString()));
@@ -1799,7 +1805,7 @@ public class SchemaCompiler extends SemtexParser
 		CharArrayReference ref = value(attributes, "ref");
 		if (parent.m_kind == K_SCHEMA)
 		{
-			check(attributes, tag, A_NAME);
+			check(attributes, tag, A_NAME_REF);
 			if (ref != null)
 			{
 				m_validationContext.error(SchemaComponentConstraint.globalAttributeGroupRef(ref.toString()));
@@ -1819,7 +1825,7 @@ public class SchemaCompiler extends SemtexParser
 			node.m_owner = group;
 			return node;
 		}
-		check(attributes, tag, A_REF);
+		check(attributes, tag, A_NAME_REF);
 		if (name != null)
 		{
 			m_validationContext.error(SchemaComponentConstraint.localAttributeGroupName(name.toString()));
@@ -1874,7 +1880,7 @@ public class SchemaCompiler extends SemtexParser
 		}
 		else
 		{
-			attributeModel(parent.m_type).setWildcardModel(wildcard);
+			attributeModel(parent).setWildcardModel(wildcard);
 		}
 	}
 
@@ -2029,16 +2035,21 @@ public class SchemaCompiler extends SemtexParser
 		}
 		else
 		{
-			attributeModel(parent.m_type).add(attribute);
+			attributeModel(parent).add(attribute);
 		}
 	}
 
-	private static AttributeModel attributeModel(ComplexType type)
+	/**
+	 * The attribute model of the type being built; an anonymous type's model is named after the
+	 * owner of the type in messages.
+	 */
+	private static AttributeModel attributeModel(Node node)
 	{
+		ComplexType type = node.m_type;
 		AttributeModel model = type.getAttributeModel();
 		if (model == null)
 		{
-			model = new AttributeModel(type);
+			model = new AttributeModel(type.isAnonymous() ? node.m_owner : type);
 			type.setAttributeModel(model);
 		}
 		return model;

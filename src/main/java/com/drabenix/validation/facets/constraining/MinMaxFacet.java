@@ -310,6 +310,21 @@ public abstract class MinMaxFacet extends RestrictionFacet
 				break;
 			default:
 		}
+		// A facet that took a minimum and a maximum of one restriction carries both bounds; the
+		// bound its class does not name is merged as well.
+		if (isMerged)
+		{
+			MinMaxFacet bounds = (MinMaxFacet)facet;
+			boolean isUpper = (facet.getClassId() == 64) || (facet.getClassId() == 65);
+			if (isUpper && (bounds.m_lowerLexical != null))
+			{
+				if (bounds.m_isLowerInclusive) this.mergeMinInclusive(cxt, bounds); else this.mergeMinExclusive(cxt, bounds);
+			}
+			else if (!isUpper && (bounds.m_upperLexical != null))
+			{
+				if (bounds.m_isUpperInclusive) this.mergeMaxInclusive(cxt, bounds); else this.mergeMaxExclusive(cxt, bounds);
+			}
+		}
 		// false tells the caller that this facet kind is not merged here.
 		return (isMerged); 
 	}

@@ -67,6 +67,11 @@ public class DTDParser extends AbstractXMLParser {
 	private AbstractXMLParser m_documentParser;
 
 	/**
+	 * The base of relative system ids, or null to use the parser context's.
+	 */
+	private CharArrayReference m_baseURI;
+
+	/**
 	 * The receiver of entity declarations, or null.
 	 */
 	private EntityListener m_entityListener;
@@ -234,6 +239,9 @@ public class DTDParser extends AbstractXMLParser {
 			if (location.indexOf(':') == -1) {
 				location = new CharString(new File(location.toString()).getAbsoluteFile().toURI().toString());
 			}
+
+			final String path = location.toString();
+			dtd.m_baseURI = new CharString(path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
 
 			InputStream input = null;
 			try {
@@ -1344,10 +1352,15 @@ public class DTDParser extends AbstractXMLParser {
 				entity = new DeclaredGeneralEntity(name, value, !m_isInternal);
 			}
 		} else {
-			final CharArrayReference[] externalId = externalId(false);
-			if (externalId == null) {
+			if (!m_xmlReader.matchNoConsume(SYSTEM) && !m_xmlReader.matchNoConsume(PUBLIC)) {
 				locate();
 				error(WellFormedException.invalidEntity());
+				resynchronize();
+				return;
+			}
+
+			final CharArrayReference[] externalId = externalId(false);
+			if (externalId == null) {
 				resynchronize();
 				return;
 			}
@@ -1372,7 +1385,7 @@ public class DTDParser extends AbstractXMLParser {
 			final CharArrayReference systemId = externalId[1];
 
 			if (isParameter) {
-				entity = new ExternalParameterEntity(getEntityProvider(), name, line, offset, systemId, m_parserContext.getBaseURI());
+				entity = new ExternalParameterEntity(getEntityProvider(), name, line, offset, systemId, getBaseURI());
 			} else {
 				entity = new DeclaredExternalEntity(name, line, offset, resolve(systemId), notation == null, !m_isInternal);
 			}
@@ -1397,11 +1410,20 @@ public class DTDParser extends AbstractXMLParser {
 	}
 
 	/**
-	 * Joins a relative system identifier to the base URI of the context.
+	 * Returns the base of relative system ids: the directory of the external subset a document
+	 * names, otherwise the base URI of the parser context.
+	 */
+	private CharArrayReference getBaseURI() throws TLException {
+
+		return m_baseURI != null ? m_baseURI : m_parserContext.getBaseURI();
+	}
+
+	/**
+	 * Joins a relative system identifier to the base URI.
 	 */
 	private CharArrayReference resolve(CharArrayReference systemId) throws TLException {
 
-		final CharArrayReference base = m_parserContext.getBaseURI();
+		final CharArrayReference base = getBaseURI();
 
 		if (systemId.indexOf(':') == -1 && base != null) {
 			return new UnsyncStringBuffer().append(base).append('/').append(systemId);
