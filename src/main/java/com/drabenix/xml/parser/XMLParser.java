@@ -209,6 +209,9 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
      */
     @Override
     protected void endDocument() throws TLException {
+	// The sink completes only after the parse, when m_parseWasSuccessful is set again.
+	if (m_parseWasSuccessful)
+	    m_outputSequence.setComplete();
 	m_outputSequence.endDocument();
     }
 
@@ -244,8 +247,6 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	    else
 		matchContent();
 	}
-
-	m_outputSequence.setComplete();
     }
 
     // HOOKS OF AbstractXMLParser

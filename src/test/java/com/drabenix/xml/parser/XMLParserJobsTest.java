@@ -167,9 +167,11 @@ public class XMLParserJobsTest {
 
     @Test
     void job1CommandLineParserEchoesAndReports(@TempDir Path dir) throws Exception {
-	Path ok = Files.writeString(dir.resolve("ok.xml"), DOC);
+	// The tool has no base URI, so a relative DTD would be looked up in the working directory.
+	String doc = DOC.replace(" SYSTEM \"a.dtd\"", "");
+	Path ok = Files.writeString(dir.resolve("ok.xml"), doc);
 	String[] result = run(ok.toString(), "-verbose").split("\u0000", -1);
-	assertEquals(DOC.replace("&#33;", "!"), result[0]);
+	assertEquals(doc.replace("&#33;", "!"), result[0]);
 	assertTrue(result[1].matches("Time to parse: \\d+ ms\\.\\R"), result[1]);
 
 	Path bad = Files.writeString(dir.resolve("bad.xml"), "<a><!-- x -- y --><b></a>");

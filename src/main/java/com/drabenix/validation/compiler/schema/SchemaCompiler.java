@@ -786,17 +786,6 @@ public class SchemaCompiler extends SemtexParser
 	}
 
 	/**
-	 * Runs the actions still pending before the attributes are dropped: the parser completes its
-	 * output sequence from inside its parse, where SemtexParser.setComplete would skip them.
-	 */
-	@Override
-	public void setComplete() throws TLException
-	{
-		closeElements(0);
-		super.setComplete();
-	}
-
-	/**
 	 * Reached only for a document element that is not a schema element (and its descendants).
 	 */
 	@Override
