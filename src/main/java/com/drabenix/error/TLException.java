@@ -21,9 +21,6 @@ public class TLException extends Exception implements TLMessageEnabled
 	/** The error code, or null when the exception only wraps a cause. */
 	protected String m_errorCode;
 
-	/** Whether promote() was called. */
-	private boolean m_promoted = false;
-
 	/** The parser's execution units when the exception was raised, innermost first; or null. */
 	private com.drabenix.util.StackTraceElement[] m_executionTrace = null;
 
@@ -154,19 +151,11 @@ public class TLException extends Exception implements TLMessageEnabled
 	}
 
 	/**
-	 * Marks the exception as promoted to error severity. It has no other effect.
+	 * Marks the exception as promoted to error severity. Nothing reads the mark back, so it has no
+	 * effect.
 	 */
 	public void promote()
 	{
-		m_promoted = true;
-	}
-
-	/**
-	 * @return whether promote() was called
-	 */
-	public boolean isPromoted()
-	{
-		return (m_promoted);
 	}
 
 	/**

@@ -1,32 +1,28 @@
 package com.drabenix.error;
 
 /**
- * Unchecked exception that carries an error code as well as the message.
+ * Unchecked exception raised with an error code and a message. Nothing reads the code back, so
+ * only the message is kept.
  */
 public class TLRuntimeException extends RuntimeException
 {
-	/** The error code. */
-	protected String m_errorCode;
-
 	/**
-	 * @param code the error code
+	 * @param code the error code, not kept
 	 * @param message the message text
 	 */
 	public TLRuntimeException(String code, String message)
 	{
 		super(message);
-		m_errorCode = code;
 	}
 
 	/**
-	 * @param code the error code
+	 * @param code the error code, not kept
 	 * @param message the message text
 	 * @param cause the underlying failure; a null cause is left unset
 	 */
 	public TLRuntimeException(String code, String message, Throwable cause)
 	{
 		super(message);
-		m_errorCode = code;
 		if (cause != null)
 		{
 			initCause(cause);

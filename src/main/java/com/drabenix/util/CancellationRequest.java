@@ -11,17 +11,6 @@ public class CancellationRequest
 	/** The error code of the exception that doCancelRequest throws. */
 	private static final String CANCELLED = "cancelled";
 
-	/** Why the work is cancelled. */
-	private final String m_reason;
-
-	/**
-	 * @param reason why the work is cancelled, used as the exception message
-	 */
-	public CancellationRequest(String reason)
-	{
-		m_reason = reason;
-	}
-
 	/**
 	 * Makes the cancellation take effect by throwing. Every call throws in the same way, so it may
 	 * be called repeatedly for the same request.
@@ -29,6 +18,6 @@ public class CancellationRequest
 	 */
 	public void doCancelRequest() throws TLException
 	{
-		throw new TLException(CANCELLED, (m_reason == null ? "Processing was cancelled." : m_reason));
+		throw new TLException(CANCELLED, "Processing was cancelled.");
 	}
 }

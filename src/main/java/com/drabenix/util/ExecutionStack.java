@@ -10,12 +10,6 @@ public class ExecutionStack {
 	private final ArrayList<ExecutionUnit> m_units = new ArrayList<ExecutionUnit>();
 
 	/**
-	 * Builds an empty stack.
-	 */
-	public ExecutionStack() {
-	}
-
-	/**
 	 * Enters a unit.
 	 *
 	 * @param unit	the unit now in progress

@@ -6,22 +6,21 @@ package com.drabenix.util.log;
 public final class ErrorPriority extends Priority
 {
 	/** Fatal error: processing stops (level 1). */
-	public static final ErrorPriority FATAL = new ErrorPriority(1, "fatal");
+	public static final ErrorPriority FATAL = new ErrorPriority();
 
 	/** Error (level 2). */
-	public static final ErrorPriority ERROR = new ErrorPriority(2, "error");
+	public static final ErrorPriority ERROR = new ErrorPriority();
 
 	/** Warning (level 4). */
-	public static final ErrorPriority WARNING = new ErrorPriority(4, "warning");
+	public static final ErrorPriority WARNING = new ErrorPriority();
 
 	/** Information (level 8). */
-	public static final ErrorPriority INFO = new ErrorPriority(8, "info");
+	public static final ErrorPriority INFO = new ErrorPriority();
 
 	/** Debugging output (level 16). */
-	public static final ErrorPriority DEBUG = new ErrorPriority(16, "debug");
+	public static final ErrorPriority DEBUG = new ErrorPriority();
 
-	private ErrorPriority(int level, String name)
+	private ErrorPriority()
 	{
-		super(level, name);
 	}
 }

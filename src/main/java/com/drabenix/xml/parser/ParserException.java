@@ -43,17 +43,8 @@ public class ParserException extends XpException {
      * @param code the error code.
      * @param rule the rule text.
      */
-    public ParserException(String code, String rule) {
+    private ParserException(String code, String rule) {
 	super(code, rule);
-    }
-
-    /**
-     * @param code the error code.
-     * @param rule the rule text.
-     * @param cause the cause.
-     */
-    public ParserException(String code, String rule, Throwable cause) {
-	super(code, rule, cause);
     }
 
     /**

@@ -44,6 +44,8 @@ public class RelaxNGSymbolTable
     if (classId == 1) {
       if (m_inDefinition != null) {
         m_definitions.put(m_inDefinition, schemaComponent);
+        // Entered as a local element, so that compile builds its content model.
+        add(schemaComponent, schemaComponent);
       } else {
         add(schemaComponent, null);
       }
@@ -57,6 +59,14 @@ public class RelaxNGSymbolTable
     Particle particle) {}
 
   public final void name(QName name) {}
+
+  /**
+   * Marks the context so that RELAX NG elements are never taken as fully permissive
+   * (Element.isFullyPermissive reads the flag as its RELAX NG context).
+   */
+  public void initContext(ValidationContext validationContext) {
+    validationContext.markIsDTDBased(true);
+  }
 
   /**
    * A null start leaves the compiled table without a start entry.

@@ -4,6 +4,7 @@ import com.drabenix.error.ValidationException;
 import com.drabenix.util.BitVector;
 import com.drabenix.util.xml.QName;
 import com.drabenix.validation.Element;
+import com.drabenix.validation.ElementRef;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.SubstitutionGroup;
 import com.drabenix.validation.ValidationContext;
@@ -234,11 +235,14 @@ public abstract class ContainerParticle extends Particle implements Relaxed {
 		return retValue;
 	}
 
-	// Association methods: a component association is only checked,
+	// Association methods: a component is added as the particle Element.associate makes of it,
 	// a particle association adds the particle to the container.
-	public final void associate(ValidationContext validationContext, SchemaComponent component) {
+	public final void associate(ValidationContext validationContext, SchemaComponent component) throws ValidationException {
 		assert component != null : "ContainerParticle::associate(): schemaComponent is null.";
 		assert (component.getClassId() == 1 || component.getClassId() == 99) : "ContainerParticle::associate(): unrecognized component.";
+		add(validationContext, (component.getClassId() == ElementRef.CLASS)
+			? ReferenceParticle.newAtomicReference(component.getName(), (ElementRef) component)
+			: new AtomicParticle(component.getName(), (Element) component));
 	}
 
 	public final void associate(ValidationContext validationContext, Particle particle) throws ValidationException {

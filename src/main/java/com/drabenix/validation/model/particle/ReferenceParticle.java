@@ -111,7 +111,10 @@ public class ReferenceParticle
             if(m_isAtomic) {
                 // resolved reference needs to be copied to hold different
                 // cardinality.
-                Particle particle = resolver.resolveAtomic(m_reference, m_elementRef);
+                // Without a resolver (a RELAX NG model), the reference names its element itself.
+                Element element = (resolver == null) ? m_elementRef.getElement() : null;
+                Particle particle = (resolver != null) ? resolver.resolveAtomic(m_reference, m_elementRef)
+                    : (element != null) ? new AtomicParticle(element.getName(), element) : null;
                 // The resolved particle may be shared by several references, so a copy receives
                 // this reference's occurrence range.
                 result = particle != null ? particle.copy() : null;

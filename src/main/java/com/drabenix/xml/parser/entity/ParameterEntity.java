@@ -8,9 +8,6 @@ import com.drabenix.util.CharArrayReference;
  */
 public abstract class ParameterEntity extends AbstractEntity {
 
-    /** The provider the entity was declared in. */
-    protected EntityProvider m_entityProvider;
-
     /** The entity name. */
     protected CharArrayReference m_name;
 
@@ -21,7 +18,7 @@ public abstract class ParameterEntity extends AbstractEntity {
     protected int m_lineOffset;
 
     /**
-     * @param provider the provider the entity was declared in.
+     * @param provider the provider the entity was declared in; not kept.
      * @param name the entity name.
      * @param isFromExternalSubset true if declared in the external DTD subset.
      * @param lineNumber the line of the declaration.
@@ -31,7 +28,6 @@ public abstract class ParameterEntity extends AbstractEntity {
 	int lineNumber, int lineOffset) {
 	assert name != null : "ParameterEntity(): name is null.";
 
-	m_entityProvider = provider;
 	m_name = name;
 	m_isFromExternalSubset = isFromExternalSubset;
 	m_lineNumber = lineNumber;
@@ -50,13 +46,6 @@ public abstract class ParameterEntity extends AbstractEntity {
      */
     public boolean isGeneral() {
 	return false;
-    }
-
-    /**
-     * @return true.
-     */
-    public boolean isParameter() {
-	return true;
     }
 
     /**

@@ -60,13 +60,6 @@ public class UnresolvedEntity extends AbstractEntity {
     }
 
     /**
-     * @return true for a parameter-entity reference.
-     */
-    public boolean isParameter() {
-	return m_isParameter;
-    }
-
-    /**
      * @see com.drabenix.xml.parser.Entity#isParsed()
      */
     public boolean isParsed() {

@@ -8,18 +8,4 @@ import java.io.IOException;
 public class TruncatedStreamException extends IOException {
 
     private static final long serialVersionUID = 2981554120939816102L;
-
-    /**
-     * Creates the exception.
-     */
-    public TruncatedStreamException() {
-	super();
-    }
-
-    /**
-     * @param message the detail message.
-     */
-    public TruncatedStreamException(String message) {
-	super(message);
-    }
 }

@@ -57,6 +57,13 @@ public class ElementHandler
         assert(parameter instanceof Relaxed) : "ElementHandler::start(): parent is not relaxed.";
 
         ((Relaxed)parameter).associate(validationContext, (Element)component);
+
+        // Only the table's entries are compiled: an element below another pattern is entered as
+        // a local one, its own context, so its content model is built too.
+        if (parameter != state.getSymbolTable())
+        {
+            state.getSymbolTable().add((Element)component, (Element)component);
+        }
     }
 
 
