@@ -211,7 +211,7 @@ public final class Strings {
 	/**
 	 * The String hash formula over <code>a[offset, offset + length)</code>.
 	 */
-	static int hash(char[] a, int offset, int length) {
+	public static int hash(char[] a, int offset, int length) {
 		int h = 0;
 		for (int i = offset, end = offset + length; i < end; i++) {
 			h = 31 * h + a[i];
@@ -222,7 +222,7 @@ public final class Strings {
 	/**
 	 * True when other is a CharSequence with the same chars as <code>a[offset, offset + length)</code>.
 	 */
-	static boolean contentEquals(char[] a, int offset, int length, Object other) {
+	public static boolean contentEquals(char[] a, int offset, int length, Object other) {
 		if (!(other instanceof CharSequence)) {
 			return false;
 		}
@@ -241,7 +241,7 @@ public final class Strings {
 	/**
 	 * Orders <code>a[offset, offset + length)</code> against other by char, like String.compareTo.
 	 */
-	static int compare(char[] a, int offset, int length, CharArrayReference other) {
+	public static int compare(char[] a, int offset, int length, CharArrayReference other) {
 		int otherLength = other.length();
 		int n = Math.min(length, otherLength);
 		for (int i = 0; i < n; i++) {
@@ -257,7 +257,7 @@ public final class Strings {
 	/**
 	 * The window index of the first c in <code>a[offset + from, offset + length)</code>, or -1.
 	 */
-	static int indexOf(char[] a, int offset, int length, char c, int from) {
+	public static int indexOf(char[] a, int offset, int length, char c, int from) {
 		for (int i = Math.max(from, 0); i < length; i++) {
 			if (a[offset + i] == c) {
 				return i;

@@ -2,6 +2,7 @@ package com.drabenix.util.xml;
 
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
+import com.drabenix.util.Strings;
 
 /**
  * A qualified XML name: a namespace URI, which may be null for "no namespace", and a local
@@ -210,16 +211,7 @@ public class QName implements Comparable<QName> {
 		if (a == null || b == null) {
 			return a == b;
 		}
-		int n = a.length();
-		if (n != b.length()) {
-			return false;
-		}
-		for (int i = 0; i < n; i++) {
-			if (a.charAt(i) != b.charAt(i)) {
-				return false;
-			}
-		}
-		return true;
+		return Strings.equalsSubsequence(a, 0, a.length(), b);
 	}
 
 	private static int hashChars(CharArrayReference r) {

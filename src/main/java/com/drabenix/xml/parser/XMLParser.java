@@ -342,9 +342,7 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 		matchComment();
 	    } else if (m_xmlReader.matchNoConsume(DOCTYPE_OPENER)) {
 		if (m_rootName != null) {
-		    locate();
-		    error(WellFormedException.illegalNode());
-		    skipMarkup();
+		    skipIllegalNode();
 		} else if (m_hasDocTypeBeenSeen) {
 		    locate();
 		    error(WellFormedException.docTypeAlreadyDeclared());
@@ -354,9 +352,7 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	    } else if (c1 >= 0 && CharacterClasses.isLegalNameStart((char) c1))
 		matchElement();
 	    else if (c1 == '!') {
-		locate();
-		error(WellFormedException.illegalNode());
-		skipMarkup();
+		skipIllegalNode();
 	    } else {
 		m_xmlReader.skip(1);
 		illegalCharacter(m_xmlReader.peek(0));
@@ -372,6 +368,15 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	}
 
 	return true;
+    }
+
+    /**
+     * Reports markup that may not stand here and skips it through its '>'.
+     */
+    private void skipIllegalNode() throws IOException, TLException {
+	locate();
+	error(WellFormedException.illegalNode());
+	skipMarkup();
     }
 
     /**
@@ -767,9 +772,7 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	    else if (c1 >= 0 && CharacterClasses.isLegalNameStart((char) c1))
 		matchElement();
 	    else if (c1 == '!') {
-		locate();
-		error(WellFormedException.illegalNode());
-		skipMarkup();
+		skipIllegalNode();
 	    } else {
 		m_xmlReader.skip(1);
 		illegalCharacter(c1);
@@ -881,18 +884,6 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 	public void end() {
 	    m_closingBrackets = 0;
 	}
-
-	public boolean isEntityEscape(char c) {
-	    return c == '&';
-	}
-
-	public boolean includeInLiteral(Entity entity) {
-	    return true;
-	}
-
-	public boolean escapeEntity(Entity entity, boolean replaced) {
-	    return true;
-	}
     }
 
     /**
@@ -912,19 +903,8 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 		illegalCharacter(c);
 	}
 
-	public void end() {
-	}
-
-	public boolean isEntityEscape(char c) {
-	    return c == '&';
-	}
-
 	public boolean includeInLiteral(Entity entity) {
 	    return entity.isFinal();
-	}
-
-	public boolean escapeEntity(Entity entity, boolean replaced) {
-	    return true;
 	}
     }
 }

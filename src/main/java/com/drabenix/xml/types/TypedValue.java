@@ -3,6 +3,7 @@ package com.drabenix.xml.types;
 import com.drabenix.error.TLException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
+import com.drabenix.util.Strings;
 import com.drabenix.util.xml.DataTypes;
 
 /**
@@ -32,7 +33,6 @@ public abstract class TypedValue implements CharArrayReference, Cloneable {
 	/** The attached text; a fresh array for every attach, so copies may share it. */
 	private char[] m_chars = NO_CHARS;
 	private int m_length;
-	private Type m_type;
 	private int m_parseState = NOT_PARSED;
 
 	/**
@@ -63,10 +63,9 @@ public abstract class TypedValue implements CharArrayReference, Cloneable {
 	}
 
 	/**
-	 * Clears the text, the value and the type annotation.
+	 * Clears the text and the value.
 	 */
 	public void makeEmpty() {
-		m_type = null;
 		setText(NO_CHARS, 0);
 	}
 
@@ -111,7 +110,7 @@ public abstract class TypedValue implements CharArrayReference, Cloneable {
 	}
 
 	/**
-	 * Returns a new value of the same class, type id, text, annotation and state.
+	 * Returns a new value of the same class, type id, text and state.
 	 *
 	 * @param deep	true to give the copy its own chars
 	 * @return		the copy
@@ -166,12 +165,12 @@ public abstract class TypedValue implements CharArrayReference, Cloneable {
 	}
 
 	/**
-	 * Records the user-defined type the value belongs to.
+	 * Takes the user-defined type the value belongs to. Nothing reads the annotation back, so it
+	 * is not kept.
 	 *
 	 * @param type	the type
 	 */
 	public void annotate(Type type) {
-		m_type = type;
 	}
 
 	/**
@@ -277,26 +276,14 @@ public abstract class TypedValue implements CharArrayReference, Cloneable {
 	 * @see com.drabenix.util.CharArrayReference#indexOf(char, int)
 	 */
 	public int indexOf(char c, int from) {
-		for (int i = Math.max(from, 0); i < m_length; i++) {
-			if (m_chars[i] == c) {
-				return i;
-			}
-		}
-		return -1;
+		return Strings.indexOf(m_chars, 0, m_length, c, from);
 	}
 
 	/**
 	 * Orders the texts char by char, like String.compareTo.
 	 */
 	public int compareTo(CharArrayReference other) {
-		int n = Math.min(m_length, other.length());
-		for (int i = 0; i < n; i++) {
-			int d = m_chars[i] - other.charAt(i);
-			if (d != 0) {
-				return d;
-			}
-		}
-		return m_length - other.length();
+		return Strings.compare(m_chars, 0, m_length, other);
 	}
 
 	/**
@@ -316,19 +303,7 @@ public abstract class TypedValue implements CharArrayReference, Cloneable {
 				return false;
 			}
 		}
-		if (o instanceof CharSequence) {
-			CharSequence s = (CharSequence) o;
-			if (s.length() != m_length) {
-				return false;
-			}
-			for (int i = 0; i < m_length; i++) {
-				if (m_chars[i] != s.charAt(i)) {
-					return false;
-				}
-			}
-			return true;
-		}
-		return false;
+		return Strings.contentEquals(m_chars, 0, m_length, o);
 	}
 
 	/**
@@ -340,11 +315,7 @@ public abstract class TypedValue implements CharArrayReference, Cloneable {
 		if (isValid()) {
 			return valueHash();
 		}
-		int h = 0;
-		for (int i = 0; i < m_length; i++) {
-			h = 31 * h + m_chars[i];
-		}
-		return h;
+		return Strings.hash(m_chars, 0, m_length);
 	}
 
 	/**

@@ -785,20 +785,30 @@ public class DTDParser extends AbstractXMLParser {
 	}
 
 	/**
+	 * Reads the <code>S Name S</code> that follows a declaration keyword.
+	 *
+	 * @return the name, or null after an error, the parser being resynchronized.
+	 */
+	private CharArrayReference spacedName() throws IOException, TLException {
+
+		final CharArrayReference name = requireSpace() ? readName() : null;
+		if (name == null || !requireSpace()) {
+			resynchronize();
+			return null;
+		}
+
+		return name;
+	}
+
+	/**
 	 * Parses <code>&lt;!ELEMENT S Name S contentspec S? &gt;</code>; the keyword is consumed.
 	 */
 	private void elementDeclaration() throws IOException, TLException {
 
 		final XMLReader start = m_xmlReader;
 
-		if (!requireSpace()) {
-			resynchronize();
-			return;
-		}
-
-		final CharArrayReference name = readName();
-		if (name == null || !requireSpace()) {
-			resynchronize();
+		final CharArrayReference name = spacedName();
+		if (name == null) {
 			return;
 		}
 
@@ -1518,14 +1528,8 @@ public class DTDParser extends AbstractXMLParser {
 
 		final XMLReader start = m_xmlReader;
 
-		if (!requireSpace()) {
-			resynchronize();
-			return;
-		}
-
-		final CharArrayReference name = readName();
-		if (name == null || !requireSpace()) {
-			resynchronize();
+		final CharArrayReference name = spacedName();
+		if (name == null) {
 			return;
 		}
 
@@ -1622,24 +1626,6 @@ public class DTDParser extends AbstractXMLParser {
 				locate();
 				error(WellFormedException.noLAngleInAttributeValue(m_attributeName.toString()));
 			}
-		}
-
-		public void end() {
-		}
-
-		public boolean isEntityEscape(char c) {
-
-			return c == '&';
-		}
-
-		public boolean includeInLiteral(Entity entity) {
-
-			return true;
-		}
-
-		public boolean escapeEntity(Entity entity, boolean replaced) {
-
-			return true;
 		}
 	}
 

@@ -35,6 +35,38 @@ public abstract class AbstractEntity implements Entity {
     }
 
     /**
+     * @return true; only an unparsed general entity says otherwise.
+     * @see com.drabenix.xml.parser.Entity#isParsed()
+     */
+    public boolean isParsed() {
+	return true;
+    }
+
+    /**
+     * @return false; the external entities say otherwise.
+     * @see com.drabenix.xml.parser.Entity#isExternal()
+     */
+    public boolean isExternal() {
+	return false;
+    }
+
+    /**
+     * @return false; the built-in entities say otherwise.
+     * @see com.drabenix.xml.parser.Entity#isBuiltIn()
+     */
+    public boolean isBuiltIn() {
+	return false;
+    }
+
+    /**
+     * @return false; the general entities say otherwise.
+     * @see com.drabenix.xml.parser.Entity#isIncludedAsMarkup()
+     */
+    public boolean isIncludedAsMarkup() {
+	return false;
+    }
+
+    /**
      * @see com.drabenix.xml.parser.Entity#isFromExternalSubset()
      */
     public boolean isFromExternalSubset() {

@@ -83,27 +83,6 @@ public class CharacterReference extends AbstractEntity {
     }
 
     /**
-     * @see com.drabenix.xml.parser.Entity#isParsed()
-     */
-    public boolean isParsed() {
-	return true;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isExternal()
-     */
-    public boolean isExternal() {
-	return false;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isBuiltIn()
-     */
-    public boolean isBuiltIn() {
-	return false;
-    }
-
-    /**
      * @see com.drabenix.xml.parser.Entity#isFinal()
      */
     public boolean isFinal() {
@@ -115,13 +94,6 @@ public class CharacterReference extends AbstractEntity {
      */
     public boolean isResolved() {
 	return true;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isIncludedAsMarkup()
-     */
-    public boolean isIncludedAsMarkup() {
-	return false;
     }
 
     /**

@@ -49,27 +49,6 @@ public abstract class ParameterEntity extends AbstractEntity {
     }
 
     /**
-     * @see com.drabenix.xml.parser.Entity#isParsed()
-     */
-    public boolean isParsed() {
-	return true;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isExternal()
-     */
-    public boolean isExternal() {
-	return false;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isBuiltIn()
-     */
-    public boolean isBuiltIn() {
-	return false;
-    }
-
-    /**
      * @see com.drabenix.xml.parser.Entity#isFinal()
      */
     public boolean isFinal() {
@@ -81,12 +60,5 @@ public abstract class ParameterEntity extends AbstractEntity {
      */
     public boolean isResolved() {
 	return true;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isIncludedAsMarkup()
-     */
-    public boolean isIncludedAsMarkup() {
-	return false;
     }
 }

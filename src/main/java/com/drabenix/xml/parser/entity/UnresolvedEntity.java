@@ -60,27 +60,6 @@ public class UnresolvedEntity extends AbstractEntity {
     }
 
     /**
-     * @see com.drabenix.xml.parser.Entity#isParsed()
-     */
-    public boolean isParsed() {
-	return true;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isExternal()
-     */
-    public boolean isExternal() {
-	return false;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isBuiltIn()
-     */
-    public boolean isBuiltIn() {
-	return false;
-    }
-
-    /**
      * @see com.drabenix.xml.parser.Entity#isFinal()
      */
     public boolean isFinal() {
@@ -91,13 +70,6 @@ public class UnresolvedEntity extends AbstractEntity {
      * @see com.drabenix.xml.parser.Entity#isResolved()
      */
     public boolean isResolved() {
-	return false;
-    }
-
-    /**
-     * @see com.drabenix.xml.parser.Entity#isIncludedAsMarkup()
-     */
-    public boolean isIncludedAsMarkup() {
 	return false;
     }
 

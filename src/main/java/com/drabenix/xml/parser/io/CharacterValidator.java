@@ -17,28 +17,36 @@ public interface CharacterValidator {
     void validate(char c, boolean replaced, boolean isFinal) throws TLException;
 
     /**
-     * Called when the terminator is reached.
+     * Called when the terminator is reached. Does nothing by default.
      *
      * @throws TLException if the run as a whole is not allowed.
      */
-    void end() throws TLException;
+    default void end() throws TLException {
+    }
 
     /**
      * @param c a character.
-     * @return true if c starts a reference that must be processed.
+     * @return true if c starts a reference that must be processed; by default only '&amp;'.
      */
-    boolean isEntityEscape(char c);
+    default boolean isEntityEscape(char c) {
+	return c == '&';
+    }
 
     /**
      * @param entity an entity being expanded.
-     * @return true if a terminator inside the entity does not end the literal.
+     * @return true if a terminator inside the entity does not end the literal; true by default.
      */
-    boolean includeInLiteral(Entity entity);
+    default boolean includeInLiteral(Entity entity) {
+	return true;
+    }
 
     /**
      * @param entity a referenced entity.
      * @param replaced true if the reference itself came from replacement text.
-     * @return true to expand the reference now, false to leave its text in place.
+     * @return true to expand the reference now, false to leave its text in place; true by
+     *     default.
      */
-    boolean escapeEntity(Entity entity, boolean replaced);
+    default boolean escapeEntity(Entity entity, boolean replaced) {
+	return true;
+    }
 }
