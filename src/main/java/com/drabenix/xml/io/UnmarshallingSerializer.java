@@ -159,6 +159,9 @@ public class UnmarshallingSerializer
 	/** The &amp; entity in ASCII. */
 	private static final byte[] AMP = {'&', 'a', 'm', 'p', ';',}; // &amp;
 
+	/** The &quot; entity in ASCII. */
+	private static final byte[] QUOT = {'&', 'q', 'u', 'o', 't', ';',}; // &quot;
+
  	/** The ]]&gt; entity in ASCII. */
  	private static final byte[] ENC_CDATA_TERM = {
  		']', ']', '&', 'g', 't', ';',
@@ -812,7 +815,9 @@ public class UnmarshallingSerializer
 			text.advance(m_encoder.render(text, m_buffer, '='));
  			text.advance(m_encoder.render(text, m_buffer, '"'));
 		}
- 		text.advance(m_encoder.render(text, m_buffer, readString(false)));
+ 		ByteArrayReference value = readString(false);
+ 		renderEscaped(text, value, true);
+ 		release(value);
  		if (end) {
  			text.advance(m_encoder.render(text, m_buffer, '"'));
 		}
@@ -833,6 +838,17 @@ public class UnmarshallingSerializer
  		ByteArrayReference data = readString(false);
  		assert(data != null)
  			: "UnmarshallingSerializer::readText(): text is null.";
+ 		renderEscaped(text, data, false);
+ 		release(data);
+ 	}
+
+ 	/**
+ 	 * Renders text or an attribute value with its markup characters escaped; the double quote
+ 	 * too in an attribute value.
+ 	 */
+ 	private void renderEscaped(ByteBuffer text, ByteArrayReference data, boolean isAttribute)
+ 		throws IOException
+ 	{
 		int offset = data.getOffset();
 		byte[] array = data.getArray();
 		int length = offset+data.getLength();
@@ -855,10 +871,14 @@ public class UnmarshallingSerializer
  				text.advance(m_encoder.render(text, m_buffer, AMP));
  				beg = end+1;
  			}
+			else if (ch == '"' && isAttribute) {
+ 				text.advance(m_encoder.render(text, m_buffer, array, beg, end-beg));
+ 				text.advance(m_encoder.render(text, m_buffer, QUOT));
+ 				beg = end+1;
+ 			}
  			++end;
  		}
  		text.advance(m_encoder.render(text, m_buffer, array, beg, end-beg));
- 		release(data);
  	}
 
  	// readWhiteSpace(ByteBuffer,int): int

@@ -50,7 +50,7 @@ public class SampleExportCompareTest {
 	static final String ORDER = XS
 			+ "<xs:element name=\"order\"><xs:complexType><xs:sequence>"
 			+ "<xs:element name=\"id\" type=\"code\"/>"
-			+ "<xs:element name=\"placed\" type=\"xs:date\"/>"
+			+ "<xs:element name=\"placed\" type=\"xs:date\" minOccurs=\"2\" maxOccurs=\"3\"/>"
 			+ "<xs:element name=\"at\" type=\"xs:dateTime\"/>"
 			+ "<xs:choice><xs:element name=\"qty\" type=\"qty\"/><xs:element name=\"weight\" type=\"xs:decimal\"/></xs:choice>"
 			+ "<xs:element name=\"note\" type=\"xs:string\" minOccurs=\"0\"/>"

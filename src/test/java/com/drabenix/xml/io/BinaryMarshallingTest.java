@@ -24,7 +24,7 @@ public class BinaryMarshallingTest {
 
 	/** XML declaration, prolog PI and comment, namespaces, attributes, text, CDATA, comment, PI. */
 	static final String BODY = "<r:root xmlns:r=\"urn:r\" xmlns=\"urn:d\" a=\"1\" r:b=\"\u00e9t\u00e9\">\n"
-			+ "  <item n=\"42\">x &amp; y &lt; z \u20ac</item>\n"
+			+ "  <item n=\"4&amp;&quot;2\">x &amp; y &lt; z \u20ac</item>\n"
 			+ "  <![CDATA[<raw>&]]><!--in--><?pi some data?><empty/>\n"
 			+ "</r:root>";
 

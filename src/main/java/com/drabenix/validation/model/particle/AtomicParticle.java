@@ -70,7 +70,10 @@ public class AtomicParticle extends Particle {
       sc.storeElement(params.nextNodeId(), null, m_name, 
                             params.getCurrentDepth(), null, true);
     } else {
-      m_element.sample(sc, params);
+      // Each required occurrence is written, as SequenceParticle and ChoiceParticle do.
+      for (int i = Math.max(getMinimum(), 1); i-- > 0;) {
+        m_element.sample(sc, params);
+      }
     }
   }
 
