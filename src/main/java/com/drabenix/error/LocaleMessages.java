@@ -22,7 +22,7 @@ public class LocaleMessages
 	 */
 	public LocaleMessages(String code, boolean internationalizable, boolean userFacing)
 	{
-		assert (code != null) : "LocaleMessages::LocaleMessages(): code is null.";
+		assert (code != null) : "LocaleMessages(): code is null.";
 		m_internationalizable = internationalizable;
 		m_userFacing = userFacing;
 	}

@@ -4,6 +4,7 @@ import com.drabenix.util.ExecutionStack;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.util.function.Consumer;
 
 /**
  * Checked exception that carries an error code as well as the message. The message is built only
@@ -15,7 +16,7 @@ public class TLException extends Exception implements TLMessageEnabled
 	/** The locale whose text getMessage() returns. */
 	private static final String DEFAULT_LOCALE = "en_us";
 
-	/** The global switch that userFacingHasBeenDisabled reports. Nothing sets it today. */
+	/** The global switch that userFacingHasBeenDisabled reports; no method sets it, so it is false. */
 	private static boolean m_userFacingDisabled = false;
 
 	/** The error code, or null when the exception only wraps a cause. */
@@ -151,8 +152,8 @@ public class TLException extends Exception implements TLMessageEnabled
 	}
 
 	/**
-	 * Marks the exception as promoted to error severity. Nothing reads the mark back, so it has no
-	 * effect.
+	 * Called when the exception is raised at error severity. The severity is not kept, so this
+	 * does nothing.
 	 */
 	public void promote()
 	{
@@ -173,24 +174,26 @@ public class TLException extends Exception implements TLMessageEnabled
 	public void printStackTrace(PrintStream s)
 	{
 		super.printStackTrace(s);
-		if (m_executionTrace != null)
-		{
-			for (int i = 0; i < m_executionTrace.length; i++)
-			{
-				s.println("\tin " + m_executionTrace[i]);
-			}
-		}
+		printExecutionTrace(s::println);
 	}
 
 	@Override
 	public void printStackTrace(PrintWriter s)
 	{
 		super.printStackTrace(s);
+		printExecutionTrace(s::println);
+	}
+
+	/**
+	 * Hands each entry of the execution trace, if any, to the printer as a "\tin ..." line.
+	 */
+	private void printExecutionTrace(Consumer<String> printer)
+	{
 		if (m_executionTrace != null)
 		{
 			for (int i = 0; i < m_executionTrace.length; i++)
 			{
-				s.println("\tin " + m_executionTrace[i]);
+				printer.accept("\tin " + m_executionTrace[i]);
 			}
 		}
 	}

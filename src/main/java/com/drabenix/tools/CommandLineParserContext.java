@@ -28,10 +28,10 @@ public class CommandLineParserContext extends DefaultParserContext
     }
 
     /**
-     * Receive a fatal, error, warning or debug event and print it to
+     * Receive a fatal, error, warning, info or debug event and print it to
      * stderr, prefixed with its priority.
      * @param priority Priority in question: 1 fatal, 2 error, 4 warning,
-     * 16 debug.
+     * 8 info, 16 debug.
      * @param message the message to log
      * @return false for fatal messages, true otherwise
      * @see com.drabenix.util.log.Priority

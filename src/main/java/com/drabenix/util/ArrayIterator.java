@@ -30,8 +30,8 @@ public class ArrayIterator<T> implements Iterator<T> {
 	 * @param count	the number of slots visited
 	 */
 	public ArrayIterator(T[] a, int count) {
-		assert a != null : "ArrayIterator::ArrayIterator(): a is null.";
-		assert count >= 0 && count <= a.length : "ArrayIterator::ArrayIterator(): count " + count + " is out of range.";
+		assert a != null : "ArrayIterator(): a is null.";
+		assert count >= 0 && count <= a.length : "ArrayIterator(): count " + count + " is out of range.";
 		m_array = a;
 		m_count = count;
 	}

@@ -19,7 +19,7 @@ public class ArraySet<T> extends AbstractSet<T> {
 	 * @param a	the array, shared
 	 */
 	public ArraySet(T[] a) {
-		assert a != null : "ArraySet::ArraySet(): a is null.";
+		assert a != null : "ArraySet(): a is null.";
 		m_array = a;
 	}
 

@@ -28,7 +28,7 @@ public class ByteArraySequence implements ByteArrayReference {
 	 * @param length	number of bytes
 	 */
 	public ByteArraySequence(byte[] a, int offset, int length) {
-		assert a != null || length == 0 : "ByteArraySequence::ByteArraySequence(): a is null.";
+		assert a != null || length == 0 : "ByteArraySequence(): a is null.";
 		m_array = a;
 		m_offset = offset;
 		m_length = length;

@@ -35,7 +35,7 @@ public class CharArraySequence implements CharArrayReference {
 	 * @param length	number of chars
 	 */
 	public CharArraySequence(char[] a, int offset, int length) {
-		assert a != null || length == 0 : "CharArraySequence::CharArraySequence(): a is null.";
+		assert a != null || length == 0 : "CharArraySequence(): a is null.";
 		m_array = a;
 		m_offset = offset;
 		m_length = length;

@@ -18,7 +18,7 @@ public final class CharString implements CharArrayReference {
 	 * @param s	the text
 	 */
 	public CharString(String s) {
-		assert s != null : "CharString::CharString(): s is null.";
+		assert s != null : "CharString(): s is null.";
 		m_array = s.toCharArray();
 		m_offset = 0;
 		m_length = m_array.length;
@@ -32,7 +32,7 @@ public final class CharString implements CharArrayReference {
 	 * @param length	number of chars taken
 	 */
 	public CharString(String s, int offset, int length) {
-		assert s != null : "CharString::CharString(): s is null.";
+		assert s != null : "CharString(): s is null.";
 		m_array = new char[length];
 		s.getChars(offset, offset + length, m_array, 0);
 		m_offset = 0;
@@ -48,7 +48,7 @@ public final class CharString implements CharArrayReference {
 	 * @param length	number of chars taken
 	 */
 	public CharString(char[] a, int offset, int length) {
-		assert a != null || length == 0 : "CharString::CharString(): a is null.";
+		assert a != null || length == 0 : "CharString(): a is null.";
 		m_array = new char[length];
 		if (length > 0) {
 			System.arraycopy(a, offset, m_array, 0, length);

@@ -34,7 +34,7 @@ public class UCS4BEReader extends Reader
 	 */
 	public UCS4BEReader(InputStream in)
 	{
-		assert (in != null) : "UCS4BEReader::UCS4BEReader(): in is null.";
+		assert (in != null) : "UCS4BEReader(): in is null.";
 		m_in = in;
 	}
 

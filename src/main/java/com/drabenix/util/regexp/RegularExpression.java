@@ -42,10 +42,10 @@ public class RegularExpression
 	private int m_index;
 
 	/** The Java class for \i, built on first use from CharacterClasses. */
-	private static String s_nameStart = null;
+	private static String m_nameStart = null;
 
 	/** The Java class for \c, built on first use from CharacterClasses. */
-	private static String s_nameChar = null;
+	private static String m_nameChar = null;
 
 	/** The general categories the dialect allows in \p{..} and \P{..}. */
 	private static final String CATEGORIES =
@@ -61,7 +61,7 @@ public class RegularExpression
 	 */
 	public RegularExpression(CharArrayReference pattern)
 	{
-		assert (pattern != null) : "RegularExpression::RegularExpression(): pattern is null.";
+		assert (pattern != null) : "RegularExpression(): pattern is null.";
 		m_text = pattern.toString();
 	}
 
@@ -652,21 +652,21 @@ public class RegularExpression
 	/** @return the ranges of \i (Letter, '_' and ':') as Java class members */
 	private static synchronized String nameStartRanges()
 	{
-		if (s_nameStart == null)
+		if (m_nameStart == null)
 		{
-			s_nameStart = ranges(true);
+			m_nameStart = ranges(true);
 		}
-		return (s_nameStart);
+		return (m_nameStart);
 	}
 
 	/** @return the ranges of \c (XML 1.0 NameChar) as Java class members */
 	private static synchronized String nameCharRanges()
 	{
-		if (s_nameChar == null)
+		if (m_nameChar == null)
 		{
-			s_nameChar = ranges(false);
+			m_nameChar = ranges(false);
 		}
-		return (s_nameChar);
+		return (m_nameChar);
 	}
 
 	/**

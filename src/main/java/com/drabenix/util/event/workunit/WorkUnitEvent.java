@@ -26,7 +26,7 @@ public class WorkUnitEvent extends Event
 	 */
 	public WorkUnitEvent(int eventCode, TLMessageEnabled message)
 	{
-		assert (message != null) : "WorkUnitEvent::WorkUnitEvent(): message is null.";
+		assert (message != null) : "WorkUnitEvent(): message is null.";
 		m_eventCode = eventCode;
 		m_message = message;
 	}

@@ -19,7 +19,7 @@ public class CompileException extends Exception
 	public CompileException(String message, CharSequence pattern, int position)
 	{
 		super(message + " (at index " + position + ")");
-		assert (pattern != null) : "CompileException::CompileException(): pattern is null.";
+		assert (pattern != null) : "CompileException(): pattern is null.";
 		m_pattern = pattern.toString();
 		m_position = Math.max(0, Math.min(position, m_pattern.length()));
 	}
