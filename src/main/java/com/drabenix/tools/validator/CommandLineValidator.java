@@ -60,7 +60,7 @@ public final class CommandLineValidator {
             System.err.println("Time to parse:   " + (t1 - t0) + "ms.");
          }
          catch (IOException exception) {
-            System.err.println("Failed to open file: " + args[0]);
+            System.err.println("Failed to open file: " + (inputStream != null && schemaStream == null ? args[1] : args[0]));
          }
          catch(ChainableException e) {
             // The exception message is used as a MessageFormat pattern and filled from getArgs().

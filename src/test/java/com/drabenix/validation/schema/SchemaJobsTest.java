@@ -147,6 +147,7 @@ class SchemaJobsTest
 
 		assertEquals("usage: validator <input-file-name> <schema-file-name>\n",
 				run(CommandLineValidator::main, xsd));
+		assertEquals("Failed to open file: none.xsd\n", run(CommandLineValidator::main, xsd, "none.xsd"));
 	}
 
 	@Test
