@@ -309,6 +309,58 @@ class SchemaCompilerTest
 		assertFalse(compiler.compileAll().containsErrors(), implicit.m_errors.toString());
 	}
 
+	static final String BASE = schema("<xs:simpleType name='Size'><xs:restriction base='xs:int'>"
+			+ "<xs:minInclusive value='1'/><xs:maxInclusive value='100'/></xs:restriction></xs:simpleType>"
+			+ "<xs:complexType name='Person'><xs:sequence><xs:element name='name' type='xs:string'/></xs:sequence>"
+			+ "</xs:complexType><xs:attributeGroup name='Stamp'><xs:attribute name='by' type='xs:string'/>"
+			+ "</xs:attributeGroup><xs:element name='team'><xs:complexType><xs:sequence>"
+			+ "<xs:element name='member' type='Person' maxOccurs='unbounded'/></xs:sequence>"
+			+ "<xs:attribute name='size' type='Size' use='required'/><xs:attributeGroup ref='Stamp'/>"
+			+ "</xs:complexType></xs:element>");
+
+	/** Writes BASE to base.xsd, then gives a schema redefining the file named with the children. */
+	String redefine(String file, String children) throws Exception
+	{
+		Files.writeString(m_dir.resolve("base.xsd"), BASE);
+		return schema("<xs:redefine schemaLocation='" + m_dir.resolve(file).toUri() + "'>" + children
+				+ "</xs:redefine>");
+	}
+
+	static String size(String base)
+	{
+		return "<xs:simpleType name='Size'><xs:restriction base='" + base + "'><xs:maxInclusive value='10'/>"
+				+ "</xs:restriction></xs:simpleType>";
+	}
+
+	@Test
+	void aRedefineReplacesTheTypesAndTheAttributeGroupOfItsDocument() throws Exception
+	{
+		String team = redefine("base.xsd", size("Size") + "<xs:complexType name='Person'><xs:complexContent>"
+				+ "<xs:extension base='Person'><xs:sequence><xs:element name='role' type='xs:string'/></xs:sequence>"
+				+ "</xs:extension></xs:complexContent></xs:complexType><xs:attributeGroup name='Stamp'>"
+				+ "<xs:attributeGroup ref='Stamp'/><xs:attribute name='on' type='xs:date' use='required'/>"
+				+ "</xs:attributeGroup>");
+		String[] documents = { "<team size='2' by='a' on='2026-12-01'><member><name>A</name><role>r</role></member></team>",
+				"<team size='50' by='a' on='2026-12-01'><member><name>A</name><role>r</role></member></team>",
+				"<team size='2' by='a' on='2026-12-01'><member><name>A</name></member></team>",
+				"<team size='2' by='a'><member><name>A</name><role>r</role></member></team>" };
+		assertErrors(validate(team, documents),
+				"cvc-maxInclusive-valid:[50] is greater than the <maxInclusive> value of [10]",
+				"The content model for [element member] was not complete",
+				"The required attribute [on] is missing from [team]");
+		assertErrors(firstErrors(BASE, documents), "Attribute [on] in [team] was not found",
+				"Attribute [on] in [team] was not found", "Attribute [on] in [team] was not found",
+				"The content model for [member] does not accept [role]");
+	}
+
+	@Test
+	void aRedefineOfNoFileOrOfAnotherBaseIsReported() throws Exception
+	{
+		assertErrors(compile(redefine("none.xsd", size("Size"))),
+				"src-redefine.2.1:The schema referred to by [", "src-redefine.1:");
+		assertErrors(compile(redefine("base.xsd", size("xs:int"))), "src-redefine.5:[simpleType Size]");
+	}
+
 	@Test
 	void aSchemaWithErrorsIsReportedAsFailed() throws Exception
 	{

@@ -84,7 +84,8 @@ import java.util.Set;
  * facet, particle and key classes, and checks the structure of the schema document itself: which
  * element may stand where, which attributes each element takes, and the representation constraints
  * that only the reader of the document can see. The component rules are checked by the components
- * when compileAll resolves and compiles them. A redefine element is not read: its subtree is skipped.
+ * when compileAll resolves and compiles them. A redefine element reads its document first; its
+ * children are queued as redefinitions, and the symbol table checks them when it compiles.
  */
 public class SchemaCompiler extends SemtexParser
 {
@@ -200,6 +201,7 @@ public class SchemaCompiler extends SemtexParser
 	private static final int K_PARTICLE = 23;
 	private static final int K_CONSTRAINT = 24;
 	private static final int K_LEAF = 25;
+	private static final int K_REDEFINE = 26;
 
 	// ------------------------------------------------------------------
 	// Attribute sets: the unqualified attributes each element takes besides id. An attribute with
@@ -262,6 +264,12 @@ public class SchemaCompiler extends SemtexParser
 
 	private SchemaCompilationUnit m_unit;
 
+	/** Whether the last redefine's document could not be read. */
+	private boolean m_isUnread;
+
+	/** The original of the group a redefine is building, or null. */
+	private GroupParticle m_redefinedGroup;
+
 	/** Whether compileAll ran since the last initialize. */
 	private boolean m_isCompiled;
 
@@ -275,7 +283,7 @@ public class SchemaCompiler extends SemtexParser
 	/** The context the schema element of this document takes, or null for a fresh one. */
 	private SchemaContext m_documentContext;
 
-	/** How this document was reached: COMPILE, INCLUDE or IMPORT. */
+	/** How this document was reached: COMPILE, INCLUDE, IMPORT or REDEFINE. */
 	private SchemaCompilationUnit.Type m_loadType;
 
 	/** The location this document was loaded from, for messages. */
@@ -407,6 +415,7 @@ public class SchemaCompiler extends SemtexParser
 		m_loaded = new HashMap<String, CharArrayReference>();
 		m_ids = new HashSet<String>();
 		m_unit = null;
+		m_redefinedGroup = null;
 		m_documentContext = null;
 		m_targetNamespace = null;
 		m_isCompiled = false;
@@ -569,6 +578,11 @@ public class SchemaCompiler extends SemtexParser
 			{
 				m_validationContext.error(SchemaRepresentationConstraint.importSchemaError(
 						location.toString(), exception.getMessage()));
+			}
+			else if (type == SchemaCompilationUnit.Type.REDEFINE)
+			{
+				m_isUnread = true;
+				m_validationContext.error(SchemaRepresentationConstraint.redefineSchemaError(location.toString()));
 			}
 			else
 			{
@@ -802,6 +816,10 @@ public class SchemaCompiler extends SemtexParser
 			{
 				m_validationContext.error(SchemaRepresentationConstraint.importNotSchema(null, location));
 			}
+			else if (m_loadType == SchemaCompilationUnit.Type.REDEFINE)
+			{
+				m_validationContext.error(SchemaRepresentationConstraint.redefineNotSchema(location));
+			}
 			else
 			{
 				m_validationContext.error(SchemaRepresentationConstraint.unknownTransition(location,
@@ -858,6 +876,11 @@ public class SchemaCompiler extends SemtexParser
 			illegal(parent, name);
 			return null;
 		}
+		if (parent.m_kind == K_REDEFINE && parent.m_redefinition == null && variant != ANNOTATION)
+		{
+			m_validationContext.error(SchemaRepresentationConstraint.invalidRedefine());
+			return null;
+		}
 		checkId(attributes, name);
 		switch (variant)
 		{
@@ -881,8 +904,8 @@ public class SchemaCompiler extends SemtexParser
 				startImport(attributes);
 				return new Node(K_LEAF, null);
 			case REDEFINE:
-				// Redefinition is not read; its subtree is skipped.
-				return null;
+				check(attributes, name, A_LOCATION);
+				return startRedefine(attributes);
 			case NOTATION:
 				check(attributes, name, A_NOTATION);
 				startNotation(attributes);
@@ -1009,6 +1032,7 @@ public class SchemaCompiler extends SemtexParser
 				{
 					m_particles.addGroup(node.m_name, (GroupParticle) node.m_particle);
 				}
+				m_redefinedGroup = null;
 				break;
 			case K_CONSTRAINT:
 				endConstraint(parent, node);
@@ -1116,6 +1140,34 @@ public class SchemaCompiler extends SemtexParser
 						.toString(), String.valueOf(targetNamespace), String.valueOf(includerNamespace)));
 			}
 		}
+	}
+
+	/**
+	 * Reads the redefined document as include does; the children are built as redefinitions
+	 * only when it could be read.
+	 */
+	private Node startRedefine(Attributes attributes) throws TLException
+	{
+		Node node = new Node(K_REDEFINE, null);
+		CharArrayReference location = value(attributes, "schemaLocation");
+		if (location != null)
+		{
+			SchemaContext redefiner = m_symbols.m_schemaContext;
+			SchemaContext context = new SchemaContext(redefiner);
+			m_isUnread = false;
+			CharArrayReference targetNamespace = load(location, SchemaCompilationUnit.Type.REDEFINE,
+					context);
+			if (!context.isTargetNamespaceInherited() && !same(targetNamespace, redefiner.getTargetNamespace()))
+			{
+				m_validationContext.error(SchemaRepresentationConstraint.redefineNamespaceMismatch(location
+						.toString()));
+			}
+			if (!m_isUnread)
+			{
+				node.m_redefinition = new RedefinitionTable(m_symbols);
+			}
+		}
+		return node;
 	}
 
 	private void startImport(Attributes attributes) throws TLException
@@ -1355,7 +1407,7 @@ public class SchemaCompiler extends SemtexParser
 		check(attributes, tag, A_COMPLEX_TYPE);
 		ComplexType type;
 		Node node;
-		if (parent.m_kind == K_SCHEMA)
+		if (parent.m_kind == K_SCHEMA || parent.m_kind == K_REDEFINE)
 		{
 			CharArrayReference name = value(attributes, "name");
 			if (name == null)
@@ -1363,9 +1415,13 @@ public class SchemaCompiler extends SemtexParser
 				m_validationContext.error(SchemaComponentConstraint.nameInGlobalComplexType());
 				return null;
 			}
-			type = m_symbols.addGlobalComplexType(m_validationContext, value(attributes, "abstract"),
-					value(attributes, "block"), value(attributes, "final"), value(attributes, "mixed"),
-					name);
+			type = (parent.m_kind == K_SCHEMA)
+					? m_symbols.addGlobalComplexType(m_validationContext, value(attributes, "abstract"),
+							value(attributes, "block"), value(attributes, "final"),
+							value(attributes, "mixed"), name)
+					: parent.m_redefinition.getSymbols().addRedefinedComplexType(m_validationContext,
+							value(attributes, "abstract"), value(attributes, "block"),
+							value(attributes, "final"), value(attributes, "mixed"), name);
 			node = new Node(K_COMPLEX_TYPE, type);
 			node.m_owner = type;
 		}
@@ -1397,7 +1453,7 @@ public class SchemaCompiler extends SemtexParser
 	{
 		check(attributes, tag, A_SIMPLE_TYPE);
 		SimpleType type;
-		if (parent.m_kind == K_SCHEMA)
+		if (parent.m_kind == K_SCHEMA || parent.m_kind == K_REDEFINE)
 		{
 			CharArrayReference name = value(attributes, "name");
 			if (name == null)
@@ -1405,7 +1461,10 @@ public class SchemaCompiler extends SemtexParser
 				m_validationContext.error(SchemaComponentConstraint.nameInGlobalSimpleType());
 				return null;
 			}
-			type = m_symbols.addGlobalSimpleType(m_validationContext, name, value(attributes, "final"));
+			type = (parent.m_kind == K_SCHEMA)
+					? m_symbols.addGlobalSimpleType(m_validationContext, name, value(attributes, "final"))
+					: parent.m_redefinition.getSymbols().addRedefinedSimpleType(m_validationContext, name,
+							value(attributes, "final"));
 		}
 		else
 		{
@@ -1736,7 +1795,7 @@ public class SchemaCompiler extends SemtexParser
 	{
 		CharArrayReference name = value(attributes, "name");
 		CharArrayReference ref = value(attributes, "ref");
-		if (parent.m_kind == K_SCHEMA)
+		if (parent.m_kind == K_SCHEMA || parent.m_kind == K_REDEFINE)
 		{
 			check(attributes, tag, A_NAME_REF);
 			if (ref != null)
@@ -1753,13 +1812,18 @@ public class SchemaCompiler extends SemtexParser
 				m_validationContext.error(SchemaComponentConstraint.groupNameInvalid(name.toString()));
 			}
 			QName groupName = m_symbols.getNameTable().get(targetNamespace(), name);
-			if (m_particles.resolveGroup(groupName) != null)
+			if (parent.m_kind == K_REDEFINE)
+			{
+				// The original shadowed by this group is what its self-reference stands for.
+				m_redefinedGroup = (GroupParticle) m_particles.resolveGroup(groupName);
+			}
+			else if (m_particles.resolveGroup(groupName) != null)
 			{
 				m_validationContext.error(SchemaComponentConstraint.groupExists(groupName.toString()));
 			}
 			Node node = new Node(K_GROUP, null);
 			node.m_name = groupName;
-			node.m_particle = new GroupParticle(groupName);
+			node.m_particle = new GroupParticle(groupName, null, parent.m_kind == K_REDEFINE);
 			return node;
 		}
 		check(attributes, tag, A_GROUP_REF);
@@ -1783,7 +1847,9 @@ public class SchemaCompiler extends SemtexParser
 			return null;
 		}
 		Node node = new Node(K_GROUP_REF, null);
-		node.m_particle = ReferenceParticle.newGroupReference(refName);
+		node.m_particle = (m_redefinedGroup != null && refName == m_redefinedGroup.getName())
+				? new GroupParticle(refName, m_redefinedGroup.getParticle(), true)
+				: ReferenceParticle.newGroupReference(refName);
 		occurs(node.m_particle, attributes, ref);
 		return node;
 	}
@@ -1792,7 +1858,7 @@ public class SchemaCompiler extends SemtexParser
 	{
 		CharArrayReference name = value(attributes, "name");
 		CharArrayReference ref = value(attributes, "ref");
-		if (parent.m_kind == K_SCHEMA)
+		if (parent.m_kind == K_SCHEMA || parent.m_kind == K_REDEFINE)
 		{
 			check(attributes, tag, A_NAME_REF);
 			if (ref != null)
@@ -1808,8 +1874,16 @@ public class SchemaCompiler extends SemtexParser
 			{
 				m_validationContext.error(SchemaComponentConstraint.attributeGroupNameInvalid(name.toString()));
 			}
-			AttributeGroup group = m_symbols.addAttributeGroup(m_validationContext,
-					m_symbols.getNameTable().get(targetNamespace(), name));
+			QName groupName = m_symbols.getNameTable().get(targetNamespace(), name);
+			if (parent.m_kind == K_REDEFINE && m_symbols.getAttributeGroup(groupName) == null)
+			{
+				m_validationContext.error(SchemaRepresentationConstraint.redefineAttributeGroup(groupName
+						.toString()));
+			}
+			AttributeGroup group = (parent.m_kind == K_SCHEMA)
+					? m_symbols.addAttributeGroup(m_validationContext, groupName)
+					: parent.m_redefinition.getSymbols().addRedefinedAttributeGroup(m_validationContext,
+							groupName);
 			Node node = new Node(K_ATTRIBUTE_GROUP, group);
 			node.m_owner = group;
 			return node;
@@ -2233,6 +2307,9 @@ public class SchemaCompiler extends SemtexParser
 		private IdentityConstraint m_constraint;
 
 		private SchemaContext m_previousContext;
+
+		/** The table a redefine's children go to, or null when its document was not read. */
+		private RedefinitionTable m_redefinition;
 
 		private com.drabenix.validation.SchemaLocation m_previousLocation;
 
