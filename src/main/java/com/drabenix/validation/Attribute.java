@@ -250,10 +250,11 @@ public class Attribute extends SchemaComponent {
 				m_base = base.resolve(context);
 				int classId = m_base != null ? m_base.getClassId() : -1;
 				// The resolved base must have class id 4. Any other id, including -1 for a null
-				// result, is reported.
+				// result, is reported; a type that is not found leaves anySimpleType as the base.
 				if (classId != 4) {
 					context.error(SchemaComponentConstraint.illegalAttributeType(toString(), base.toString()));
 				}
+				if (m_base == null) setBase(BasicTypes.XS_ANY_SIMPLE_TYPE);
 				// Determine if the attribute is derived from ID here, so we don't have to do it everytime an attribute is validated.
 				m_isDerivedFromID = m_base.isDerivedFrom(4, KeywordTable.ID);
 				if (m_fixedValue != null) {

@@ -533,7 +533,7 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
           }
           else
           {
-            m_writer.write(text.getArray(), text.getOffset(), text.getLength());
+            XMLEncoder.encodeXMLValue(m_writer, text, false);
           }
         }
         catch(IOException e)

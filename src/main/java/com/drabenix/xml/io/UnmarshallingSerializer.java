@@ -267,7 +267,7 @@ public class UnmarshallingSerializer
  			: "UnmarshallingSerializer::read(): m_buffer is null.";
 
  		if (m_bufferOffset < m_buffer.getLength()) {
- 			return m_buffer.byteAt(m_bufferOffset++);
+ 			return m_buffer.byteAt(m_bufferOffset++) & 0xFF;
  		}
 
  		if (!m_done) {
@@ -280,7 +280,7 @@ public class UnmarshallingSerializer
  			return -1;
  		}
 
- 		return m_buffer.byteAt(m_bufferOffset++);
+ 		return m_buffer.byteAt(m_bufferOffset++) & 0xFF;
 
  	}
 

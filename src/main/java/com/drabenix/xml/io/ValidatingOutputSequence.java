@@ -891,9 +891,9 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
 		        		m_component = m_validationDocument.getType(xsiType);
 		        		if (m_component == null) {
 		        			error(ValidationConstraint.unknownType(name.toString(), xsiType.toString()));
-		        			// If the type is unknown, the declaration's own base is used for the
-		        			// annotation.
-		        			base = element.getBase();
+		        			// If the type is unknown, the declaration's own base, if any, is used
+		        			// for the annotation.
+		        			base = (element != null) ? element.getBase() : null;
 		        		}
 		        		else {
 		        			component = m_component;
@@ -1383,8 +1383,9 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
             if (m_keyPatternMatcher != null && m_keyPatternMatcher.isActive()) m_keyPatternMatcher.closeElements();
             // The content model is completed against the popped element's own state, still held in
             // the m_ fields. Only after that is the parent's state restored from the stack below.
-            // A nilled element skips completion because it has no content.
-            if (m_contentModel != null && !m_xsiNilTrue) m_contentModel.complete(m_validationContext, m_component, m_modelContext);
+            // A nilled element skips completion because it has no content, and an element flagged
+            // empty at storeElement was completed when it started.
+            if (m_contentModel != null && !m_xsiNilTrue && !element.m_isNil) m_contentModel.complete(m_validationContext, m_component, m_modelContext);
             endElement(element);
             if (!m_stack.isEmpty()) {
                 ValidationElement parentElement = m_stack.peek();

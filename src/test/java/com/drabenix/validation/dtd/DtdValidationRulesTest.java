@@ -55,6 +55,7 @@ class DtdValidationRulesTest {
 		assertEquals(List.of(), validate(dtd, "<a><b/><c/><d/><c/><e/></a>"));
 		assertEquals(error(ValidationConstraint.illegalContentModel("a", "c")), first(validate(dtd, "<a><c/><b/></a>")));
 		assertEquals(List.of(error(ValidationConstraint.incompleteContentModel("element a"))), validate(dtd, "<a><b/></a>"));
+		assertEquals(List.of(error(ValidationConstraint.incompleteContentModel("element a"))), validate(dtd, "<a/>"));
 		assertEquals(error(ValidationConstraint.illegalContentModel("a", "b")), first(validate(dtd, "<a><b/><c/><e/><b/></a>")));
 		assertTrue(validate(dtd, "<a><b/><x/><c/></a>").contains(error(ValidationConstraint.unknownElement("x"))));
 	}
@@ -90,6 +91,7 @@ class DtdValidationRulesTest {
 		assertEquals(List.of(), validate(dtd, "<a><b id='x' refs='x y'/><b id='y' ref='x'/></a>"));
 		assertEquals(List.of(error(ValidationConstraint.validationRootValidDuplicate("x"))), validate(dtd, "<a><b id='x'/><b id='x'/></a>"));
 		assertEquals(List.of(error(ValidationConstraint.validationRootValidEmpty("z"))), validate(dtd, "<a><b id='x' ref='z'/></a>"));
+		assertEquals(List.of(error(ValidationConstraint.validationRootValidEmpty("z"))), validate(dtd, "<a><b id='x' refs='x z'/></a>"));
 
 		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
 		new DTDCompiler(bytes("<!ELEMENT a EMPTY><!ATTLIST a id ID 'x1'>"), context).compile();

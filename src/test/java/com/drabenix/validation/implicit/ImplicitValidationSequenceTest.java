@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.drabenix.error.TLMessageEnabled;
 import com.drabenix.util.CharArrayReference;
+import com.drabenix.util.CharString;
 import com.drabenix.util.xml.QName;
 import com.drabenix.validation.BasicTypes;
 import com.drabenix.validation.ElementAnnotation;
@@ -72,6 +73,11 @@ class ImplicitValidationSequenceTest {
 
 	/** Parses the document as a caller does and returns the codes of the messages it gave. */
 	private List<String> parse(String xml) throws Exception {
+		return parse(xml, null);
+	}
+
+	/** Parses the document, with its URI when one is given, and returns the message codes. */
+	private List<String> parse(String xml, Path document) throws Exception {
 		DefaultParserContext context = new DefaultParserContext(m_folder.toUri().toString().replaceAll("/$", "")) {
 			@Override
 			public boolean addMessage(int priority, TLMessageEnabled message) {
@@ -93,8 +99,10 @@ class ImplicitValidationSequenceTest {
 		};
 		m_codes.clear();
 		m_events.clear();
-		new XMLParser(new ImplicitValidationSequence(context, sink, 0),
-			new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), context).parse();
+		XMLParser parser = new XMLParser(new ImplicitValidationSequence(context, sink, 0),
+			new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), context);
+		if (document != null) parser.setDocumentURI(new CharString(document.toUri().toString()));
+		parser.parse();
 		return new ArrayList<>(m_codes);
 	}
 
@@ -136,5 +144,15 @@ class ImplicitValidationSequenceTest {
 		assertEquals(List.of(), parse(subset + "<a><c/></a>"));
 		assertEquals(ILLEGAL_CONTENT, parse(subset + "<a><b/></a>").get(0));
 		assertEquals(List.of("a typed", "b anyType"), m_events);
+	}
+
+	/** A DTD beside a document in another folder is read, with its entities, through the document URI. */
+	@Test
+	void externalDTDEntitiesAreReadBesideTheDocument() throws Exception {
+		Path books = Files.createDirectories(m_folder.resolve("books"));
+		Files.writeString(books.resolve("library.dtd"), "<!ELEMENT library (#PCDATA)>\n<!ENTITY publisher \"Example Press\">\n");
+		assertEquals(List.of(), parse("<!DOCTYPE library SYSTEM \"library.dtd\"><library>&publisher;</library>",
+			books.resolve("library.xml")));
+		assertEquals(List.of("library typed", "Example Press"), m_events);
 	}
 }

@@ -2,6 +2,7 @@ package com.drabenix.validation.schema;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drabenix.tools.CommandLineOutputSequence;
@@ -25,6 +26,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,6 +173,38 @@ class SchemaJobsTest
 				+ "[error]: cvc-identity-constraint.4.3:Keyref constraint [r] did not reference a "
 				+ "corresponding key with value [9].", errors, output);
 		assertFalse(output.contains("Exception"), output);
+
+		// A path outside the restricted XPath subset is reported once, and the run ends.
+		for (String[] bad : new String[][] { { "@to'/></xs:keyref>", "../@to'/></xs:keyref>", "c-fields-ok.2" },
+				{ "'order'/>", "'order[1]'/>", "c-selector-ok.2" } })
+		{
+			String badXsd = file("bad.xsd", Files.readString(Path.of(xsd)).replace(bad[0], bad[1]));
+			output = assertTimeoutPreemptively(Duration.ofSeconds(20),
+					() -> run(CommandLineValidator::main, m_dir.resolve("orders.xml").toString(), badXsd));
+			assertEquals(1, count(output, "[error]: " + bad[2]), output);
+			assertTrue(output.contains("Time to parse:   "), output);
+		}
+	}
+
+	/** A type that is not found is reported, and the document is still validated. */
+	@Test
+	void validatorGoesOnAfterATypeThatIsNotFound() throws IOException
+	{
+		String output = run(CommandLineValidator::main, file("attrtype.xml", "<a k='1'><b>x</b><b>y</b></a>"),
+				file("attrtype.xsd", "<xs:schema " + XS + "><xs:element name='a'><xs:complexType><xs:sequence>"
+						+ "<xs:element name='b' type='xs:string' maxOccurs='3'/></xs:sequence>"
+						+ "<xs:attribute name='k' type='Missing'/></xs:complexType></xs:element></xs:schema>"));
+		assertTrue(output.startsWith("[error]: cvc-type.1: No type named [Missing] was found.\n"
+				+ "[error]: a-props-correct.1:[type Missing] of [attribute k] is not a simple type.\n"
+				+ "Time to compile: "), output);
+		assertTrue(output.contains("Time to parse:   "), output);
+
+		output = run(CommandLineValidator::main, file("xt.xml", "<orders xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
+				+ "<order xsi:type='RushOrderType'><item>x</item></order></orders>"),
+				file("one.xsd", "<xs:schema " + XS + "><xs:element name='a' type='xs:string'/></xs:schema>"));
+		assertEquals(2, count(output, "[error]: "), output);
+		assertEquals(1, count(output, "[error]: The xsi:type attribute RushOrderType of element [order]"), output);
+		assertTrue(output.contains("Time to parse:   "), output);
 	}
 
 	/** Records what a validating pipeline hands on: elements with their type, attributes, values. */

@@ -89,6 +89,11 @@ public class BinaryMarshallingTest {
 		String rest = utf8.substring(utf8.indexOf("?>") + 2);
 		assertEquals(serialize(DOC).substring(DOC.indexOf("?>") + 2), rest);
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-16\"?>" + rest, render(bytes, "UTF-16"));
+		// read() one byte at a time gives the same bytes, each from 0 to 255, and -1 only at the end
+		UnmarshallingSerializer bytewise = new UnmarshallingSerializer(new ByteArrayInputStream(bytes), "UTF-16");
+		ByteArrayOutputStream single = new ByteArrayOutputStream();
+		for (int b = bytewise.read(); b != -1; b = bytewise.read()) single.write(b);
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-16\"?>" + rest, single.toString("UTF-16"));
 		assertEquals("<?xml version=\"1.0\" encoding=\"windows-1252\"?>" + rest, render(bytes, "windows-1252"));
 		// without the euro sign, which ISO-8859-1 lacks
 		byte[] latin = marshal(DOC.replace(" \u20ac", ""));

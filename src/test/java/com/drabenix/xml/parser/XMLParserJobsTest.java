@@ -248,10 +248,10 @@ public class XMLParserJobsTest {
     void job8PrettyPrintsOneElementALine() throws Exception {
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	new XMLParser(new OutputSequencePrettyPrinter(out, "UTF-8"),
-	    new ByteArrayInputStream("<a><b>x</b><c/></a>".getBytes(StandardCharsets.UTF_8)), null).parse();
+	    new ByteArrayInputStream("<a><b>Tom &amp; Jerry &lt;3</b><c/></a>".getBytes(StandardCharsets.UTF_8)), null).parse();
 	String[] lines = out.toString("UTF-8").split("\\R");
 	assertTrue(lines[0].startsWith("<a>"), lines[0]);
-	assertTrue(lines[1].startsWith("    <b>"), lines[1]);
+	assertTrue(lines[1].startsWith("    <b>Tom &amp; Jerry &lt;3</b>"), lines[1]);
 	assertTrue(lines[2].startsWith("    <c"), lines[2]);
     }
 

@@ -75,7 +75,7 @@ public class RestrictedXPathParser
             current = parsePath(true, array, current, limit);
 
             // After a path, only whitespace or '|' may follow; anything else reports a selector
-            // error.
+            // error once and ends the parse.
             while (current < limit)
             {
                 if (CharacterClasses.isWhitespace(array[current]))
@@ -90,6 +90,7 @@ public class RestrictedXPathParser
                 else
                 {
                     m_validationContext.error(SchemaComponentConstraint.selectorValueOk(selector.toString()));
+                    break;
                 }
             }
         }
@@ -135,6 +136,7 @@ public class RestrictedXPathParser
                 else
                 {
                     m_validationContext.error(SchemaComponentConstraint.fieldsValueOk(field.toString()));
+                    break;
                 }
             }
         }

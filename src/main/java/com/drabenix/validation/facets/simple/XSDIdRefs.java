@@ -2,7 +2,6 @@ package com.drabenix.validation.facets.simple;
 
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
-import com.drabenix.validation.KeyGroup;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -48,19 +47,13 @@ public int getDataType() {
 
 protected boolean validateType(final ValidationContext context, final CharArrayReference value, final TypeAnnotation typeAnnotation, final boolean failValidation) throws ValidationException {
 	if (super.validateType(context, value, typeAnnotation, failValidation)) {
-		if (context.isIDValidationEnabled()) {
-			final KeyGroup idGroup = context.getIDGroup();
-			// The typed value of the whole list goes to addReference in one call, not item by
-			// item.
-			idGroup.addReference(null, context, typeAnnotation.getTypedValue());
-		}
+		// Each item was added as a reference by its XSDIdRef check.
 		final SchemaComponent attributeDecl = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
 		if (attributeDecl != null && attributeDecl.getClassId() == 2 && context.isStandalone()) {
 			if (attributeDecl.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized()) 
 				context.error(DTDConstraint.attributeNormalizedExternalSubset(attributeDecl.getName().toString(), attributeDecl.getBase().toString(), value.toString()));
 		}
-		// True is returned whenever the list check passes; the addReference result is not
-		// consulted.
+		// True is returned whenever the list check passes.
 		return true;
 	}
 	return false;

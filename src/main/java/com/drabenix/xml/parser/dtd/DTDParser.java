@@ -235,13 +235,17 @@ public class DTDParser extends AbstractXMLParser {
 		}
 
 		if (systemId != null) {
+			// A relative system id is read against the document's folder when the parser has a
+			// document URI, else against the context's base URI.
+			if (parser.getDocumentURI() != null) {
+				dtd.m_baseURI = folderOf(parser.getDocumentURI());
+			}
 			CharArrayReference location = dtd.resolve(systemId);
 			if (location.indexOf(':') == -1) {
 				location = new CharString(new File(location.toString()).getAbsoluteFile().toURI().toString());
 			}
 
-			final String path = location.toString();
-			dtd.m_baseURI = new CharString(path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
+			dtd.m_baseURI = folderOf(location);
 
 			InputStream input = null;
 			try {
@@ -1426,6 +1430,15 @@ public class DTDParser extends AbstractXMLParser {
 	private CharArrayReference getBaseURI() throws TLException {
 
 		return m_baseURI != null ? m_baseURI : m_parserContext.getBaseURI();
+	}
+
+	/**
+	 * @return the URI up to, and without, its last '/'.
+	 */
+	private static CharArrayReference folderOf(CharArrayReference uri) {
+
+		final String path = uri.toString();
+		return new CharString(path.substring(0, Math.max(path.lastIndexOf('/'), 0)));
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.drabenix.xml.parser.io;
 
+import com.drabenix.util.ByteArraySequence;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.xml.io.AbstractOutputSequence;
 import com.drabenix.xml.parser.ParserException;
@@ -69,6 +70,19 @@ class EncodingDetectionTest {
 	for (String charset : new String[] { "UTF-16BE", "UTF-16LE", "UTF-32BE", "UTF-32LE" })
 	    assertEquals(text, com.drabenix.xml.parser.XMLParserJobsTest.read(
 		new AutoDetectionReader(new ByteArrayInputStream(text.getBytes(Charset.forName(charset))))), charset);
+    }
+
+    @Test
+    void byteOrderMarksAreNamedWithTheirSize() throws Exception {
+	int[][] leads = { { 0xff, 0xfe, 0x3c, 0 }, { 0xfe, 0xff, 0, 0x3c }, { 0xef, 0xbb, 0xbf, 0x3c } };
+	String[] names = { "UTF-16LE 2", "UTF-16BE 2", "UTF-8 3" };
+	for (int i = 0; i < leads.length; i++) {
+	    byte[] lead = new byte[4];
+	    for (int j = 0; j < 4; j++) lead[j] = (byte) leads[i][j];
+	    ByteOrderMark mark = AutoDetectionReader.getEncodingForByteOrderMark(new ByteArraySequence(lead));
+	    assertEquals(names[i], mark.getEncoding() + " " + mark.getSize());
+	}
+	assertNull(AutoDetectionReader.getEncodingForByteOrderMark(new ByteArraySequence("<?xm".getBytes(StandardCharsets.US_ASCII))));
     }
 
     @Test
