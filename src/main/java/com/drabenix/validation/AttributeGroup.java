@@ -595,10 +595,12 @@ public class AttributeGroup extends SchemaComponent {
          * Resets this iterator to the start position.
          */
         public final void reset() {
-            // Bits set in m_uniqueness and any prefetched m_next are kept. Groups expanded in the
-            // previous pass are therefore skipped after a reset.
-            m_iterator = null;
-            m_index    = 0;
+            // Uniqueness bits and any prefetched m_next are discarded, so the next pass expands
+            // nested groups again.
+            m_iterator   = null;
+            m_index      = 0;
+            m_next       = null;
+            m_uniqueness = new BitVector();
         }//reset()
 
 
@@ -613,7 +615,7 @@ public class AttributeGroup extends SchemaComponent {
          * Component fetched ahead by hasNext, or null.
          */
         private SchemaComponent m_next;
-        private final BitVector       m_uniqueness;
+        private BitVector       m_uniqueness;
     }//Iterator
     
 }//AttributeGroup
