@@ -755,7 +755,7 @@ public class AttributeModel
 					}
 
 					// write the default attribute
-					annotationSchema.setSchemaType(attribute);
+					annotationSchema.setSchemaType(attribute.getBase());
 					annotationSchema.makeDefaultAttribute();
 					node.setPrefix(prefix);
 					node.setQName((nameTable != null) ? nameTable.add(name) : name);
@@ -967,10 +967,10 @@ public class AttributeModel
 			Attribute baseAttributes[] = m_attributes;
 			int baseCount = m_count;
 
-			// The new array is sized exactly, with extension attributes first and then this
-			// model's own.
+			// The new array is sized for both, with extension attributes first and then this
+			// model's own that the extension does not override.
 			m_attributes = new Attribute[extension.m_count + baseCount];
-			m_count = extension.m_count + baseCount;
+			m_count = extension.m_count;
 
 			// copy the extension attribute first
 			System.arraycopy(extension.m_attributes, 0, m_attributes, 0, extension.m_count);
@@ -979,9 +979,11 @@ public class AttributeModel
 				QName name = baseAttributes[i].getName();
 				int id = name.getUniqueId();
 
+				boolean overridden = false;
 				for (int j = 0; j < extension.m_count; j++) {
 					if (id == m_attributes[j].getName().getUniqueId()) {
-						// derived attribute overrides base attribute; nothing to do
+						// derived attribute overrides base attribute
+						overridden = true;
 					}
 				}
 
@@ -990,7 +992,9 @@ public class AttributeModel
 				}
 
 				// append to the delta list
-				m_attributes[extension.m_count + i] = baseAttributes[i];
+				if (!overridden) {
+					m_attributes[m_count++] = baseAttributes[i];
+				}
 			}
 		}
 		else {
