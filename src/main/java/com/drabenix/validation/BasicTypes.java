@@ -1,7 +1,6 @@
 package com.drabenix.validation;
 
 import com.drabenix.util.ArrayIterator;
-import com.drabenix.util.ArraySet;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.NullIterator;
 import com.drabenix.util.xml.QName;
@@ -60,8 +59,11 @@ import com.drabenix.validation.facets.simple.XSDUnsignedLong;
 import com.drabenix.validation.facets.simple.XSDUnsignedShort;
 import com.drabenix.validation.facets.simple.XSDXPath;
 
+import java.util.AbstractMap;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -707,7 +709,7 @@ public final class BasicTypes
         assert key instanceof QName : "BasicTypes::containsKey(): key is not a QName.";
 
         final QName name = (QName) key;
-        return (m_qNameTable.find(name.getNamespaceURI(), name.getLocalName()) != null);
+        return (getType(name) != null);
     }
 
     public boolean containsValue(final Object value)
@@ -763,8 +765,13 @@ public final class BasicTypes
 
     public final Set<Map.Entry<QName, SchemaComponent>> entrySet()
     {
-        // This wraps the same array getComponents iterates, aliases included.
-        return new ArraySet(m_basicTypes);
+        // One entry per name in the table, aliases included, each mapped to its component.
+        final Set<Map.Entry<QName, SchemaComponent>> entries =
+                new LinkedHashSet<Map.Entry<QName, SchemaComponent>>();
+        for (final QName name : keySet())
+            entries.add(new AbstractMap.SimpleImmutableEntry<QName, SchemaComponent>
+                    (name, getType(name)));
+        return Collections.unmodifiableSet(entries);
     }
 
     public final SchemaComponent getBasicType(final QName name)
