@@ -156,7 +156,9 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
     {
         // Completes the content model in a new context. The method always returns null.
         ContentModel model = getContentModel();
-        model.complete(context, this, model.newContext());
+        if (model != null) {
+            model.complete(context, this, model.newContext());
+        }//if
         return null;
     }//defaultValue()
 
