@@ -853,9 +853,10 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 	public final CharArrayReference defaultValue(ValidationContext context)
 			throws TLException {
 		if (m_base != null) {
-			// The value returned is always this element's own default, possibly null, whatever the
-			// base declares.
-			m_base.defaultValue(context);
+			// This element's own default takes precedence; without one, the base's default is
+			// returned.
+			CharArrayReference baseValue = m_base.defaultValue(context);
+			if (m_defaultValue == null) return baseValue;
 		}
 		return m_defaultValue;
 	}
