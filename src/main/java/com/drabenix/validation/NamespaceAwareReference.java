@@ -78,10 +78,10 @@ public class NamespaceAwareReference extends CharArraySequence {
 		while (qualifiable && i < length) {
 			c = value.charAt(i);
 			
-			// A colon at index 0 is not a prefix separator and goes to the class check. Each later
-			// colon takes everything before it as the prefix, so "a:b:c" looks up "a:b". The state
-			// is reset so the local part must again begin with a start character.
-			if (i > 0 && c == ':') {
+			// A colon at index 0 is not a prefix separator and goes to the class check. The first
+			// later colon takes everything before it as the prefix; a further colon fails the class
+			// check. The state is reset so the local part must again begin with a start character.
+			if (i > 0 && c == ':' && prefix == CharArrayReference.NULL_REFERENCE) {
 				prefix = value.getSubSequence(0, i);
 				namespace = namespaceContext.get(context, prefix, Integer.MAX_VALUE);
 				state = 64;
