@@ -536,7 +536,7 @@ public abstract class SchemaComponent
 
    public final boolean isMixed()
    {
-      return (m_options & MIXED) != 0;
+      return (m_options & MIXED) == MIXED;
    }
 
    public final void setIsMixed(boolean mixed)
