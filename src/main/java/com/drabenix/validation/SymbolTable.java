@@ -318,7 +318,8 @@ public class SymbolTable implements ValidationDocument {
 			contextUniqueId = context.getName().getUniqueId();
 
 			// Explorer entry list for this component unique id.
-			SymbolTable.Entry o = m_entries[componentUniqueId];
+			SymbolTable.Entry o = (componentUniqueId >= 0 && componentUniqueId < m_entries.length ? m_entries[componentUniqueId]
+					: null);
 			while (o != null) {
 				// Must be the same component type looked for.
 				if (o.m_component.getClassId() == classId) {
@@ -326,8 +327,7 @@ public class SymbolTable implements ValidationDocument {
 					int cuid = (o.m_context != null ? o.m_context.getName().getUniqueId() : 0);
 					if (contextUniqueId == cuid) {
 						// Matched.
-						component = o.m_component;
-						break;
+						return o.m_component;
 					}
 					else if (cuid == 0)
 						// Remind at least as default definition.
