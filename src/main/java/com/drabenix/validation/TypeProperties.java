@@ -69,10 +69,10 @@ public final class TypeProperties {
 		assert right != null : "TypeProperties::lowestCommonAncestor(): right is null.";
 
 		// Default.
-		SchemaComponent ancestor = left.getBase();
+		SchemaComponent ancestor = left;
 		boolean found = false;
 		while (!found && ancestor != null) {
-			if (right.isDerivedFrom(ancestor))
+			if (right == ancestor || right.isDerivedFrom(ancestor))
 				found = true;
 			else
 				ancestor = ancestor.getBase();
