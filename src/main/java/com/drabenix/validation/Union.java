@@ -108,13 +108,16 @@ public class Union extends SchemaComponent {
 			// Compile facet corresponding to union.
 			UnionFacet facet = new UnionFacet(this);
 
-			// Each member is replaced by the result of its own resolve, so a type reference
-			// becomes its target type. Errors are reported but the loop goes on, so every member
-			// is checked and merged.
+			// Each member that resolves is replaced by the result of its own resolve, so a type
+			// reference becomes its target type. Errors are reported but the loop goes on, so every
+			// resolved member is checked and merged.
 			for (int i = 0; i < m_count; i++) {
 
 				// Resolving.
-				m_memberTypes[i] = c = m_memberTypes[i].resolve(ctxt);
+				c = m_memberTypes[i].resolve(ctxt);
+				if (c == null)
+					continue;
+				m_memberTypes[i] = c;
 
 				// Check that the member type class is allowed in a union.
 				if ((k = c.getClassId()) != 4
