@@ -126,6 +126,9 @@ public class WildcardModel {
      * true because the sets share nothing.
      */
     public final boolean intersectsWith(final WildcardModel namespaces) {
+        if (m_namespaces == null || namespaces.m_namespaces == null) {
+            return !(m_isExclusion && isEmpty()) && !(namespaces.m_isExclusion && namespaces.isEmpty());
+        }
         if (m_isExclusion ^ namespaces.m_isExclusion) {
             return !intersects(m_namespaces, namespaces.m_namespaces);
         }
@@ -164,10 +167,10 @@ public class WildcardModel {
             remainder = this;
         }
         else if (isEmpty()) {
-            remainder = that.copy();
+            remainder = m_isExclusion ? copy() : that.copy();
         }
         else if (that.isEmpty()) {
-            remainder = copy();
+            remainder = that.m_isExclusion ? that.copy() : copy();
         }
         else if (m_isExclusion && !that.m_isExclusion) {
             if (that.isEmpty()) {
@@ -177,7 +180,7 @@ public class WildcardModel {
                 final Set set = new HashSet<CharArrayReference>(that.m_namespaces);
                 final int model = m_processingModel < that.m_processingModel ? that.m_processingModel : m_processingModel;
                 set.removeAll(m_namespaces);
-                remainder = new WildcardModel(false, model, set);
+                remainder = new WildcardModel(set.isEmpty(), model, set);
             }
         }
         else if (!m_isExclusion && that.m_isExclusion) {
@@ -188,12 +191,15 @@ public class WildcardModel {
                 final Set set = new HashSet<CharArrayReference>(m_namespaces);
                 final int model = m_processingModel < that.m_processingModel ? that.m_processingModel : m_processingModel;
                 set.removeAll(that.m_namespaces);
-                remainder = new WildcardModel(false, model, set);
+                remainder = new WildcardModel(set.isEmpty(), model, set);
             }
         }
         else if (m_isExclusion && that.m_isExclusion) {
-            // Two exclusions are reported as an error; if error returns, this model is kept.
-            context.error(SchemaComponentConstraint.wildcardIntersection(toString(), that.toString()));
+            // Two exclusions of different namespaces are reported as an error; when they are equal,
+            // or if error returns, this model is kept.
+            if (!m_namespaces.equals(that.m_namespaces)) {
+                context.error(SchemaComponentConstraint.wildcardIntersection(toString(), that.toString()));
+            }
             remainder = copy();
         }
         else {
