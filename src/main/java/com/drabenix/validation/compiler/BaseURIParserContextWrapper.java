@@ -134,7 +134,7 @@ public class BaseURIParserContextWrapper
         // uri "c.dtd" the result is "a/b/c.dtd"; an absolute "file:x" is returned untouched.
         if (uri != null && uri.indexOf(':') <= 0 && m_baseURI != null) {
             // An empty uri gets no separator and resolves to the base URI itself.
-            String slash = (uri.length() < 1) ? "" : (Strings.equalsSubsequence(uri, uri.length() - 1, uri.length(), "/") ? "" : "/");
+            String slash = (uri.length() < 1) ? "" : (Strings.equalsSubsequence(uri, 0, 1, "/") ? "" : "/");
 
             // The extra 1 in the capacity is room for the separator.
             result = new UnsyncStringBuffer(m_baseURI.length() + uri.length() + 1) //
