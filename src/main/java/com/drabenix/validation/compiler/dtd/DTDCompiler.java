@@ -158,6 +158,9 @@ public class DTDCompiler
 
                 if (nsIndex > 0 && Strings.equalsSubsequence(attName, 0, nsIndex, "xml")) {
                     // handle xml special case
+                    if (attLocalName != null) {
+                        attLocalName.release();
+                    }
                     attLocalName = attName.getSubSequence(nsIndex + 1, attName.length());
                     attributeName = m_qNameTable.get(XML.XML_URI, attLocalName);
                 } else {
