@@ -33,7 +33,8 @@ import java.util.Map;
 /**
  * Builds a RelaxNG symbol table from parser events. storeElement only records the name. The
  * handler's start runs on the next event, after all attributes have been collected. Every event
- * first calls closeElements(depth) so that start and end calls stay in document order.
+ * first calls closeElements(m_baseDepth + depth) so that start and end calls stay in document
+ * order, also in a document read by include.
  */
 public class RelaxNGCompiler extends AbstractOutputSequence {
   private final RelaxNGState m_relaxNGState;
@@ -90,7 +91,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     ElementAnnotation model,
     boolean isClosed)
     throws TLException {
-    closeElements(depth);
+    closeElements(m_baseDepth + depth);
     m_element = name;
   }
 
@@ -116,7 +117,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
         namespaceUri = uri;
       }
 
-      m_relaxNGState.scopeNamespace(namespaceReference, namespaceUri, depth - 1);
+      m_relaxNGState.scopeNamespace(namespaceReference, namespaceUri, m_baseDepth + depth - 1);
     }
   }
 
@@ -173,7 +174,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     int depth,
     boolean isNormalized)
     throws TLException {
-    closeElements(depth);
+    closeElements(m_baseDepth + depth);
   }
 
   public void storeCData(
@@ -182,7 +183,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     int depth,
     boolean isNormalized)
     throws TLException {
-    closeElements(depth);
+    closeElements(m_baseDepth + depth);
   }
 
   public void storeComment(
@@ -191,7 +192,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     int depth,
     boolean isNormalized)
     throws TLException {
-    closeElements(depth);
+    closeElements(m_baseDepth + depth);
   }
 
   public void storePI(
@@ -202,7 +203,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     CharArrayReference valueReference,
     boolean isNormalized)
     throws TLException {
-    closeElements(depth);
+    closeElements(m_baseDepth + depth);
   }
 
   public void storeText(
@@ -211,7 +212,7 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     int depth,
     boolean isNormalized)
     throws TLException {
-    closeElements(depth);
+    closeElements(m_baseDepth + depth);
 
     // Relies on closeElements having left an element on the stack.
     State state = (State) m_stack.peek();
@@ -259,14 +260,17 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
     int depth,
     boolean isNormalized)
     throws TLException {
-    closeElements(depth);
+    closeElements(m_baseDepth + depth);
   }
 
   /**
-   * Depth 0 pops every open element, so each handler's end runs before compile.
+   * Depth 0 pops every open element, so each handler's end runs before compile. The end of an
+   * included document closes nothing here; include closes its elements.
    */
   public void setComplete() throws TLException {
-    closeElements(0);
+    if (m_baseDepth == 0) {
+      closeElements(0);
+    }
   }
 
   public final ValidationDocument compile() throws TLException {
@@ -434,10 +438,12 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
 
     try {
       int baseDepth = m_baseDepth;
+      CharArrayReference currentURI = m_currentURI;
       m_baseDepth = depth + 1;
 
       m_parserContext.read(hrefReference, this);
       m_baseDepth = baseDepth;
+      m_currentURI = currentURI;
     } catch (IOException ex) {
       throw new TLException(ex);
     }
