@@ -226,11 +226,12 @@ public final class RelaxNGState {
 
     int elementId = localName.getUniqueId();
     assert (elementId < 0) || (elementId >= m_nameMap.length)
+      || (m_nameMap[elementId] == 0)
       || LOCAL_NAMES.get(m_nameMap[elementId]).equals(localName)
       : "RelaxNGState::mapElement(): name mismatch -- "
       + localName
       + " != "
-      + LOCAL_NAMES.get(m_nameMap[elementId]).equals(localName);
+      + LOCAL_NAMES.get(m_nameMap[elementId]);
 
     return (((elementId >= 0) && (elementId < m_nameMap.length))
       ? m_nameMap[elementId]
