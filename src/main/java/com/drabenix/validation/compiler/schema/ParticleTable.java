@@ -155,7 +155,7 @@ public class ParticleTable
 
                 while (entry != null)
                 {
-                    int key = entry.hashCode() & m_modulus;
+                    int key = entry.m_name.hashCode() & m_modulus;
 
                     if (newTable[key] != null)
                     {
