@@ -1095,6 +1095,11 @@ public class SchemaCompiler extends SemtexParser
 		node.m_previousLocation = m_symbols.getSchemaLocation();
 		m_symbols.setSchemaContext(context);
 		m_targetNamespace = context.getTargetNamespace();
+		// The main document too is marked loaded, with its namespace, for documents importing it back.
+		if (getDocumentURI() != null)
+		{
+			m_loaded.put(getDocumentURI().toString(), m_targetNamespace);
+		}
 		m_symbols.newSource(m_targetNamespace, m_location);
 		if (m_targetNamespace != null)
 		{
