@@ -401,6 +401,7 @@ public class SchemaSymbolTable extends SymbolTable {
 		ValidationContext context,
 		QName name) {
 		AttributeGroup def = new AttributeGroup(name);
+		def.setSchemaLocation(m_schemaLocation);
 		// Redefined groups draw from the same counter as global ones, so ids stay distinct across
 		// both. They are handed out 0, 1, 2 in creation order.
 		def.setUniqueId(m_attributeGroupUniqueId);
