@@ -1178,7 +1178,7 @@ public class SchemaRepresentationConstraint extends ValidationException {
     message.addMessage("en_us", "<minLength> value [{1}] in [{0}] is not a valid positiveInteger.");
     message = new LocaleMessages("validation-src-00068", true, true);
     m_codeMap.put("validation-src-00068", message);
-    message.addMessage("en_us", "The value [{2}] passed to <minExclusive>, <minInclusive>, <maxExclusive> or <minExclusive> is not a legal [{1}] in [{0}].");
+    message.addMessage("en_us", "The value [{2}] passed to <minExclusive>, <minInclusive>, <maxExclusive> or <maxInclusive> is not a legal [{1}] in [{0}].");
     message = new LocaleMessages("validation-src-00069", true, true);
     m_codeMap.put("validation-src-00069", message);
     message.addMessage("en_us", "Invalid value for <whiteSpace> [{1}] in [{0}].");
