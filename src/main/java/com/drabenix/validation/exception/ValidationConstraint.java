@@ -2072,7 +2072,7 @@ public class ValidationConstraint extends ValidationException
         );
         m_codeMap.put("validation-cvc-11007", localeMessage);
         localeMessage.addMessage("en_us",
-            "cvc-identity-constraint.4.2.3:Key selector or field [{0}] in constraint [{1}] cannot be nillable.");
+            "cvc-identity-constraint.4.2.3:Key selector or field [{1}] in constraint [{0}] cannot be nillable.");
         localeMessage = new LocaleMessages
         (
             "validation-cvc-12001", true, true
