@@ -57,11 +57,11 @@ public class ReferenceUnionFacet implements ValidationFacet {
      */
     public ReferenceUnionFacet(final SchemaComponent schemaComponent, final ReferenceUnionFacet source) {
         m_schemaComponent = schemaComponent;
-        // The copy shares the name array and the pattern and enumeration objects with source
-        // rather than copying them.
+        // The copy shares the name array with source, and takes its own copies of the pattern and
+        // enumeration objects.
         m_facetNames = source.m_facetNames;
-        m_patternFacet = source.m_patternFacet;
-        m_enumeration = source.m_enumeration;
+        m_patternFacet = source.m_patternFacet == null ? null : (PatternFacet) source.m_patternFacet.copy(schemaComponent);
+        m_enumeration = source.m_enumeration == null ? null : (Enumeration) source.m_enumeration.copy(schemaComponent);
     }
 
     /** {@inheritDoc} */
