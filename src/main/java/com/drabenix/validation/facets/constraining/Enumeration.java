@@ -29,7 +29,7 @@ public class Enumeration
   private int m_count;
   private CharArrayReference[] m_values;
   private UnsyncStringBuffer m_literalValue;
-  private boolean m_isResolved;
+  private volatile boolean m_isResolved;
   private boolean m_isNamespaceAware;
   private static final CharArrayReference NAME = new CharString("enumeration");
   private static final int DEFAULT_INITIAL_SIZE = 8;
