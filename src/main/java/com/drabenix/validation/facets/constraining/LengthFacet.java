@@ -432,13 +432,19 @@ public class LengthFacet extends RestrictionFacet {
             final int lower = length.m_minLength;
             final int upper = length.m_maxLength;
 
-            // check the new lower bound against this object's upper bound,
-            // then each new bound against this object's bounds
+            // check each new bound against this object's opposite bound,
+            // then each new bound against this object's same bound
             if (lower > m_maxLength && m_maxLength != INFINITY) {
                 context.error(SchemaComponentConstraint
                         .minLengthLessThanEqualToMaxLength(
                                 getSchemaComponent().toString(), lower,
                                 m_maxLength));
+            }
+            else if (upper != INFINITY && upper < m_minLength) {
+                context.error(SchemaComponentConstraint
+                        .minLengthLessThanEqualToMaxLength(
+                                getSchemaComponent().toString(), m_minLength,
+                                upper));
             }
             else if (lower != NEG_INFINITY && m_minLength > lower) {
                 context.error(SchemaComponentConstraint
