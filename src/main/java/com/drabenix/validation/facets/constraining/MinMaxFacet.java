@@ -709,7 +709,7 @@ public abstract class MinMaxFacet extends RestrictionFacet
 						int compare = this.m_lowerBound.compare(lowerLexical);
 						// Existing minInclusive 5 with new minExclusive 5 gives 0 and passes,
 						// since it only drops 5; a new bound below the existing one fails.
-						isFail = m_isLowerInclusive ? compare > 0 : compare >= 0;
+						isFail = compare > 0;
 					}
 					catch (TLException e)
 					{
