@@ -145,7 +145,7 @@ class PatternFacet
                 // The combined text becomes the new original, so a further merge nests it; merging
                 // "c" next gives "((a|b)|c)".
                 this.original = buffer;
-                this.pattern  = new RegularExpression(buffer);
+                this.pattern  = new RegularExpression(correct(buffer));
                 this.compile(context);
                 answer = true;
             }
