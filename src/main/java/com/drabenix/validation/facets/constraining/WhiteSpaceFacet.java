@@ -152,8 +152,8 @@ class WhiteSpaceFacet
     boolean merge(ValidationContext context, ValidationFacet other, boolean restricting)
         throws ValidationException
     {
-        // The fixed check comes first, so a fixed facet rejects every merge, even one with the
-        // same value. Every whitespace facet returns true, whether or not an error was reported.
+        // The fixed check comes first, so a fixed facet rejects every merge that changes its
+        // value. Every whitespace facet returns true, whether or not an error was reported.
         assert(other != null) : "WhiteSpaceFacet::merge(): facet is null.";
         boolean answer = false;
         
@@ -161,7 +161,7 @@ class WhiteSpaceFacet
         {
             WhiteSpaceFacet otherWS = (WhiteSpaceFacet)other;
             // check fixed
-            if (this.isFixed) 
+            if (this.isFixed && (otherWS.value != this.value)) 
             {
                 context.error(
                     SchemaComponentConstraint.fixedFacetModification(
@@ -186,9 +186,8 @@ class WhiteSpaceFacet
             {
                 // OK, so far..
                 this.value   = otherWS.value;
-                // This facet is never fixed at this point, so taking the other facet's flag can
-                // only set it.
-                this.isFixed = otherWS.isFixed;
+                // A fixed flag is kept, and taking the other facet's flag can only set it.
+                this.isFixed = this.isFixed || otherWS.isFixed;
                 answer = true;
             }
         }
