@@ -88,9 +88,9 @@ public final class XSDDate extends XDTAnyAtomicType {
 		
 		// process year
 		int pos;
-	    // pos is the first '-' at or after startPos; fails when indexOf finds none (-1) or finds
-	    // one below index 4.
-	    if ((pos = value.indexOf('-',startPos)) < MIN_YEAR_LENGTH) {
+	    // pos is the first '-' at or after startPos; fails when indexOf finds none (-1), finds
+	    // one below index 4, or leaves too few characters for -MM-DD.
+	    if ((pos = value.indexOf('-',startPos)) < MIN_YEAR_LENGTH || pos + 5 >= anyPos) {
 	    	if (hasEnumerations) {
                 context.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(), value.toString(), getDataTypeName()));
             }
@@ -146,7 +146,7 @@ public final class XSDDate extends XDTAnyAtomicType {
             }
 			return false;
 		}
-		isLeap = isLeapViaPopeGregory(prnYear);
+		isLeap = isLeapViaPopeGregory(startPos > 0 ? -prnYear : prnYear);
 
 		// process month
 		final int prnMth = (tens - '0') * 10 + (ones - '0');
@@ -159,7 +159,7 @@ public final class XSDDate extends XDTAnyAtomicType {
 		int prnDay = M * 10 + N;
 		
 		if (prnMth == 2 && isLeap) {
-		    if (prnDay > 29) {
+		    if (prnDay < 1 || prnDay > 29) {
 		    	if (hasEnumerations) {
                     context.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(), value.toString(), getDataTypeName()));
 		        }
@@ -168,7 +168,7 @@ public final class XSDDate extends XDTAnyAtomicType {
 		} else { 
 		    // The month range test runs first, so DAYS_PER_MONTH[prnMth - 1] is never indexed
 		    // outside 0..11.
-		    if (prnMth < 1 || prnMth > 12 || prnDay > DAYS_PER_MONTH[prnMth - 1]) {
+		    if (prnMth < 1 || prnMth > 12 || prnDay < 1 || prnDay > DAYS_PER_MONTH[prnMth - 1]) {
 		    	if (hasEnumerations) {
                     context.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(), value.toString(), getDataTypeName()));
                 }
@@ -184,7 +184,7 @@ public final class XSDDate extends XDTAnyAtomicType {
 		    // A '.' needs at least one digit after it; further digits run up to the first
 		    // non-digit, which must begin the zone.
 		    if (digit == '.') {
-			    if (!CharacterClasses.isDigit(value.charAt(++pos))) {
+			    if (++pos >= anyPos || !CharacterClasses.isDigit(value.charAt(pos))) {
 			    	if (hasEnumerations) {
                         context.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(), value.toString(), getDataTypeName()));
                     }
