@@ -144,9 +144,9 @@ public final class XSDDateTime extends XDTAnyAtomicType {
       mul = (mul << 3) + (mul << 1);
     }
 
-    // Year zero and leading zeros of long years are not allowed
-    if (year == 0 ||
-        (separatorIndex - 7 - start > 4 && value.charAt(start) == '0')) {
+    // Year zero, years of fewer than four digits and leading zeros of long years are not allowed
+    if (year == 0 || separatorIndex - 6 - start < 4 ||
+        (separatorIndex - 6 - start > 4 && value.charAt(start) == '0')) {
 
   if (isDataClean) context.error(ValidationConstraint
                                    .simpleTypeValidation(
@@ -159,7 +159,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
         if (month == 2 && XSDDate.isLeapViaPopeGregory(year)) {
   // In a leap year February allows day 29. Every other month, and February in other years, is
   // bounded by the table.
-  if (day > 29) {
+  if (day < 1 || day > 29) {
 
             if (isDataClean) context.error(ValidationConstraint
                                            .simpleTypeValidation(
@@ -170,7 +170,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
   }
         } else {
       // The month range is tested first so that the table index month - 1 stays within 0..11.
-      if (month < 1 || month > 12 || day > DAYS_PER_MONTH[month - 1]){
+      if (month < 1 || month > 12 || day < 1 || day > DAYS_PER_MONTH[month - 1]){
         if (isDataClean) context.error(ValidationConstraint
                                        .simpleTypeValidation(
                                           getSchemaComponent().toString(),
@@ -252,7 +252,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
       if (c == '.'){
   typeIndex ++;
   // at least one digit must follow the "."
-  if (!CharacterClasses.isDigit(value.charAt(typeIndex))) {
+  if (typeIndex >= length || !CharacterClasses.isDigit(value.charAt(typeIndex))) {
           if (isDataClean) context.error(ValidationConstraint
                                          .simpleTypeValidation(
                                             getSchemaComponent().toString(),
@@ -307,7 +307,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
       hour += (c2 - '0');
       minute = ((c3 - (char) '0') << 3) + ((c3 - (char) '0') << 1);
       minute += (c4 - '0');
-      if (hour > 23 || minute > 59) {
+      if (hour > 14 || minute > 59 || (hour == 14 && minute > 0)) {
         if (isDataClean) context.error(ValidationConstraint
                                        .simpleTypeValidation(
                                           getSchemaComponent().toString(),
