@@ -88,7 +88,7 @@ public class XSDDuration extends XDTAnyAtomicType {
     }
 
     // Required 'P'
-    if (value.charAt(prevMarker) != DURATION_INDICATOR) {
+    if (prevMarker == length || value.charAt(prevMarker) != DURATION_INDICATOR) {
 
       if (isDataClean)
         context.error(ValidationConstraint.simpleTypeValidation(
@@ -154,7 +154,7 @@ public class XSDDuration extends XDTAnyAtomicType {
       //   Has not been validated this rule before.
       //   Legal number precedes component mark.
       if (!isComponentSupported(YEAR_COUNTER) || counterLevel >= YEAR_COUNTER
-          || (i - prevMarker == 0)) {
+          || (timeMarker >= 0 && i > timeMarker) || (i - prevMarker == 0)) {
 
         if (isDataClean)
           context.error(ValidationConstraint.simpleTypeValidation(
@@ -174,7 +174,7 @@ public class XSDDuration extends XDTAnyAtomicType {
       //   Legal number precedes component mark.
       if (!isComponentSupported((counterLevel < MONTH_COUNTER)?
                 MONTH_COUNTER:MINUTE_COUNTER)
-          || ((counterLevel > MONTH_COUNTER) && (i < timeMarker))
+          || ((counterLevel >= MONTH_COUNTER) && (timeMarker < 0 || i < timeMarker))
           || (counterLevel >= MINUTE_COUNTER) || (i - prevMarker == 0)) {
 
         if (isDataClean)
@@ -184,7 +184,7 @@ public class XSDDuration extends XDTAnyAtomicType {
 
                                 return false;
       }
-      counterLevel = (counterLevel < MINUTE_COUNTER)?
+      counterLevel = (timeMarker < 0 || i < timeMarker)?
                         MONTH_COUNTER:MINUTE_COUNTER;
       break;
     case DAY_COMPONENT:
@@ -192,7 +192,7 @@ public class XSDDuration extends XDTAnyAtomicType {
       // Validate:
       //   Has not been validated this rule before.
       //   Legal number precedes component mark.
-      if ((counterLevel >= DAY_COUNTER)
+      if ((counterLevel >= DAY_COUNTER) || (timeMarker >= 0 && i > timeMarker)
           || (counterLevel < DAY_COUNTER && i - prevMarker == 0)){
 
         if (isDataClean)
@@ -212,7 +212,7 @@ public class XSDDuration extends XDTAnyAtomicType {
       //   Is after time separator.
       //   Has not been validated this rule before.
       //   Legal number precedes component mark.
-      if (!isComponentSupported(HOUR_COUNTER) || i < timeMarker
+      if (!isComponentSupported(HOUR_COUNTER) || timeMarker < 0 || i < timeMarker
           || (counterLevel >= HOUR_COUNTER) || (i - prevMarker == 0)){
 
         if (isDataClean)
@@ -232,7 +232,7 @@ public class XSDDuration extends XDTAnyAtomicType {
       //   Is after time separator.
       //   Has not been validated this rule before.
       //   Legal number precedes component mark.
-      if (!isComponentSupported(SECOND_COUNTER) || i < timeMarker
+      if (!isComponentSupported(SECOND_COUNTER) || timeMarker < 0 || i < timeMarker
           || (counterLevel >= SECOND_COUNTER) || (i - prevMarker == 0)){
 
         if (isDataClean)
@@ -245,7 +245,7 @@ public class XSDDuration extends XDTAnyAtomicType {
       counterLevel = SECOND_COUNTER;
       break;
     case TIME_SEPARATOR:
-      if (timeMarker <= 0) {
+      if (i != timeMarker) {
 
         if (isDataClean)
           context.error(ValidationConstraint.simpleTypeValidation(
@@ -260,7 +260,8 @@ public class XSDDuration extends XDTAnyAtomicType {
             // The decimal point of a seconds value lands here. It needs digits before it and must
             // come before the 'S'. In "PT1.5S" the run "1" ends at the '.', and "5" starts a new
             // run that ends at 'S'.
-            if (counterLevel >= SECOND_COUNTER || i - prevMarker == 0) {
+            if (c != '.' || counterLevel >= SECOND_COUNTER || i - prevMarker == 0
+                || !isSecondsFraction(value, i + 1, length)) {
 
         if (isDataClean)
           context.error(ValidationConstraint.simpleTypeValidation(
@@ -321,6 +322,15 @@ public class XSDDuration extends XDTAnyAtomicType {
   public int getDataType( ) {
     return 19;
   }  // getDataType():  int
+
+
+  // Checks that the digits starting at start are directly followed by the seconds designator.
+  private static boolean isSecondsFraction(CharArrayReference value, int start, int length) {
+    int j = start;
+    while (j < length && CharacterClasses.isDigit(value.charAt(j)))
+      ++j;
+    return j < length && value.charAt(j) == SECOND_COMPONENT;
+  }  // isSecondsFraction( CharArrayReference, int, int ):  boolean
 
 
   // Checks if the component with the given counter is supported
