@@ -139,8 +139,8 @@ public final class XSDGYear extends XDTAnyAtomicType
             // The offset checks are skipped only for a single trailing 'Z', as in "1904Z".
             if (remainder > 1 || delimiter != TIMEZONE_INDICATOR)
             {
-                // A signed offset requires a total length of exactly 10, as in "1904+05:30".
-                if (valueLength != LENGTH_WITH_TIMEZONE ||
+                // A signed offset requires exactly six characters after the year, as in "1904+05:30".
+                if (remainder != LENGTH_WITH_TIMEZONE - MIN_LENGTH ||
                     (delimiter != '+' && delimiter != '-'))
                 {
                     if (reportErrors)
