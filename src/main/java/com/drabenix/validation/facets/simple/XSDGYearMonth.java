@@ -137,6 +137,17 @@ public final class XSDGYearMonth extends XDTAnyAtomicType
         // further on.
         int aChar = (isNeg ? 1 : 0) + digitCount;
         // position of the separator before the month
+        if (aChar + 2 >= valueLength || value.charAt(aChar) != '-')
+        {
+            if (reportErrors)
+            {
+                context.error(
+                        ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(),
+                                                                  value.toString(),
+                                                                  getDataTypeName()));
+            }
+            return false;
+        }
         char tensDigit = value.charAt(aChar + 1);
         char unitsDigit = value.charAt(aChar + 2);
 
