@@ -24,13 +24,13 @@ public XSDHexBinary(final SchemaComponent schemaComponent) {
 
 
 /**
- * Accepts only a non-empty, even-length run of hex digits, since each octet takes two digits.
+ * Accepts only an even-length run of hex digits, possibly empty, since each octet takes two digits.
  * "0aFF" passes, while "ABC" fails on its length before any digit is checked.
  */
 protected boolean validateType(final ValidationContext context, final CharArrayReference value, final TypeAnnotation typeAnnotation, final boolean failValidation) throws ValidationException {
 	assert value != null : "XSDHexBinary::validate(): value is null.";
 	final int length = value.length();
-	if (length == 0 || (length & 1) != 0) {
+	if ((length & 1) != 0) {
 		// The error is reported only when failValidation is set; false is returned either way.
 		if (failValidation)
 			context.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
