@@ -61,7 +61,7 @@ public static final int parseInt(final CharSequence charSequence) {
  */
 public static final int parseInt(final CharSequence charSequence, final int start, final int length) {
 	assert charSequence != null : "XSDInt::parseInt(): charSequence is null.";                 
-	int value = 0;
+	long value = 0;
 	boolean negative = false;
 	// An empty range is rejected before charAt(start) is read.
 	if (length == 0)
@@ -75,22 +75,24 @@ public static final int parseInt(final CharSequence charSequence, final int star
 	char ch;
 	// Digits are read from the right, with i as the place value. For example, "123" gives 3*1 +
 	// 2*10 + 1*100 = 123.
-	for (int i = 1, j = end - 1; j >= pos; --j) {
+	long i = 1;
+	for (int j = end - 1; j >= pos; --j) {
 		ch = charSequence.charAt(j);
 		if (!CharacterClasses.isDigit(ch)) {
 			// A non-digit after the optional '-' throws, with only that character as the message.
 			throw new NumberFormatException(String.valueOf(ch));
 		} else {
 			value += (ch - '0') * i;
-			i *= 10;
-			// A wrapped sum shows up as negative. For "-2147483648" the sum reaches 2^31, wraps,
+			if (i <= Integer.MAX_VALUE)
+				i *= 10;
+			// A sum past the bound returns the nearest bound. For "-2147483648" the sum reaches 2^31
 			// and Integer.MIN_VALUE is returned.
-			if (value < 0) { 
+			if (value > (negative ? -(long) Integer.MIN_VALUE : Integer.MAX_VALUE)) { 
 				return negative ? Integer.MIN_VALUE : Integer.MAX_VALUE; 
 			}
 		}
 	}
-	return negative ? -value : value;
+	return (int) (negative ? -value : value);
 }
                                          
 
