@@ -52,10 +52,10 @@ protected void setLimits(final ValidationContext context) throws ValidationExcep
 	merge(context, new MinInclusive(context, schemaComponent, new CharString(String.valueOf(Long.MIN_VALUE)), null, 35), false);
 }
 
-// Values of this type may not begin with a plus sign.
+// Values of this type may begin with a plus sign.
 protected boolean allowsLeadingPlusSign() {
-	// XSDInt inherits this, so int values refuse a leading plus as well.
-	return false;
+	// XSDInt inherits this, so int values accept a leading plus as well.
+	return true;
 }
 
 }
