@@ -103,12 +103,14 @@ public final class XSDNotation extends XDTAnyAtomicType {
           if (create) {
             context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
+          return false;
         }
         for (int i = 1; i < colon; i++) {
           if (!CharacterClasses.isNameCharacter(charArrayReference.charAt(i))) {
             if (create) {
               context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
             }
+            return false;
           }
         }
         if (colon+1 == length) {
@@ -118,9 +120,9 @@ public final class XSDNotation extends XDTAnyAtomicType {
           return false;
         }
 
-        // The local part must start with a name-start character. A trailing colon was already
-        // rejected just above.
-        if (!CharacterClasses.isLegalNameStart(charArrayReference.charAt(colon+1))) {
+        // The local part must start with a name-start character other than a colon. A trailing
+        // colon was already rejected just above.
+        if (charArrayReference.charAt(colon+1) == ':' || !CharacterClasses.isLegalNameStart(charArrayReference.charAt(colon+1))) {
           if (create) {
             context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
@@ -132,6 +134,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
             if (create) {
               context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
             }
+            return false;
           }
         }
 
