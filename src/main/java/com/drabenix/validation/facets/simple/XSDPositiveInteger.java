@@ -154,7 +154,7 @@ public class XSDPositiveInteger extends XSDNonNegativeInteger {
       multiplier = (multiplier << 3) + (multiplier << 1);
       index--;
     }
-    // Null is returned for zero-length input. This test uses the untrimmed length.
-    return charSequence.length() != 0 ? new Integer(total) : null;
+    // Null is returned for zero-length input. This test uses the trimmed length.
+    return end > start ? new Integer(total) : null;
   }
 }
