@@ -92,12 +92,14 @@ public final class XSDQName extends XDTAnyAtomicType {
           if (create) {
             context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
           }
+          return false;
         }
         for (int i = 1; i < colon; i++) {
           if (!CharacterClasses.isNameCharacter(value.charAt(i))) {
             if (create) {
               context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
             }
+            return false;
           }
         }
         if (colon+1 == len) {
@@ -106,7 +108,7 @@ public final class XSDQName extends XDTAnyAtomicType {
           }
           return false;
         }
-        if (!CharacterClasses.isLegalNameStart(value.charAt(colon+1))) {
+        if (value.charAt(colon+1) == ':' || !CharacterClasses.isLegalNameStart(value.charAt(colon+1))) {
           if (create) {
             context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
           }
@@ -119,6 +121,7 @@ public final class XSDQName extends XDTAnyAtomicType {
             if (create) {
               context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
             }
+            return false;
           }
         }
 
@@ -131,9 +134,12 @@ public final class XSDQName extends XDTAnyAtomicType {
           }
         }
       }
-      // prefixRef is set only when a colon is present and ID validation is enabled. In every other
-      // case the namespace lookup is made with null.
+      // prefixRef is set whenever a colon is present. Without a colon the namespace lookup is made
+      // with null.
       if (typeAnnotation != null) {
+        if (prefixRef == null && colon > 0) {
+          prefixRef = value.getSubSequence(0, colon);
+        }
         PrefixMapping prefixMapping  = context.getInScopePrefixes();
         XSQName qName = (XSQName)typeAnnotation.getTypedValue();
         qName.setNamespaceURI(prefixMapping.get(prefixRef));
@@ -213,10 +219,10 @@ public final class XSDQName extends XDTAnyAtomicType {
       }
 
       // A value ending in a colon has an empty local part and fails.
-      if (colon+1 >= qlen || !CharacterClasses.isLegalNameStart(possibleQName.charAt(colon+1))) return false;
+      if (colon+1 >= qlen || possibleQName.charAt(colon+1) == ':' || !CharacterClasses.isLegalNameStart(possibleQName.charAt(colon+1))) return false;
 
       for (int j = colon+2; j < qlen; j++) {
-        if (!CharacterClasses.isNameCharacter(possibleQName.charAt(j))) return false;
+        if (possibleQName.charAt(j) == ':' || !CharacterClasses.isNameCharacter(possibleQName.charAt(j))) return false;
       }
     }
     else {
@@ -246,7 +252,7 @@ public final class XSDQName extends XDTAnyAtomicType {
     int colon = Strings.indexOf(charSequence, ':', offset);
     // from here on length holds the end index of the region
     length += offset;
-    if (colon > offset) {
+    if (colon > offset && colon < length) {
       if (length == offset || !CharacterClasses.isLegalNameStart(charSequence.charAt(offset))) return false;
 
       for (int i = offset; i < colon; i++) {
