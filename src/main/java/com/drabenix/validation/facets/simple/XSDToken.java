@@ -56,8 +56,9 @@ public class XSDToken extends XSDString
             return false;
           }
 
-        // Index 0 was already checked for whitespace above, so the scan starts at 1.
-        for(i = 1; i < len; i++)
+        // Index 0 was already checked for whitespace above, but the scan starts at 0 so that it
+        // still gets the character-class check.
+        for(i = 0; i < len; i++)
           {
             ch = value.charAt(i);
 
