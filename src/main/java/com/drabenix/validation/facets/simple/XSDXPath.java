@@ -57,8 +57,8 @@ public class XSDXPath extends XSDString
             return false;
           }
 
-        // Index 0 was already checked for whitespace, so the scan starts at 1.
-        for (i = 1; i < len; i++)
+        // Index 0 was already checked for whitespace, but the scan starts at 0 so its character is still checked.
+        for (i = 0; i < len; i++)
           {
             ch = value.charAt(i);
 
