@@ -324,7 +324,7 @@ public class ImplicitValidationSequence
          }
          else
          {
-            final CharArrayReference attrValue = (m_isStreamed ? m_buffer.copy(true) : value.copy(false));
+            final CharArrayReference attrValue = (m_isStreamed ? m_buffer.append(value).copy(true) : value.copy(false));
             final CharArrayReference storedPrefix = ((prefix != null) ? prefix.copy(false) : null);
 
             // now put into attribute array for storage
@@ -352,12 +352,12 @@ public class ImplicitValidationSequence
                   if (qnameIndex == m_typeIndex)
                   {
                      xsiAttribute = true;
-                     m_elementAnnotation.setXSIType(resolveXSIType(value));
+                     m_elementAnnotation.setXSIType(resolveXSIType(attrValue));
                   }
                   else if (qnameIndex == m_nilIndex)
                   {
                      xsiAttribute = true;
-                     m_elementAnnotation.setXSINil(XSDBoolean.parse(value, false));
+                     m_elementAnnotation.setXSINil(XSDBoolean.parse(attrValue, false));
                   }
                }
                else
@@ -453,6 +453,7 @@ public class ImplicitValidationSequence
       m_depth = depth;
       m_isNil = isNil;
       if (elementAnnotation != null) m_elementAnnotation.copy(elementAnnotation);
+      else m_elementAnnotation.reset();
    }
 
    /** Receives notification of a processing instruction event.
