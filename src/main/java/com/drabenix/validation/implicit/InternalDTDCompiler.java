@@ -86,12 +86,16 @@ public class InternalDTDCompiler
          catch (IOException ioException)
          {
             // this is a programmer error
-            assert false;
+            throw new IllegalStateException(ioException);
          }
          catch (Exception e)
          {
+            if(e instanceof TLException)
+            {
+               throw (TLException) e;
+            }
             // this is a programmer error
-            assert false;
+            throw new IllegalStateException(e);
          }
       }
 
