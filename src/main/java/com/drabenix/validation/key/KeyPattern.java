@@ -195,6 +195,6 @@ public class KeyPattern {
 
 		m_namespaces[m_namespaceCount] = charArrayReference;
 
-		return m_namespaceCount & FILTER_MASK;
+		return m_namespaceCount++ | FILTER_MASK;
 	}
 }
