@@ -95,12 +95,13 @@ class MultiKeyVerifier extends KeyVerifier {
   @Override
   public final boolean checkEmpty(ValidationContext validationContext)
     throws ValidationException {
-    boolean isEmpty = (m_typedValues == null);
+    boolean noValues = (m_typedValues == null);
+    boolean isEmpty = noValues;
     // The loop does not stop at the first gap, so every missing field is reported. With three
     // fields and only field 1 set, fields 0 and 2 are reported. Once a gap is found, isEmpty stays
     // true.
     for (int jj = 0; jj < m_keyCount; jj++) {
-      if (isEmpty || (m_typedValues[jj] == null)) {
+      if (noValues || (m_typedValues[jj] == null)) {
         // Missing tuple.
         if (!m_isEmptyAllowed) {
           validationContext.error(ValidationConstraint.missingKeyConstraint(
