@@ -131,6 +131,7 @@ public class UniqueKeyGroup implements KeyGroup
 
         // The table grows only once the entry count reaches twice the bucket count.
         ensureCapacity();
+        index = hashCode & m_modulo;
 
         entry = m_entries[index];
         m_entries[index] = new Entry(null, typedValue, hashCode);
@@ -180,6 +181,7 @@ public class UniqueKeyGroup implements KeyGroup
         }
 
         ensureCapacity();
+        index = hashCode & m_modulo;
 
         entry = m_entries[index];
         m_entries[index] = new Entry(identityConstraint, typedValue, hashCode);
@@ -241,6 +243,7 @@ public class UniqueKeyGroup implements KeyGroup
         }
 
         ensureCapacity();
+        index = hashCode & m_modulo;
 
         Entry entry = m_entries[index];
         m_entries[index] = new Entry(null, typedValues, hashCode);
@@ -295,6 +298,7 @@ public class UniqueKeyGroup implements KeyGroup
 
         if (entry == null) {
             ensureCapacity();
+            index = hashCode & m_modulo;
             entry = m_entries[index];
             m_entries[index] = new Entry(identityConstraint, typedValues, hashCode);
             m_entries[index].m_next = entry;
