@@ -27,7 +27,7 @@ public class AllModel extends AbstractContentModel
     private final BitVector m_optional;
 
     /** Element declarations. */
-    private Element[] m_elements;
+    private Element[] m_elements = new Element[0];
 
     /** Whether the all group itself is optional. */
     private boolean m_isOptional;
@@ -196,7 +196,7 @@ public class AllModel extends AbstractContentModel
         // Slots for ids between the permitted ones are null.
         for (int i = 0; i < m_elements.length; i++) {
             Element element = m_elements[i];
-            if (element.matches(qname, schemaComponent)) {
+            if (element != null && element.matches(qname, schemaComponent)) {
                 result.add(element);
             }
         }
