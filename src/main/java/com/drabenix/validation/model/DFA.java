@@ -168,8 +168,8 @@ public class DFA
             if (index < m_alphabetSize) {
                 index = (index - m_lowest) + m_offset;
                 int[] row = m_transitions[stateContext.m_state];
-                // An id below m_lowest gives a negative index, which is treated as no transition.
-                int to = (index >= 0 && index < row.length 
+                // An id below m_lowest gives an index below m_offset, which is treated as no transition.
+                int to = (index >= m_offset && index < row.length 
                     ? m_transitions[stateContext.m_state][index]
                     : ERROR);
                 // With no direct transition, the wildcards are tried before failing.
@@ -282,7 +282,7 @@ public class DFA
     private void ensureCapacity(int state)
     {
         if (state >= m_transitions.length) {
-            int columns = (m_offset + m_alphabetSize) - 1;
+            int columns = m_alphabetSize - m_lowest + m_offset;
             int[][] oldTransitions = m_transitions;
             int[][] newTransitions = new int[state+1][];
 
