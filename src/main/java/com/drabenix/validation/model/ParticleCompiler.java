@@ -205,12 +205,13 @@ public final class ParticleCompiler {
 			final int nameId = m_qNameTable[index][0];
 			// The first occurrence of a name in a set only marks it. On a repeat, an error is
 			// raised if another position with that name has a different parent.
-			if (nameId != 0 && processedNameId.test(nameId)) {
+			if (!m_isWildcard.test(index) && nameId != 0 && processedNameId.test(nameId)) {
 				// It means that the name has already been encountered
 				final int parentId = m_qNameTable[index][1];
 				BitVector.Iterator j = bv.iterator();
 				for (int index2 = j.next(); index2 > 0; index2 = j.next()) {
 					if (m_qNameTable[index2][0] == nameId
+							&& !m_isWildcard.test(index2)
 							&& m_qNameTable[index2][1] != parentId) {
 						podContext
 								.error(SchemaComponentConstraint
@@ -253,7 +254,8 @@ public final class ParticleCompiler {
 				}
 			}
 
-			processedNameId.set(nameId);
+			if (!m_isWildcard.test(index))
+				processedNameId.set(nameId);
 		}
 	}
 }
