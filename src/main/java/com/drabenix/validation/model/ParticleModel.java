@@ -159,7 +159,7 @@ public class ParticleModel extends AbstractContentModel {
 
 		if (baseModel.m_root.getClassId() == 1
 				&& !((AllParticle) baseModel.m_root).isAtomic())
-			errorSource = errorSource == null ? baseModel.m_root : null;
+			errorSource = errorSource == null ? baseModel.m_root : errorSource;
 		if (errorSource != null)
 			podContext.error(SchemaComponentConstraint
 					.allTopLevel(errorSource.toString()));
