@@ -168,7 +168,7 @@ public class AllParticle extends ContainerParticle {
                // setting is restored on both paths at the end of the loop body.
                boolean exceptions = context.forceExceptions(true);
                try {
-                  derivedParticle.validateRestriction(context, particle, scope);
+                  particle.validateRestriction(context, derivedParticle, scope);
                   baseOffset++;
                   offset++;
                } catch (ValidationException e) {
@@ -395,10 +395,11 @@ public class AllParticle extends ContainerParticle {
             state.unscope(sequenceMatch);
          }
          // When no child takes the name, the match is retried in a fresh occurrence, but only if
-         // every required child has already matched. Otherwise the match fails.
+         // some child has matched in this occurrence and every required child has already matched.
+         // Otherwise the match fails.
          if (success) {
             break;
-         } else if (isComplete(state)) {
+         } else if (!state.m_all.isEmpty() && isComplete(state)) {
             // Start a new occurrence of the group.
             state.m_all.clear();
          } else {
