@@ -382,7 +382,7 @@ public class AnyParticle extends Particle {
       boolean success = false;
       // The wildcard matches any name in an allowed namespace.
       if (m_wildcard.containsURI(name.getNamespaceURI())) {
-         if (state.m_occurrences <= m_maximum) {
+         if (state.m_occurrences < m_maximum) {
             state.m_occurrences++;
             success = true;
          }
