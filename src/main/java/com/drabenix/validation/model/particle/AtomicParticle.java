@@ -117,27 +117,22 @@ public class AtomicParticle extends Particle {
         // substitute fails.
         m_minimum = 1;
         m_maximum = 1;
-        // A failing add drops every substitute after it, but the choice is still returned in place
-        // of this particle.
-        try {
-          choice.add(context, this);
-          while (mappings.hasNext()) {
-            SubstitutionGroup.Substitution substitution = (SubstitutionGroup.Substitution) mappings.next();
-            Element element = substitution.getElement();
-            // A substitution without an element is looked up by name. A name that cannot be
-            // resolved is skipped.
-            if (substitution.getElement() == null) {
-              AtomicParticle particle = (AtomicParticle) resolver.resolveAtomic(substitution.getName(), null);
-              if (particle != null) {
-                element = particle.getElement();
-              }
-            }
-            if (element != null) {
-              choice.add(context, new AtomicParticle(element.getName(), element));
+        // A failing add is passed on to the caller, and no choice is returned.
+        choice.add(context, this);
+        while (mappings.hasNext()) {
+          SubstitutionGroup.Substitution substitution = (SubstitutionGroup.Substitution) mappings.next();
+          Element element = substitution.getElement();
+          // A substitution without an element is looked up by name. A name that cannot be
+          // resolved is skipped.
+          if (substitution.getElement() == null) {
+            AtomicParticle particle = (AtomicParticle) resolver.resolveAtomic(substitution.getName(), null);
+            if (particle != null) {
+              element = particle.getElement();
             }
           }
-        } catch (ValidationException e) {
-          // keep the choice built so far
+          if (element != null) {
+            choice.add(context, new AtomicParticle(element.getName(), element));
+          }
         }
 
         return choice;
