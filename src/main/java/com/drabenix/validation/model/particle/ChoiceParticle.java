@@ -282,7 +282,7 @@ public class ChoiceParticle extends ContainerParticle {
 		int maximum = 0;
 		for(int i = 0; i < m_count; i++) {
 			int child = m_particles[i].getEffectiveTotalMaximum();
-			if(maximum > 4096) {
+			if(child > 4096) {
 				// Stop here because the total computed here defaults
 				// to a limit of Integer.MAX_VALUE without overflowing.
 				return Integer.MAX_VALUE;
@@ -355,12 +355,10 @@ public class ChoiceParticle extends ContainerParticle {
 						matched = true;
 					}
 					catch(ValidationException exception) {
-						// A failure rejects the derivation only when the base child is required;
-						// failures against optional children are passed over.
+						// A failure against a required base child is kept as the cause and the
+						// next child is still tried; failures against optional children are passed over.
 						if(m_particles[i].getEffectiveTotalMinimum() > 0) {
 							cause = exception;
-							matched = false;
-							break;
 						}
 					}
 					finally {
@@ -452,12 +450,11 @@ public class ChoiceParticle extends ContainerParticle {
 					);
 				}
 				// i walks derived children and j walks base children. When an optional base child
-				// fails, j-- cancels the later j++, so the same base child is tried against the
-				// next derived child while its failure waits in cache.
+				// fails, i-- cancels the later i++, so the same derived child is tried against the
+				// next base child while its failure waits in cache.
 				int i = 0, j = 0;
 				List<ValidationException> cache = new ArrayList<ValidationException>();
 				int offset = -1;
-				int scope = 0;
 				while(j < m_count && i < inner.m_count) {
 					boolean cancelAfterMatch = false;
 					try {
@@ -466,24 +463,23 @@ public class ChoiceParticle extends ContainerParticle {
 						m_particles[j].
 							validateRestriction(validationContext, inner.m_particles[i], owner);
 						offset = i;
+						// The derived child found its base child, so earlier failures of it no longer count.
+						cache.clear();
 					}
 					catch(ValidationException exception) {
 						if(m_particles[j].getEffectiveTotalMinimum() == 0) {
-							// Optional particle: keep it for the next derived particle.
+							// Optional particle: try the derived particle against the next base particle.
 							cache.add(exception);
-							j --;
-							// Keep reusing.
-							scope ++;
-							// When base and derived children are both exhausted, the cached
-							// failures are reported and derived matching resumes after the last
-							// derived child that matched.
-							if(j + scope + 1 == m_count && i + 1 == inner.m_count) {
+							i --;
+							// When base children are exhausted, the cached failures are reported
+							// and the derived child after the last match is left unmatched.
+							if(j + 1 == m_count) {
+								validationContext.forceExceptions(cancelAfterMatch);
 								for(ValidationException ex : cache) {
 									validationContext.error(ex);
 								}
 								cache.clear();
-								i = offset + 1;
-								scope = 0;
+								i = offset;
 							}
 						}
 						else {
