@@ -226,9 +226,9 @@ public abstract class ContainerParticle extends Particle implements Relaxed {
 				retValue = particle.isEmpty();
 			}
 			else {
-				// Only first children are compared, and an empty other container counts as
-				// consistent.
-				retValue = particle.isEmpty() || m_particles[0].isConsistentWith(particle.getParticles()[0]);
+				// Only first children are compared, and an empty other container is
+				// inconsistent.
+				retValue = !particle.isEmpty() && m_particles[0].isConsistentWith(particle.getParticles()[0]);
 			}
 		}
 
@@ -356,7 +356,7 @@ public abstract class ContainerParticle extends Particle implements Relaxed {
 		public boolean hasNext() {
 			// Iteration yields what the children's own iterators yield, starting with the first
 			// child whose iterator has elements.
-			if(m_index < m_count && m_iterator == null) {
+			if(m_index < m_count && (m_iterator == null || !m_iterator.hasNext())) {
 				m_iterator = m_particles[m_index].iterator();
 				m_index++;
 				while(m_index < m_count && !m_iterator.hasNext()) {
@@ -364,7 +364,7 @@ public abstract class ContainerParticle extends Particle implements Relaxed {
 					m_index++;
 				}
 			}
-			return m_index < m_count || (m_iterator != null && m_iterator.hasNext());
+			return m_iterator != null && m_iterator.hasNext();
 		}
 
 		/**
@@ -372,7 +372,7 @@ public abstract class ContainerParticle extends Particle implements Relaxed {
 		 */
 
 		public Particle next() {
-			if(m_index < m_count && m_iterator == null) {
+			if(m_index < m_count && (m_iterator == null || !m_iterator.hasNext())) {
 				m_iterator = m_particles[m_index].iterator();
 				m_index++;
 				while(m_index < m_count && !m_iterator.hasNext()) {
