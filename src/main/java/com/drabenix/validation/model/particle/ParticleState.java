@@ -170,7 +170,7 @@ public class ParticleState
         while(!m_stack.isEmpty()) {
 
             // Each particle is checked from the innermost outward, and its two saved counters are
-            // discarded along with it.
+            // discarded along with it. The root has no saved counters.
             if(!((Particle)m_stack.pop()).isComplete(this)) {
 
                 // After a failure both stacks are emptied, so this state cannot be used for
@@ -181,7 +181,7 @@ public class ParticleState
 
                 break;
             }
-            else m_count.pop(2);
+            else if(!m_stack.isEmpty()) m_count.pop(2);
         }
 
         return result;
