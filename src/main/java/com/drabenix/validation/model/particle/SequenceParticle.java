@@ -272,7 +272,7 @@ public class SequenceParticle extends ContainerParticle {
 	private void particles(final Collection<Particle> c) { for (int k = 0; k < m_count; k++) { final Particle p = m_particles[k]; if (p.getClassId() != SequenceParticle.CLASS || p.getMinimum() != 1 || p.getMaximum() != 1) { c.add(p); }else { ((SequenceParticle)p).particles(c); }}}
 
 	/** Links the particles of this sequence: each particle's last positions are followed by the next particle's first positions. @param fp follow positions indexed by state. @param first receives the first positions of the sequence. @param last receives the last positions of the sequence. */
-	private void compileSequence(final BitVector[] fp,final BitVector first,final BitVector last) { BitVector ff = null; BitVector fl = null; if ((m_particles[0] != null) && (m_particles[0].getMaximum() > 0)) { ff = (m_particles[0].getFirstPosition()).copy(); fl = (m_particles[0].getLastPosition()).copy(); } /*seed the first and last positions from the first particle*/
+	private void compileSequence(final BitVector[] fp,final BitVector first,final BitVector last) { BitVector ff = null; BitVector fl = null; if ((m_particles[0] != null) && (m_particles[0].getMaximum() > 0)) { ff = (m_particles[0].getFirstPosition()).copy(); fl = (m_particles[0].getLastPosition()).copy(); }else if (m_particles[0] != null) { ff = (m_particles[0].getFirstPosition()).copy(); ff.clear(); fl = (m_particles[0].getLastPosition()).copy(); fl.clear(); } /*seed the first and last positions from the first particle*/
 		// Once a mandatory particle is passed, later first positions no longer join the sequence's
 		// first positions.
 		boolean l = true; /*all particles so far are nullable*/
@@ -298,7 +298,7 @@ public class SequenceParticle extends ContainerParticle {
 				fl.assume(p.getLastPosition());/*otherwise only its own last positions remain*/
 			}
 		}
-		// When the first particle is null or its maximum is not above 0, first is left as it was.
+		// When the first particle is null, first is left as it was.
 		if (ff != null) {
 			first.assume(ff);
 		}
