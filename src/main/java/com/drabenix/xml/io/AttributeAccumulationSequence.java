@@ -99,6 +99,7 @@ public abstract class AttributeAccumulationSequence extends DelegatingOutputSequ
 				m_attributes.addNamespace(nsPrefix != null ? nsPrefix.copy(true) : null,
 						namespaceURI.copy(true), nodeDepth,
 						markup != null ? markup.getQuoteType() : '"');
+				m_buffer.clear();
 			} else {
 				m_buffer.append(namespaceURI);
 			}
@@ -124,6 +125,7 @@ public abstract class AttributeAccumulationSequence extends DelegatingOutputSequ
 				m_attributes.add(nsPrefix != null ? nsPrefix.copy(true) : null, 
 						attributeName, value.copy(true), nodeDepth, annotation,
 						markup != null ? markup.getQuoteType() : '"');
+				m_buffer.clear();
 			} else {
 				m_buffer.append(value);
 			}
