@@ -1,8 +1,9 @@
 /*
  * Stand-in for the JDK-internal class sun.io.CharToByteConverter, which the JDK removed long ago
- * (it is in no module of JDK 17). Only the two members that com.drabenix.xml.io.GeneralEncoder
- * calls are here: getConverter(String) and convert(char[], int, int, byte[], int, int). They are
- * built on java.nio.charset.CharsetEncoder and written for this project.
+ * (it is in no module of JDK 17). Only the members that com.drabenix.xml.io.GeneralEncoder
+ * calls are here: getConverter(String), convert(char[], int, int, byte[], int, int),
+ * nextCharIndex() and nextByteIndex(). They are built on java.nio.charset.CharsetEncoder and
+ * written for this project.
  */
 package sun.io;
 
@@ -25,6 +26,12 @@ public class CharToByteConverter
 {
 	/** The encoder; never reset. */
 	private final CharsetEncoder m_encoder;
+
+	/** The index of the next char that convert reads. */
+	private int m_nextCharIndex;
+
+	/** The index of the next byte that convert writes. */
+	private int m_nextByteIndex;
 
 	private CharToByteConverter(CharsetEncoder encoder)
 	{
@@ -61,11 +68,14 @@ public class CharToByteConverter
 	/**
 	 * Encodes in[inStart, inEnd) into out from outStart, never past outEnd.
 	 * @return the number of bytes written; 0 when inStart &gt;= inEnd
-	 * @throws CharConversionException when the output range is too small for the input
+	 * @throws ConversionBufferFullException when the output range is too small for the input;
+	 * nextCharIndex() and nextByteIndex() tell how far it got
 	 */
 	public int convert(char[] in, int inStart, int inEnd, byte[] out, int outStart, int outEnd)
 		throws CharConversionException
 	{
+		m_nextCharIndex = inStart;
+		m_nextByteIndex = outStart;
 		if (inStart >= inEnd)
 		{
 			return (0);
@@ -73,9 +83,11 @@ public class CharToByteConverter
 		final CharBuffer source = CharBuffer.wrap(in, inStart, inEnd - inStart);
 		final ByteBuffer target = ByteBuffer.wrap(out, outStart, outEnd - outStart);
 		final CoderResult result = m_encoder.encode(source, target, true);
+		m_nextCharIndex = source.position();
+		m_nextByteIndex = target.position();
 		if (result.isOverflow())
 		{
-			throw new CharConversionException("Output buffer full: " + (outEnd - outStart) + " bytes.");
+			throw new ConversionBufferFullException("Output buffer full: " + (outEnd - outStart) + " bytes.");
 		}
 		if (result.isError())
 		{
@@ -89,5 +101,21 @@ public class CharToByteConverter
 			}
 		}
 		return (target.position() - outStart);
+	}
+
+	/**
+	 * @return the index of the next char of the input that the last convert did not read
+	 */
+	public int nextCharIndex()
+	{
+		return (m_nextCharIndex);
+	}
+
+	/**
+	 * @return the index of the next byte of the output that the last convert did not write
+	 */
+	public int nextByteIndex()
+	{
+		return (m_nextByteIndex);
 	}
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import sun.io.CharToByteConverter;
+import sun.io.ConversionBufferFullException;
 
 /**
  * Handles the Java implementation portion of the
@@ -65,10 +66,18 @@ public class GeneralEncoder extends AbstractEncoder {
 			int i = 0;
 			// Decodes at most m_charBuffer.length (2048) chars per pass, then converts them before
 			// reading more input.
-			for (; (offset < endOfArray) && (i < m_charBuffer.length);) {
+			for (; (offset < endOfArray) && (i < m_charBuffer.length - 1);) {
 				int b = (int) array[offset++];
 				if ((b & 0x80) == 0) // 0xxxxxxx
 				    m_charBuffer[i++] = (char) b; // Normal
+				else if ((b & 0xf8) == 0xf0) { // 11110xxx
+					int cp = (((b & 0x7) << 18)
+				         | ((array[offset++] & 0x3f) << 12)
+				         | ((array[offset++] & 0x3f) << 6)
+				         | (array[offset++] & 0x3f)) - 0x10000;
+					m_charBuffer[i++] = (char) (0xd800 + (cp >> 10));
+					m_charBuffer[i++] = (char) (0xdc00 + (cp & 0x3ff));
+				}
 				else if ((b & 0xe0) == 0xe0) // 1110xxxx
 					m_charBuffer[i++] = (char)
 				    	(((b & 0xf) << 12)     // 0x0000f000
@@ -82,8 +91,12 @@ public class GeneralEncoder extends AbstractEncoder {
 			int s = 1;
 			int o = 0;
 			while (s > 0) {
-				s = m_converter.convert(m_charBuffer, o, i - o, m_byteBuffer, 0, m_byteBuffer.length);
-				o += s;
+				try {
+					s = m_converter.convert(m_charBuffer, o, i, m_byteBuffer, 0, m_byteBuffer.length);
+				} catch (ConversionBufferFullException e) {
+					s = m_converter.nextByteIndex();
+				}
+				o = m_converter.nextCharIndex();
 
 				// Converted bytes fill the caller's reference region first and the rest spills
 				// into secondary. Example: 5 bytes free and 8 produced gives 5 in the region and 3
