@@ -47,9 +47,9 @@ class NamespaceTable {
 	
 	public String getNamespaceURI(String namespacePrefix) {
 		String namespaceURI = m_prefixToURIMap.get(namespacePrefix);
-		// A prefix bound to null (NO_NAMESPACE) looks unbound here, so the lookup falls through to
-		// the parent.
-		if (namespaceURI == null) {
+		// A prefix bound to null (NO_NAMESPACE) counts as bound here; only an unbound prefix makes
+		// the lookup fall through to the parent.
+		if (namespaceURI == null && !m_prefixToURIMap.containsKey(namespacePrefix)) {
 			if (this != ROOT_NAMESPACE_TABLE) {
 				namespaceURI = m_parentNamespaceTable.getNamespaceURI(namespacePrefix);
 			}
