@@ -38,8 +38,10 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler
     public void endElement(String p_qname) throws SAXException {
         // Pops the table pushed by the matching startElement. The root table stays at the bottom
         // only while start and end calls are balanced.
+        PrefixedLocalName elementName = new PrefixedLocalName(p_qname);
+        endElement(getCurrentNamespaceContext().getNamespaceURI(elementName.getPrefix()),
+                   elementName.getLocalName(), p_qname);
         popNamespaceContext();
-        m_depth--;
     }
 
     private NamespaceTable getCurrentNamespaceContext() {
@@ -236,11 +238,13 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler
         }
 
         public String getValue(String uri, String localName) {
-            return getValue(getIndex(uri, localName));
+            int index = getIndex(uri, localName);
+            return index == -1 ? null : getValue(index);
         }
 
         public String getValue(String qName) {
-            return getValue(getIndex(qName));
+            int index = getIndex(qName);
+            return index == -1 ? null : getValue(index);
         }
     }
 
