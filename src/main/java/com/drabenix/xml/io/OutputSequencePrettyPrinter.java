@@ -404,7 +404,10 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
         m_writer.write(XML.COMMENT_OPENER.getArray(), XML.COMMENT_OPENER.getOffset(), XML.COMMENT_OPENER.getLength());
       }
       XMLEncoder.encodeCDATASection(m_writer, comment);
-      m_writer.write(XML.COMMENT_CLOSER.getArray(), XML.COMMENT_CLOSER.getOffset(), XML.COMMENT_CLOSER.getLength());
+      if(isChanks)
+      {
+        m_writer.write(XML.COMMENT_CLOSER.getArray(), XML.COMMENT_CLOSER.getOffset(), XML.COMMENT_CLOSER.getLength());
+      }
       
       // At top level a line break follows the comment.
       if(depth < 1)
@@ -505,7 +508,7 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
    */
   public void storeText(int index, CharArrayReference text, int depth, boolean isChanks) throws TLException
   {
-    // Empty text writes nothing, but it still updates the chunk state below.
+    // Empty text writes nothing, but a final chunk still ends the chunk state below.
     if(text.length() != 0)
     {
       boolean newlineDetected = (Strings.indexOf(text, "\r") != -1 || Strings.indexOf(text, "\n") != -1);
@@ -540,9 +543,13 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
         {
           handleIOException(e);
         }
+        m_streaming = !isChanks;
       }
     }
-    m_streaming = !isChanks;
+    if(isChanks)
+    {
+      m_streaming = false;
+    }
   }
 
   /**
