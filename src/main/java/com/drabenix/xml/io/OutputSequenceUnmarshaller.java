@@ -121,7 +121,10 @@ public class OutputSequenceUnmarshaller  {
 
     // A length-prefixed string follows the version and must be consumed before the first packet
     // header.
-    readString();
+    CharArrayReference headerString = readString();
+    if (headerString != null) {
+      headerString.release();
+    }
 
     while (true) {
       // Refill only when every buffered byte has been consumed, because stream() overwrites the
@@ -554,6 +557,10 @@ public class OutputSequenceUnmarshaller  {
       m_outputSequence.storeBinary(indexCount, mimeType, m_stream, m_offset, dataLength - dataAvailable, productionType, (packetHeader & 0x8000) == 0);
       m_offset += (dataLength - dataAvailable);
     }
+
+    if (mimeType != null) {
+      mimeType.release();
+    }
   }
   /**
    * Read one typed value production from the input stream.
@@ -760,11 +767,16 @@ public class OutputSequenceUnmarshaller  {
     int bufferedLength = m_length - m_offset;
 
     if (bufferedLength < minLength) {
-      // Unread bytes are moved to the front, and the free space after them is filled with a single
-      // read.
+      // Unread bytes are moved to the front, and the free space after them is filled by reading
+      // until enough data is buffered or the input ends.
       System.arraycopy(m_stream, m_offset, m_stream, 0, bufferedLength);
       m_offset = 0;
-      m_length = m_inputStream.read(m_stream, bufferedLength, m_stream.length - bufferedLength) + bufferedLength;
+      m_length = bufferedLength;
+      int read = 0;
+      while ((m_length < minLength) && (read >= 0)) {
+        read = m_inputStream.read(m_stream, m_length, m_stream.length - m_length);
+        m_length += Math.max(read, 0);
+      }
     }
 
     // At end of input, read returns -1, which leaves m_length below minLength and raises this
