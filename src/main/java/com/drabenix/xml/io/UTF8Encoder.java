@@ -4,6 +4,7 @@ import com.drabenix.util.ByteArrayReference;
 import com.drabenix.util.UnsyncByteBuffer;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Input bytes are written unchanged. Rendering is only copying, split between the primary buffer
@@ -137,6 +138,12 @@ public class UTF8Encoder extends AbstractEncoder
       {
       assert primary != null : "UTF8Encoder::render(): primary is null.";
       assert secondary != null : "UTF8Encoder::render(): secondary is null.";
+
+      // a character outside ASCII is written as its multi-byte UTF-8 sequence.
+      if (ch >= 0x80)
+         {
+         return render(primary, secondary, String.valueOf(ch).getBytes(StandardCharsets.UTF_8));
+         }
 
       // no room in the primary: append the character to the secondary.
       if ((primary.getArray() == null) || (primary.getLength() == 0))
