@@ -402,8 +402,15 @@ public class UnmarshallingSerializer
 					arraycopy(m_stream, m_offset, m_stream, 0, size);
 				}
 				m_offset = 0;
-				m_length = size+m_inputStream.read(m_stream,
-					size, m_stream.length-size);
+				m_length = size;
+				while (m_length < minimum) {
+					int count = m_inputStream.read(m_stream,
+						m_length, m_stream.length-m_length);
+					if (count < 0) {
+						break;
+					}
+					m_length += count;
+				}
 			}
 		}
 		if (m_length < minimum) {
@@ -925,12 +932,12 @@ public class UnmarshallingSerializer
 					++m_match;
 				}
 				else {
- 					m_match = 0;
+ 					m_match = 2;
 				}
 			}
 			else if (ch == '>' && m_match == 2) {
- 				text.advance(m_encoder.render(text, m_buffer, array, beg, end-beg-2));
- 				text.advance(m_encoder.render(text, m_buffer, ENC_COMMENT_TERM));
+ 				text.advance(m_encoder.render(text, m_buffer, array, beg, end-beg));
+ 				text.advance(m_encoder.render(text, m_buffer, GT));
  				beg = end+1;
 			}
 			else {
@@ -976,12 +983,12 @@ public class UnmarshallingSerializer
 					++m_match;
 				}
 				else {
- 					m_match = 0;
+ 					m_match = 2;
 				}
 			}
 			else if (ch == '>' && m_match == 2) {
- 				text.advance(m_encoder.render(text, m_buffer, array, beg, end-beg-2));
- 				text.advance(m_encoder.render(text, m_buffer, ENC_CDATA_TERM));
+ 				text.advance(m_encoder.render(text, m_buffer, array, beg, end-beg));
+ 				text.advance(m_encoder.render(text, m_buffer, GT));
  				beg = end+1;
 			}
 			else {
@@ -1336,7 +1343,7 @@ public class UnmarshallingSerializer
  	{
  		if (index >= m_names.length) {
  			int length = m_names.length+NAME_TABLE_SIZE+1;
- 			byte names[][] = new byte[length < index
+ 			byte names[][] = new byte[length <= index
  				? index+NAME_TABLE_SIZE : length][];
  			arraycopy(m_names, 0, names, 0, m_names.length);
  			m_names = names;
