@@ -501,6 +501,7 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
      */
     public void storeBinary(BinaryMetaNode binaryMetaNode) throws TLException 
     {
+        closeElements(binaryMetaNode.getDepth());
         try 
         {
             m_nodeOutputSequence.storeBinary(binaryMetaNode);
@@ -667,6 +668,7 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
             m_modelContext = null;
         }
         m_processingModel = m_originalProcessingModel;
+        m_fatalErrorOccured = false;
         clearCounters();
     }
 
@@ -679,6 +681,13 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
         assert (outputSequence != null) : "ValidatingOutputSequence::setOutputSequence(): outputSequence is null.";
         m_outputSequence = outputSequence;
         // Any pending state from the previous sink is dropped.
+        m_element = null;
+        m_attributes.clear();
+        m_elementAnnotation.reset();
+        if (m_xsiType != null) {
+            m_xsiType.release();
+            m_xsiType = null;
+        }
         reset();
     }
 
@@ -1112,14 +1121,14 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
                 	// Reset first, so the typed value held in the annotation belongs to this text.
                 	m_elementAnnotation.reset();
                     m_component.validateSemantics(m_validationContext, m_accumulator, m_elementAnnotation);
-                    text(m_element, m_accumulator);
+                    text(m_stack.isEmpty() ? null : m_stack.peek(), m_accumulator);
                     m_accumulator.clear();
                 } 
                 else 
                 {
                 	m_elementAnnotation.reset();
                 	m_component.validateSemantics(m_validationContext, text, m_elementAnnotation);
-                	text(m_element, text);
+                	text(m_stack.isEmpty() ? null : m_stack.peek(), text);
                 }
                 if (m_keyPatternMatcher != null && m_keyPatternMatcher.isActive()) 
                 {
@@ -1245,8 +1254,8 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
         validateAttributes(element);
         // store returns the last id it used, which keeps m_lastNodeId current for the default
         // attributes added by closeElements.
-        if (m_outputSequence != null) m_lastNodeId = m_attributes.store(m_outputSequence, ++m_lastNodeId);
-        else m_lastNodeId = m_attributes.store(m_nodeOutputSequence, ++m_lastNodeId);
+        if (m_outputSequence != null) m_lastNodeId = m_attributes.store(m_outputSequence, m_lastNodeId - m_attributes.getLength() + 1);
+        else m_lastNodeId = m_attributes.store(m_nodeOutputSequence, m_lastNodeId - m_attributes.getLength() + 1);
         startElement(element, m_attributes);
         element.release();
         m_attributes.clear();
@@ -1386,6 +1395,7 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
             // A nilled element skips completion because it has no content, and an element flagged
             // empty at storeElement was completed when it started.
             if (m_contentModel != null && !m_xsiNilTrue && !element.m_isNil) m_contentModel.complete(m_validationContext, m_component, m_modelContext);
+            m_xsiNilTrue = false;
             endElement(element);
             if (!m_stack.isEmpty()) {
                 ValidationElement parentElement = m_stack.peek();
