@@ -54,6 +54,7 @@ public abstract class AbstractParserContext implements ParserContext {
 			try {
 				url = new URL(urlName);
 			} catch (MalformedURLException e) {
+				url = null;
 				if(uriLast)
 					throw e;
 			}
@@ -64,7 +65,7 @@ public abstract class AbstractParserContext implements ParserContext {
 				} catch (MalformedURLException e1) {
 					if(uriLast)
 						throw e1;
-					return;
+					continue;
 				}
 			}
 			try {
@@ -128,6 +129,7 @@ public abstract class AbstractParserContext implements ParserContext {
 			try {
 				url = new URL(urlName);
 			} catch (MalformedURLException e) {
+				url = null;
 				if(uriLast)
 					throw e;
 			}
@@ -137,7 +139,7 @@ public abstract class AbstractParserContext implements ParserContext {
 				} catch (MalformedURLException e1) {
 					if(uriLast)
 						throw e1;
-					return in;
+					continue;
 				}
 			}
 			try {
