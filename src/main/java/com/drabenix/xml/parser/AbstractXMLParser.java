@@ -664,8 +664,9 @@ public abstract class AbstractXMLParser implements ErrorListener {
 	m_line = m_xmlReader.getLineNumber();
 	m_offset = m_xmlReader.getLineOffset();
 	error(WellFormedException.illegalSequence(sequence.toString()));
+	sequence.release();
 
-	m_xmlReader.matchUpTo('>');
+	m_xmlReader.skipTo('>');
 
 	return hasMatched;
     }
