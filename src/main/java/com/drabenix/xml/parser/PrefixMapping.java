@@ -683,7 +683,9 @@ public class PrefixMapping implements NamespaceResolver,
       m_prefix = (prefix != null) ?
         new CharString(prefix) :
         null;
-      m_namespaceURI = new CharString(namespaceURI);
+      m_namespaceURI = (namespaceURI != null) ?
+        new CharString(namespaceURI) :
+        null;
       m_depth = depth;
       m_isSystemMapped = isSystemMapped;
     }
