@@ -758,6 +758,7 @@ public class XMLParser extends AbstractXMLParser implements AbstractParser {
 		abort();
 	    }
 	} else if (c == '<') {
+	    m_textValidator.end();
 	    int c1 = m_xmlReader.peek(1);
 	    if (c1 == '/')
 		matchEndTag();
