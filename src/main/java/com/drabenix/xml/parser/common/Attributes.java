@@ -239,6 +239,7 @@ public class Attributes
                             // Only the QName is kept; the local name reference is released as soon
                             // as the QName is resolved.
                             localName.release();
+                            localName = CharArrayReference.NULL_REFERENCE;
                             namespaceIndex = -1;                            // reset the namespace tracker.
                         }
                         else if (ch == ':')                                 // if namespace symbol
@@ -453,8 +454,6 @@ public class Attributes
                             savedValue = chars.getSubSequence(start, i);    // get value substring
                             list.add(new Attribute(prefix, qName, savedValue));
 
-                            prefix.release();
-                            savedValue.release();
                             
                             // Reset local state for this attribute token
                             prefix = CharArrayReference.NULL_REFERENCE;
@@ -1119,7 +1118,7 @@ public class Attributes
                Attribute attribute = m_attributes[i];
                if (attribute.m_isNamespace)
                {
-                   handler.namespace(context, eventParent, attribute.m_prefix, attribute.m_value, resolveSelf);
+                   handler.namespace(context, eventParent, attribute.m_localName, attribute.m_value, resolveSelf);
                }
                else
                {                 
