@@ -45,7 +45,7 @@ public class CharacterReference extends AbstractEntity {
 	int codePoint = 0;
 	for (int i = start; i < length; ++i) {
 	    int digit = Character.digit(name.charAt(i), hex ? 16 : 10);
-	    if (digit < 0 || (!hex && name.charAt(i) > '9'))
+	    if (digit < 0 || name.charAt(i) > (hex ? 'f' : '9'))
 		return false;
 	    codePoint = codePoint * (hex ? 16 : 10) + digit;
 	    if (codePoint > 0x10ffff)
