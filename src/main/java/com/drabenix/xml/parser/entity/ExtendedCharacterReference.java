@@ -60,7 +60,7 @@ public class ExtendedCharacterReference extends CharArraySequence implements Ent
                                      boolean includeSpace)
           throws TLException {
     assert !includeSpace : "ExtendedCharacterReference::getValue(): whitespace should not be included around character references.";
-    return (offset <= 0 && length >= 2) ? this : getSubSequence(offset, length);
+    return (offset <= 0 && length >= 2) ? this : getSubSequence(offset, offset + Math.min(length, 2 - offset));
   }
 
   public final CharacterIterator getValue(ParserContext context,
