@@ -30,9 +30,15 @@ public final class AutoDetect {
     byte[] leadBytes = new byte[4];
 
     int b0, b1, b2, b3;
-    // A single read, so fewer than four bytes sends the input down the short-input path even if
-    // more could follow.
+    // Reads until four bytes arrive or the stream ends, so only a truly short input takes the
+    // short-input path.
     int cnt = in.read(leadBytes);
+    while (cnt > 0 && cnt < 4) {
+      int tmp = in.read(leadBytes, cnt, 4 - cnt);
+      if (tmp <= 0)
+        break;
+      cnt += tmp;
+    }
     b0 = (cnt > 0) ? 0xFF & leadBytes[0] : -1;
     b1 = (cnt > 1) ? 0xFF & leadBytes[1] : -1;
     b2 = (cnt > 2) ? 0xFF & leadBytes[2] : -1;
@@ -192,28 +198,28 @@ public final class AutoDetect {
       int pos = 5;
 
       // Skip whitespace, then expect version=
-      while (pos < cnt && CharacterClasses.isWhitespace((char) bytes[pos])) {
+      while (pos < 4 + cnt && CharacterClasses.isWhitespace((char) bytes[pos])) {
         pos++;
       }
 
       // For <?xml version="1.0" encoding="UTF-8"?>, version= sits at 6-13 with the delimiter at 14
       // and the closing quote at 18. encoding= sits at 20-28, so the value spans 30-34.
       for (int i = 0; i < "version=".length(); i++) {
-        if (bytes[pos] != "version=".charAt(i)) {
-          // MAX_VALUE fails every later pos < cnt test, which ends the scan with UTF-8.
+        if (pos >= 4 + cnt || bytes[pos] != "version=".charAt(i)) {
+          // MAX_VALUE fails every later bound test on pos, which ends the scan with UTF-8.
           pos = Integer.MAX_VALUE;
           break;
         }
         pos += 1;
       }
       // Only go on if version= was found inside the buffer.
-      if (pos < cnt) {
+      if (pos < 4 + cnt) {
         // Whatever byte follows version= is taken as the delimiter.
         byte delim = bytes[pos];
 
         // Skip the version string.
         pos++;
-        while (pos < cnt) {
+        while (pos < 4 + cnt) {
           if (bytes[pos] == (byte) delim)
             break;
           else pos += 1;
@@ -221,24 +227,24 @@ public final class AutoDetect {
 
         // And then find encoding after the whitespace
         pos++;
-        while (pos < cnt && CharacterClasses.isWhitespace((char) bytes[pos])) {
+        while (pos < 4 + cnt && CharacterClasses.isWhitespace((char) bytes[pos])) {
           pos++;
         }
 
         for (int i = 0; i < "encoding=".length(); i++) {
-          if (bytes[pos] != "encoding=".charAt(i)) {
+          if (pos >= 4 + cnt || bytes[pos] != "encoding=".charAt(i)) {
             pos = Integer.MAX_VALUE;
             break;
           }
           pos += 1;
         }
 
-        if (pos < cnt) {
+        if (pos < 4 + cnt) {
           delim = bytes[pos];
           if (delim == '"' || delim == '\'') {
             encodingEnd = encodingStart = ++pos;
 
-            while (encodingEnd < cnt && bytes[encodingEnd] != delim) {
+            while (encodingEnd < 4 + cnt && bytes[encodingEnd] != delim) {
               encodingEnd++;
             }
           }
