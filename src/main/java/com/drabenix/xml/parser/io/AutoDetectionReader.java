@@ -76,8 +76,14 @@ public class AutoDetectionReader extends Reader {
       byte[] leadBytes = new byte[4];
 
       int b0, b1, b2, b3;
-      // A single read; -1 stands for each byte not read.
+      // Reads until four bytes arrive or the stream ends; -1 stands for each byte not read.
       int cnt = is.read(leadBytes);
+      while (cnt > 0 && cnt < 4) {
+        int tmp = is.read(leadBytes, cnt, 4 - cnt);
+        if (tmp <= 0)
+          break;
+        cnt += tmp;
+      }
       b0 = (cnt > 0) ? 0xFF & leadBytes[0] : -1;
       b1 = (cnt > 1) ? 0xFF & leadBytes[1] : -1;
       b2 = (cnt > 2) ? 0xFF & leadBytes[2] : -1;
@@ -293,8 +299,8 @@ public class AutoDetectionReader extends Reader {
 
         int cnt;
 
-        // Bytes land at 4-63, behind the four lead bytes restored below.
-        cnt = in.read(bytes, 4, 60);
+        // Bytes land at 4-63, behind the four lead bytes restored below; cnt counts all of them.
+        cnt = 4 + in.read(bytes, 4, 60);
 
         String encoding = "UTF-8";
 
@@ -321,7 +327,7 @@ public class AutoDetectionReader extends Reader {
             }
 
             for (int i = 0; i < "version=".length(); i++) {
-                if (bytes[pos] != "version=".charAt(i)) {
+                if (pos >= cnt || bytes[pos] != "version=".charAt(i)) {
                     // MAX_VALUE fails every later pos < cnt test, so a missing version= or
                     // encoding= yields UTF-8.
                     pos = Integer.MAX_VALUE;
@@ -350,7 +356,7 @@ public class AutoDetectionReader extends Reader {
                 }
 
                 for (int i = 0; i < "encoding=".length(); i++) {
-                    if (bytes[pos] != "encoding=".charAt(i)) {
+                    if (pos >= cnt || bytes[pos] != "encoding=".charAt(i)) {
                         pos = Integer.MAX_VALUE;
                         break;
                     }
@@ -382,9 +388,9 @@ public class AutoDetectionReader extends Reader {
                                       "ASCII");
             }
         }
-        // The lead bytes are pushed back too, so reading restarts at "<?xm". The 4 + cnt bytes fit
+        // The lead bytes are pushed back too, so reading restarts at "<?xm". The cnt bytes fit
         // the 64-byte pushback.
-        in.unread(bytes, 0, 4 + cnt);
+        in.unread(bytes, 0, cnt);
         return encoding;
     }
 }
