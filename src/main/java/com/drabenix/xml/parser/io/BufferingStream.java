@@ -488,6 +488,9 @@ public class BufferingStream {
                 }
                 read(0, true);
                 if (m_array[OVERRUN] == (char) -1) {
+                    if (m_unsyncStringBuffer.length() > 0) {
+                        return m_unsyncStringBuffer.copy(true);
+                    }
                     return null;
                 }
                 bufferingNeeded = true;
@@ -565,7 +568,7 @@ public class BufferingStream {
             } else {
                 read(0, false);
                 if (m_array[m_offset] == (char) -1) {
-                    return offset < m_offset;
+                    return !eof;
                 }
             }
         }
