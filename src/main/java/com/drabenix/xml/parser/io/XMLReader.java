@@ -184,7 +184,7 @@ public abstract class XMLReader
 					return;
 				}
 
-				for (int i = 0; i < pos; ++i)
+				for (int i = 1; i < pos; ++i)
 				{
 					backup();
 				}
@@ -213,7 +213,10 @@ public abstract class XMLReader
 	public void reset() throws IOException
 	{
 		m_base = 0;
+		m_offset = -1;
 		m_savePoint = 0;
+		m_matched = m_savedMatched[0];
+		m_matched.reposition(0, 0);
 		m_entity = null;
 		m_isInEntity = false;
 		m_entityIterator = null;
@@ -300,6 +303,7 @@ public abstract class XMLReader
 
 		if (!(CharacterClasses.isLegalNameStart(currentChar)))
 		{
+			backup();
 			return null;
 		}
 		
@@ -388,6 +392,11 @@ public abstract class XMLReader
 	    int ch;
 		for (ch = next(); (ch >= 0) && CharacterClasses.isOfType((char)ch, type); ch = next())
 		{
+			if (m_offset+1 == m_buffer.length)
+			{
+				break;
+			}
+
 			if (ch == '\r')
 			{
 				if (peek(0) == '\n')
@@ -590,7 +599,7 @@ public abstract class XMLReader
 						{
 							if ((!m_entity.isBuiltIn()) && (!CharacterClasses.isLegalNameStart((char)m_entityIterator.peek(0))))
 							{
-								errorListener.error(WellFormedException.illegalEntity(ch+""));
+								errorListener.error(WellFormedException.illegalEntity((char)ch+""));
 							}
 							// let others handle this -- just append
 							process = false;
@@ -855,7 +864,7 @@ public abstract class XMLReader
 		boolean lowSurrogate = false;
         int ch = m_isInEntity ? nextInEntity() : next();
 
-        while ((ch != terminator) || (!m_isIncludedAsMarkup))
+        while ((ch >= 0) && ((ch != terminator) || (!m_isIncludedAsMarkup)))
 		{
 			if (ch == '\r')
 			{
@@ -1023,11 +1032,11 @@ public abstract class XMLReader
 	{
 		assert (count < m_buffer.length) : "XMLReader::next(): count is larger than allowable buffer size -- must allocate more buffer space.";
 
-		for (int ch = -1, index = 0; (ch >= 0) && (index < count); ++index)
+		for (int ch = 0, index = 0; (ch >= 0) && (index < count); ++index)
 		{
 			ch = next();
 			assert (ch >= 0) : "XMLReader::next(): insufficient characters.";
-			m_buffer[index] = (char)ch;
+			m_buffer[m_base+index] = (char)ch;
 		}
 
 		m_matched.reposition(m_base, count);
@@ -1267,6 +1276,14 @@ public abstract class XMLReader
 		for (int i = length - 1; i >= 0; --i)
 		{
 			final char ch = chars.charAt(i);
+			if (power > CHARACTER_HIGH_UPPER)
+			{
+				if (ch != '0')
+				{
+					return CHARACTER_HIGH_UPPER + 1;
+				}
+				continue;
+			}
 			value += (ch - '0') * power;
 			power *= 10;
 		}
@@ -1387,8 +1404,12 @@ public abstract class XMLReader
 		throws TLException
 	{
 		boolean recursive = m_entity == entity;
+		if (recursive)
+		{
+			errorListener.error(WellFormedException.recursiveEntity(entity.getName().toString()));
+		}
 
-		final int size = m_entityStack.getSize() - 1;
+		final int size = m_entityStack.getSize();
 		for (int index = 1; (!recursive) && (index < size); index += 2)
 		{
 			final Object object = m_entityStack.peek(index);
