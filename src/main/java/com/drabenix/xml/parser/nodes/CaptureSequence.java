@@ -77,7 +77,7 @@ public class CaptureSequence extends AbstractMarshaller
   protected final void writeBinary(byte[] data, int offset, int length)
   {
     for (int index = offset, end = offset + length; index < end; ++index) {
-      m_buffer.append((char)((data[index] & 255) << 8 | (data[++index] & 255)));
+      m_buffer.append((char)((data[index] & 255) << 8 | (index + 1 < end ? data[++index] & 255 : 0)));
     }
   }
 
@@ -107,6 +107,7 @@ public class CaptureSequence extends AbstractMarshaller
       final boolean complete = ((headerWithCompleteBit & ~HEADER_MASK) == 0);
       switch (headerWithCompleteBit & HEADER_MASK) {
         case 0:  readXMLDeclaration(outputSequence, 0, complete);                   break;
+        // element headers set the top bit on the last node instead, so the flag is inverted here
         case 1:  readElement(outputSequence, m_depthOffset, !complete);             break;
         case 2:  readAttribute(outputSequence, m_depthOffset, complete);            break;
         case 3:  readText(outputSequence, m_depthOffset, complete);                 break;
