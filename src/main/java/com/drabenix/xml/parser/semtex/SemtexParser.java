@@ -225,8 +225,11 @@ implements OutputSequence, TypeContext {
 	@Override
 	protected void doParse() throws IOException, TLException {
 		m_inParse = true;
-		super.doParse();
-		m_inParse = false;
+		try {
+			super.doParse();
+		} finally {
+			m_inParse = false;
+		}
 	}
 
 	@Override
@@ -526,8 +529,8 @@ implements OutputSequence, TypeContext {
 			CharArrayReference ns, int depth, AttributeMarkup pattern,
 			boolean isLastPart) throws TLException {
 		if (m_target != null) {
-			m_target.storeNamespace(nodeId, prefix, ns, depth, pattern,
-					isLastPart);
+			m_target.storeNamespace(nodeId, prefix, ns, depth - m_targetDepth,
+					pattern, isLastPart);
 		} else {
 			// With no target, the mapping is scoped one level below the open element and tagged
 			// for unwinding in closeElements.
