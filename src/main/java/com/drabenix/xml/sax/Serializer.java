@@ -119,7 +119,7 @@ public class Serializer
                     }
 
                 m_writer.write ("=\"");
-                XMLEncoder.encodeDoubleQuote (m_writer, uri);
+                XMLEncoder.encodeDoubleQuote (m_writer, uri, m_characterMax);
                 m_writer.write ('\"');
                 }
             }
