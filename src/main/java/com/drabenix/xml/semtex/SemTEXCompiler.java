@@ -534,6 +534,17 @@ public class SemTEXCompiler extends ValidatingOutputSequence {
 
   public void reset() {
     super.reset();
+
+    while (!m_elementStack.isEmpty())
+      m_elementStack.pop();
+    m_target = null;
+    m_targetDepth = 0;
+    m_breakDepth = 0;
+    m_currentDepth = 0;
+    m_currentHandler = null;
+    m_currentContext = null;
+    m_startLastElement = true;
+    m_isClosing = false;
   }
 
 
@@ -570,6 +581,7 @@ public class SemTEXCompiler extends ValidatingOutputSequence {
     super.closeElements(depth);
 
     // Note: preserve semantics for the m_isClosing member.
+    final boolean wasClosing = m_isClosing;
     try {
       // m_isClosing makes a nested call that arrives while closing is in progress a no-op. Code
       // below may call out to the target and handlers.
@@ -591,6 +603,7 @@ public class SemTEXCompiler extends ValidatingOutputSequence {
               m_currentHandler.endElement(m_globalContext, (parent != null) ? parent.m_context : null, node.m_context);
 
             m_currentHandler = (parent != null) ? parent.m_handler : null;
+            m_currentContext = (parent != null) ? parent.m_context : null;
             m_currentDepth--;
           }
         }
@@ -612,17 +625,20 @@ public class SemTEXCompiler extends ValidatingOutputSequence {
             m_currentHandler.endElement(m_globalContext, (parent != null) ? parent.m_context : null, node.m_context);
 
           m_currentHandler = (parent != null) ? parent.m_handler : null;
+          m_currentContext = (parent != null) ? parent.m_context : null;
 
           m_currentDepth--;
         }
       }
-      m_isClosing = false;
     }
     catch (TLException e) {
       throw e;
     }
     catch (Exception e) {
       throw new TLException(e);
+    }
+    finally {
+      m_isClosing = wasClosing;
     }
   }
 
