@@ -539,6 +539,9 @@ public class BufferingStream {
                 }
                 read(0, true);
                 if (m_array[OVERRUN] == (char) -1) {
+                    if (m_unsyncStringBuffer.length() > 0) {
+                        return m_unsyncStringBuffer.copy(true);
+                    }
                     return null;
                 }
                 bufferingNeeded = true;
