@@ -427,6 +427,11 @@ public abstract class XMLReader
 	        int ch;
 		for (ch = next(); (ch >= 0) && (ch != terminator) && CharacterClasses.isOfType((char)ch, type); ch = next())
 		{
+			if (m_offset+1 == m_buffer.length)
+			{
+				break;
+			}
+
 			if (ch == '\r')
 			{
 				if (peek(0) == '\n')
