@@ -1261,6 +1261,14 @@ public abstract class XMLReader
 						: ch - 'a' + 10;
 			}
 
+			if (shift > 20)
+			{
+				if (nibble != 0)
+				{
+					return CHARACTER_HIGH_UPPER + 1;
+				}
+				continue;
+			}
 			value += nibble << shift;
 
 			shift += 4;
