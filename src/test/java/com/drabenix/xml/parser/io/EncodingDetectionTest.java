@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
@@ -23,13 +24,17 @@ class EncodingDetectionTest {
     static final String TEXT = "<a>\u00e9\u20ac\ud83d\ude00</a>";
 
     static String parse(byte[] bytes) throws Exception {
+	return parse(new ByteArrayInputStream(bytes));
+    }
+
+    static String parse(InputStream in) throws Exception {
 	final StringBuilder text = new StringBuilder();
 	new XMLParser(new AbstractOutputSequence() {
 	    @Override
 	    public void storeText(int id, CharArrayReference value, int depth, boolean complete) {
 		text.append(value);
 	    }
-	}, new ByteArrayInputStream(bytes), null).parse();
+	}, in, null).parse();
 	return text.toString();
     }
 
@@ -62,6 +67,37 @@ class EncodingDetectionTest {
 
 	// Without a byte order mark, UTF-16 is not read.
 	assertThrows(UnsupportedOperationException.class, () -> parse("<?xml version='1.0'?><a/>".getBytes(StandardCharsets.UTF_16BE)));
+    }
+
+    /** Returns only two bytes from its first read, as a pipe may; later reads fill as usual. */
+    static InputStream slowStart(byte[] bytes) {
+	return new ByteArrayInputStream(bytes) {
+	    boolean m_started;
+
+	    @Override
+	    public synchronized int read(byte[] b, int off, int len) {
+		int n = super.read(b, off, m_started ? len : Math.min(len, 2));
+		m_started = true;
+		return n;
+	    }
+	};
+    }
+
+    @Test
+    void shortFirstRead() throws Exception {
+	String text = "<?xml version='1.0' encoding='ISO-8859-1'?><a>\u00e9</a>";
+	byte[] latin = text.getBytes(StandardCharsets.ISO_8859_1);
+	assertEquals("\u00e9", parse(slowStart(latin)));
+	assertEquals(text, com.drabenix.xml.parser.XMLParserJobsTest.read(new AutoDetectionReader(slowStart(latin))));
+    }
+
+    @Test
+    void declarationsThatFillTheScan() throws Exception {
+	// the encoding's closing quote is among the last bytes scanned
+	assertEquals("\u00e9", parse(("<?xml version='1.0'" + " ".repeat(22) + "encoding='ISO-8859-1'?><a>\u00e9</a>")
+	    .getBytes(StandardCharsets.ISO_8859_1)));
+	// whitespace runs past the scanned bytes
+	assertEquals("\u00e9", parse(("<?xml" + " ".repeat(64) + "version='1.0'?><a>\u00e9</a>").getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
