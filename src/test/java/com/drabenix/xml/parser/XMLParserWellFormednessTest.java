@@ -88,6 +88,21 @@ class XMLParserWellFormednessTest {
     }
 
     @Test
+    void whiteSpaceLongerThanTheBuffer() throws Exception {
+	XMLParserJobsTest.RecordingSink sink = new XMLParserJobsTest.RecordingSink();
+	assertEquals(List.of(), parse("<a/>" + " ".repeat(70000), new XMLParserJobsTest.RecordingContext(null), sink));
+	assertEquals("D\n1 E 0 a/\n2 W 0\n3 W 0\nS\nED\n", sink.m_events.toString());
+    }
+
+    @Test
+    void characterReferencesBeyondUnicode() throws Exception {
+	// both wrap to a legal character in 32 bits
+	for (String reference : new String[] { "&#4294967361;", "&#x100000042;" })
+	    assertEquals(List.of("2 " + WellFormedException.illegalCharacterEntity(reference).getMessage()),
+		messages("<a>" + reference + "</a>"));
+    }
+
+    @Test
     void entitiesParsedAsMarkup() throws Exception {
 	final java.util.Map<String, com.drabenix.xml.parser.entity.GeneralEntity> entities = new java.util.HashMap<>();
 	entities.put("e", new com.drabenix.xml.parser.entity.GeneralEntity("e", "<i x='&lt;'>&amp;&f;</i>"));
