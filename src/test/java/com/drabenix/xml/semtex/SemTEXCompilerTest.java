@@ -88,6 +88,20 @@ class SemTEXCompilerTest {
 			run(document, "<orders><order id=\"1\">abc</order><order id=\"2\"/></orders>", globalContext));
 	}
 
+	/** After a child element ends, the parent's handler gets the parent's context again. */
+	@Test
+	void contextAfterAChild() throws Exception {
+		ValidationDocument document = load(
+			"<xs:element name=\"p\" smx:handler=\"com.drabenix.xml.semtex.ContextRecordingHandler\">"
+				+ "<xs:complexType mixed=\"true\"><xs:sequence><xs:element ref=\"c\"/></xs:sequence></xs:complexType></xs:element>\n"
+				+ "<xs:element name=\"c\" smx:handler=\"com.drabenix.xml.semtex.RecordingHandler\"/>\n");
+
+		assertEquals(List.of(
+			"context start p", "context text a in p", "element start c", "element end c", "context text b in p",
+			"context end p"),
+			run(document, "<p>a<c/>b</p>", null));
+	}
+
 	/** A type's handler serves the elements of that type and of types derived from it. */
 	@Test
 	void elementAndTypeHandlers() throws Exception {
