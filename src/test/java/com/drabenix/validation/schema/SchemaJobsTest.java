@@ -256,4 +256,31 @@ class SchemaJobsTest
 		new XMLParser(fragment, new ByteArrayInputStream("<any unit='g'>5</any>".getBytes()), context).parse();
 		assertEquals(List.of("any:amount", "@unit=g", "5:XSNumeric"), sink.m_events);
 	}
+
+	@Test
+	void aFragmentRefinedToALocalElementTakesItsOwnDeclaration() throws Exception
+	{
+		DefaultParserContext context = new DefaultParserContext();
+		ValidationDocument document = new SchemaCompiler(new ByteArrayInputStream(("<xs:schema " + XS + ">"
+				+ "<xs:element name='x'><xs:complexType><xs:sequence><xs:element name='z' type='xs:int'/>"
+				+ "</xs:sequence></xs:complexType></xs:element><xs:complexType name='T'><xs:sequence>"
+				+ "<xs:element name='x'><xs:complexType><xs:sequence><xs:element name='y' type='xs:string'/>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:sequence></xs:complexType>"
+				+ "<xs:element name='e' type='T'/></xs:schema>").getBytes()), context).compile();
+		Recorder sink = new Recorder();
+		ValidatingOutputSequence fragment = new ValidatingOutputSequence(context, document, sink, 0);
+		assertTrue(fragment.refine(context.getNameTable().get((String) null, "e"), false));
+		assertTrue(fragment.refine(context.getNameTable().get((String) null, "x"), false));
+		new XMLParser(fragment, new ByteArrayInputStream("<y>abc</y>".getBytes()), context).parse();
+		assertEquals(List.of("y:string", "abc:XSString"), sink.m_events);
+
+		// a name that came into the table after the schema was compiled is simply not declared
+		for (int i = 0; i < 300; i++)
+		{
+			context.getNameTable().get("urn:later", "n" + i);
+		}
+		fragment = new ValidatingOutputSequence(context, document, sink, 0);
+		assertTrue(fragment.refine(context.getNameTable().get((String) null, "e"), false));
+		assertFalse(fragment.refine(context.getNameTable().get("urn:later", "n299"), false));
+	}
 }
