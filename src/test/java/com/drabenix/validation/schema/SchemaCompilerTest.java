@@ -368,5 +368,33 @@ class SchemaCompilerTest
 		assertTrue(compile(context, schema("<xs:element name='a' type='xs:nothing'/>")).containsErrors());
 		assertErrors(context.m_errors, "cvc-");
 		assertFalse(compile(new Messages(), schema("<xs:element name='a'/>")).containsErrors());
+
+		context = new Messages();
+		assertTrue(compile(context, schema("<xs:simpleType name='u'><xs:union memberTypes='xs:int nothing'/>"
+				+ "</xs:simpleType>")).containsErrors());
+		assertErrors(context.m_errors, "cvc-type.1: No type named [nothing] was found.");
+	}
+
+	@Test
+	void wildcardsAreIntersectedAndCheckedForOverlap() throws Exception
+	{
+		String tns = "<xs:schema " + XS + " xmlns:t='urn:t' targetNamespace='urn:t'>";
+		List<String> errors = compile(tns + "<xs:element name='r'><xs:complexType><xs:sequence>"
+				+ "<xs:any processContents='skip' minOccurs='0'/><xs:any namespace='##other' processContents='skip'/>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>");
+		assertFalse(errors.isEmpty());
+		assertTrue(errors.get(0).startsWith("cos-nonambig:"), errors.toString());
+
+		String groups = tns + "<xs:attributeGroup name='other'><xs:anyAttribute namespace='##other' "
+				+ "processContents='skip'/></xs:attributeGroup><xs:attributeGroup name='also'><xs:anyAttribute "
+				+ "namespace='##other' processContents='skip'/></xs:attributeGroup><xs:attributeGroup name='target'>"
+				+ "<xs:anyAttribute namespace='##targetNamespace' processContents='skip'/></xs:attributeGroup>"
+				+ "<xs:element name='s'><xs:complexType><xs:attributeGroup ref='t:other'/><xs:attributeGroup "
+				+ "ref='t:also'/></xs:complexType></xs:element><xs:element name='r'><xs:complexType>"
+				+ "<xs:attributeGroup ref='t:other'/><xs:attributeGroup ref='t:target'/></xs:complexType>"
+				+ "</xs:element></xs:schema>";
+		assertErrors(validate(groups, "<t:s xmlns:t='urn:t' xmlns:o='urn:o' o:a='1'/>",
+				"<t:r xmlns:t='urn:t' xmlns:o='urn:o' o:a='1' t:b='2'/>"),
+				"The namespace URI [urn:o] of attribute", "The namespace URI [urn:t] of attribute");
 	}
 }
