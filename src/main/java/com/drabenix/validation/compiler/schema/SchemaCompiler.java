@@ -541,7 +541,7 @@ public class SchemaCompiler extends SemtexParser
 		// directory, the way the command-line tools open their own files.
 		CharArrayReference base = m_context.getBaseURI();
 		String resolved = (location.indexOf(':') > 0) ? location.toString()
-				: (base != null) ? base.toString() + "/" + location.toString()
+				: (base != null) ? base.toString() + (location.indexOf('/') == 0 ? "" : "/") + location.toString()
 				: new File(location.toString()).toURI().toString();
 		if (m_loaded.containsKey(resolved))
 		{
