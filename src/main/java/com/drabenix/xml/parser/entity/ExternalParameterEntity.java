@@ -42,14 +42,17 @@ public class ExternalParameterEntity extends ParameterEntity
 
         assert systemId != null : "ExternalParameterEntity(): systemId is null.";
 
-        // A system id with no ':' is joined to a non-null base with '/'. For example, base "dtd"
-        // and system id "a.ent" give "dtd/a.ent". Any other system id, or a null base, is kept as
-        // given.
+        // A system id with no ':' is joined to a non-null base with '/', unless it starts with
+        // one. For example, base "dtd" and system id "a.ent" give "dtd/a.ent". Any other system
+        // id, or a null base, is kept as given.
         if (systemId.indexOf(':') == -1 && base != null)
         {
             UnsyncStringBuffer path = new UnsyncStringBuffer();
             path.append(base);
-            path.append('/');
+            if (systemId.indexOf('/') != 0)
+            {
+                path.append('/');
+            }
             path.append(systemId);
 
             m_systemId = path;
