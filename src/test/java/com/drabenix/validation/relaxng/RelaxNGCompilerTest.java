@@ -133,6 +133,18 @@ class RelaxNGCompilerTest {
 		assertEquals(List.of(unknown("b")), validate(document, "<b/>"));
 	}
 
+	/** A foreign element whose name the table held before the grammar's is skipped like any other. */
+	@Test
+	void foreignElementNamedBeforeTheGrammar() throws Exception {
+		m_context.getNameTable().get("urn:f", "note");
+
+		ValidationDocument document = compile(
+			"<grammar " + RNG + "><start><element name=\"a\"><f:note xmlns:f=\"urn:f\"/><text/></element></start></grammar>");
+		assertEquals(List.of(), m_messages, "grammar");
+
+		assertEquals(List.of(), validate(document, "<a>x</a>"));
+	}
+
 	/** start and ref reach definitions; a defined element is not a root of its own. */
 	@Test
 	void referencesToDefinitions() throws Exception {
