@@ -309,6 +309,24 @@ class SchemaCompilerTest
 		assertFalse(compiler.compileAll().containsErrors(), implicit.m_errors.toString());
 	}
 
+	@Test
+	void documentsImportingEachOtherAreReadOnceWithTheirNamespaces() throws Exception
+	{
+		String a = m_dir.resolve("a.xsd").toUri().toString();
+		String b = m_dir.resolve("b.xsd").toUri().toString();
+		Files.writeString(m_dir.resolve("a.xsd"), "<xs:schema " + XS + " targetNamespace='urn:a'>"
+				+ "<xs:import namespace='urn:b' schemaLocation='" + b + "'/><xs:element name='x'/></xs:schema>");
+		Files.writeString(m_dir.resolve("b.xsd"), "<xs:schema " + XS + " targetNamespace='urn:b'>"
+				+ "<xs:import namespace='urn:a' schemaLocation='" + a + "'/><xs:element name='y'/></xs:schema>");
+		assertErrors(compile(schema("<xs:import namespace='urn:a' schemaLocation='" + a + "'/>")));
+
+		Messages context = new Messages();
+		SchemaCompiler compiler = new SchemaCompiler(Files.newInputStream(m_dir.resolve("a.xsd")), context);
+		compiler.setDocumentURI(new CharString(a));
+		compiler.compile();
+		assertErrors(context.m_errors);
+	}
+
 	static final String BASE = schema("<xs:simpleType name='Size'><xs:restriction base='xs:int'>"
 			+ "<xs:minInclusive value='1'/><xs:maxInclusive value='100'/></xs:restriction></xs:simpleType>"
 			+ "<xs:complexType name='Person'><xs:sequence><xs:element name='name' type='xs:string'/></xs:sequence>"
