@@ -327,6 +327,21 @@ class SchemaCompilerTest
 		assertErrors(context.m_errors);
 	}
 
+	@Test
+	void facetsJoinedInARestrictionKeepTheirMeaning() throws Exception
+	{
+		assertErrors(validate(schema("<xs:simpleType name='p'><xs:restriction base='xs:int'><xs:minExclusive value='0'/>"
+				+ "</xs:restriction></xs:simpleType><xs:element name='n'><xs:simpleType><xs:restriction base='p'>"
+				+ "<xs:minExclusive value='0'/></xs:restriction></xs:simpleType></xs:element>"), "<n>0</n>", "<n>1</n>"),
+				"cvc-minExclusive-valid:[0]");
+		assertErrors(compile(schema("<xs:simpleType name='s'><xs:restriction base='xs:string'>"
+				+ "<xs:minLength value='3'/><xs:maxLength value='1'/></xs:restriction></xs:simpleType>")),
+				"minLength-less-than-equal-to-maxLength:MinLength [3]");
+		assertErrors(validate(schema("<xs:element name='c'><xs:simpleType><xs:restriction base='xs:string'>"
+				+ "<xs:pattern value='x&amp;#65;'/><xs:pattern value='y'/></xs:restriction></xs:simpleType></xs:element>"),
+				"<c>x&amp;#65;</c>", "<c>xA</c>"), "cvc-pattern-valid:Value [xA]");
+	}
+
 	static final String BASE = schema("<xs:simpleType name='Size'><xs:restriction base='xs:int'>"
 			+ "<xs:minInclusive value='1'/><xs:maxInclusive value='100'/></xs:restriction></xs:simpleType>"
 			+ "<xs:complexType name='Person'><xs:sequence><xs:element name='name' type='xs:string'/></xs:sequence>"
