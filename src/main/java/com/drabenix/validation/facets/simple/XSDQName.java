@@ -263,10 +263,10 @@ public final class XSDQName extends XDTAnyAtomicType {
 
       // The same rule applies as in the whole-sequence form, with length now the end index of the
       // region.
-      if (colon+1 >= length || !CharacterClasses.isLegalNameStart(charSequence.charAt(colon+1))) return false;
+      if (colon+1 >= length || charSequence.charAt(colon+1) == ':' || !CharacterClasses.isLegalNameStart(charSequence.charAt(colon+1))) return false;
 
       for (int j = colon+2; j < length; j++) {
-        if (!CharacterClasses.isNameCharacter(charSequence.charAt(j))) return false;
+        if (charSequence.charAt(j) == ':' || !CharacterClasses.isNameCharacter(charSequence.charAt(j))) return false;
       }
     }
     else {
