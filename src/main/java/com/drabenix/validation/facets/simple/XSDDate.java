@@ -89,8 +89,8 @@ public final class XSDDate extends XDTAnyAtomicType {
 		// process year
 		int pos;
 	    // pos is the first '-' at or after startPos; fails when indexOf finds none (-1), finds
-	    // one below index 4, or leaves too few characters for -MM-DD.
-	    if ((pos = value.indexOf('-',startPos)) < MIN_YEAR_LENGTH || pos + 5 >= anyPos) {
+	    // fewer than four year digits before it, or leaves too few characters for -MM-DD.
+	    if ((pos = value.indexOf('-',startPos)) - startPos < MIN_YEAR_LENGTH || pos + 5 >= anyPos) {
 	    	if (hasEnumerations) {
                 context.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(), value.toString(), getDataTypeName()));
             }
