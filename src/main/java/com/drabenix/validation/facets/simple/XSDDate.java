@@ -239,7 +239,7 @@ public final class XSDDate extends XDTAnyAtomicType {
 						return false;
 					}
 					M = (tens - '0') * 10 + (ones - '0');
-					if (M > 23) {
+					if (M > 14 || (M == 14 && (minuteTens != '0' || minuteOnes != '0'))) {
 				    	if (hasEnumerations) {
                             context.error(ValidationConstraint.simpleTypeValidation(getSchemaComponent().toString(), value.toString(), getDataTypeName()));
                         }
