@@ -167,10 +167,12 @@ public final class XSDTime extends XDTAnyAtomicType
                                       return false;
                                     }
 
-                                  // An offset hour above 23 or minute above 59 is rejected;
-                                  // "+23:59" is the largest offset accepted.
-                                  if (((firstHour - '0') * 10 + (lastHour - '0')) > 23 ||
-                                      ((firstMin - '0') * 10  + (lastMin - '0'))  > 59)
+                                  // An offset minute above 59 or an offset above 14:00 is
+                                  // rejected; "+14:00" is the largest offset accepted.
+                                  if (((firstHour - '0') * 10 + (lastHour - '0')) > 14 ||
+                                      ((firstMin - '0') * 10  + (lastMin - '0'))  > 59 ||
+                                      (firstHour == '1' && lastHour == '4' &&
+                                       (firstMin != '0' || lastMin != '0')))
                                     {
                                       if (reportError == true)
                                         context.error(ValidationConstraint.simpleTypeValidation(
