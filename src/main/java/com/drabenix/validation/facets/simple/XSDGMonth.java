@@ -175,12 +175,12 @@ public final class XSDGMonth extends XDTAnyAtomicType
                         c10 = value.charAt(cursor); // minutes
                     }
                     isValid = false;
-                    // Hours pass when they start with 0 or 1 followed by any digit, or when they
-                    // are 2 followed by 0 to 3, giving 00 to 23. Minutes run from 00 to 59. So
-                    // "+05:30" passes and "+24:00" fails.
+                    // Hours pass when they are 0 followed by any digit or 1 followed by 0 to 3,
+                    // giving 00 to 13, or when they are 14 with minutes 00. Minutes run from 00
+                    // to 59. So "+05:30" and "+14:00" pass, and "+14:30" and "+15:00" fail.
                     if (c8 == ':' &&
                         '0' <= c7 && c7 <= '9' &&
-                        ('0' <= c6 && c6 <= '1' || c6 == '2' && c7 <= '3') &&
+                        (c6 == '0' || c6 == '1' && (c7 <= '3' || c7 == '4' && c9 == '0' && c10 == '0')) &&
                         '0' <= c9 && c9 <= '5' &&
                         '0' <= c10 && c10 <= '9' )
                     {
