@@ -165,14 +165,14 @@ public class XSDDuration extends XDTAnyAtomicType {
       }
       counterLevel = YEAR_COUNTER;
       break;
-    // 'M' stands for both months and minutes. The support check treats it as MINUTE_COUNTER once
-    // counterLevel has reached MONTH_COUNTER, and as MONTH_COUNTER before that.
+    // 'M' stands for both months and minutes. The support check treats it as MONTH_COUNTER before
+    // the time separator, and as MINUTE_COUNTER after it.
     case MONTH_COMPONENT:
 
       // Validate:
       //   Has not been validated this rule before.
       //   Legal number precedes component mark.
-      if (!isComponentSupported((counterLevel < MONTH_COUNTER)?
+      if (!isComponentSupported((timeMarker < 0 || i < timeMarker)?
                 MONTH_COUNTER:MINUTE_COUNTER)
           || ((counterLevel >= MONTH_COUNTER) && (timeMarker < 0 || i < timeMarker))
           || (counterLevel >= MINUTE_COUNTER) || (i - prevMarker == 0)) {
