@@ -1,6 +1,7 @@
 package com.drabenix.xml.types;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -19,6 +20,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.facets.ValidationFacet;
 import com.drabenix.validation.facets.constraining.FractionDigits;
+import com.drabenix.validation.facets.simple.XSDQName;
 import com.drabenix.xml.parser.DefaultParserContext;
 
 import java.util.ArrayList;
@@ -93,6 +95,35 @@ class TypedValuesTest
 			result.add(error.isEmpty());
 		}
 		return result;
+	}
+
+	@Test
+	void calendarLiteralsCutShortAreRejectedWithoutAnException() throws Exception
+	{
+		assertEquals(List.of(false, false), valid(BasicTypes.XS_DATE, "2004-01-01.", "-2004-02-2"));
+		assertEquals(List.of(false), valid(BasicTypes.XS_DATE_TIME, "2004-01-01T10:00:00."));
+		assertEquals(List.of(false), valid(BasicTypes.XS_DURATION, "-"));
+		assertEquals(List.of(false), valid(BasicTypes.XS_GYEARMONTH, "19040-5"));
+	}
+
+	@Test
+	void negativeYearsEmptyOctetsAndMinuteDurationsAreValid() throws Exception
+	{
+		assertEquals(List.of(true, false), valid(BasicTypes.XS_DATE, "-0001-02-29", "-0002-02-29"));
+		assertEquals(List.of(true, true), valid(BasicTypes.XS_GYEAR, "-1904+05:30", "19040Z"));
+		assertEquals(List.of(true), valid(BasicTypes.XS_HEX_BINARY, ""));
+		assertEquals(List.of(true), valid(BasicTypes.XDT_DAY_TIME_DURATION, "PT30M"));
+	}
+
+	@Test
+	void impossibleFieldsAndOffsetsAreRejected() throws Exception
+	{
+		assertEquals(List.of(false, false), valid(BasicTypes.XS_DATE, "2004-01-00", "2004-01-01+15:00"));
+		assertEquals(List.of(true, false, false), valid(BasicTypes.XS_DATE_TIME, "2004-01-01T10:00:00-14:00",
+				"2004-01-01T10:00:00+15:00", "-123-01-01T10:00:00"));
+		assertEquals(List.of(false, false, false), valid(BasicTypes.XS_DURATION, "P1H", "PT1H2M3M", "P1Y2X"));
+		assertEquals(List.of(false, false), valid(BasicTypes.XS_GDAY, "---05+99:00", "---05+14:30"));
+		assertFalse(XSDQName.isLegalQName("a:b:c"));
 	}
 
 	static TypedValue value(int typeId, String text)
