@@ -271,7 +271,7 @@ public class ImplicitValidationSequence
          }
          else
          {
-            final CharArrayReference value = (m_isStreamed ? m_buffer.copy(true) : namespace.copy(true));
+            final CharArrayReference value = (m_isStreamed ? m_buffer.append(namespace).copy(true) : namespace.copy(true));
             final CharArrayReference storedPrefix = ((prefix != null) ? prefix.copy(true) : null);
 
             // now put into attribute array for storage
