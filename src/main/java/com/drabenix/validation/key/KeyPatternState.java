@@ -220,9 +220,9 @@ public class KeyPatternState {
           index++;
           ii++;
           elementMatch = true;
-        } else if (item < 0) {
-          // A negative step names a namespace: -1 is namespace 0, -2 is namespace 1.
-          int namespaceIndex = -item - 1;
+        } else if ((item & 0x20000000) != 0) {
+          // A namespace step: the low 28 bits index m_namespaces.
+          int namespaceIndex = item & 0xfffffff;
           CharArrayReference namespace = m_keyPattern.m_namespaces[namespaceIndex];
           if (namespace.equals(thisName.getNamespaceURI())) {
             index++;
@@ -338,9 +338,9 @@ public class KeyPatternState {
             index++;
             ii++;
             elementMatch = true;
-          } else if (item2 < 0) {
+          } else if ((item2 & 0x60000000) == 0x20000000) {
             // Match a namespace.
-            int namespaceIndex = -item2 - 1;
+            int namespaceIndex = item2 & 0xfffffff;
             CharArrayReference namespace = m_keyPattern.m_namespaces[namespaceIndex];
             if (namespace.equals(thisName.getNamespaceURI())) {
               index++;
