@@ -269,6 +269,78 @@ class SchemaCompilerTest
 	}
 
 	@Test
+	void identityConstraintsSelectByNamespaceAndHoldManyKeys() throws Exception
+	{
+		String xsd = "<xs:schema " + XS + " xmlns:o='urn:o' targetNamespace='urn:o' elementFormDefault='qualified'>"
+				+ "<xs:element name='r'><xs:complexType><xs:sequence>"
+				+ "<xs:any namespace='##any' processContents='skip' maxOccurs='unbounded'/></xs:sequence></xs:complexType>"
+				+ "<xs:unique name='u'><xs:selector xpath='SELECT'/><xs:field xpath='@x'/></xs:unique></xs:element>"
+				+ "</xs:schema>";
+		String document = "<o:r xmlns:o='urn:o' xmlns:p='urn:p'><p:g><o:i x='2'/></p:g><o:j x='2'/>"
+				+ "<p:k x='3'/><p:k x='3'/></o:r>";
+		assertErrors(validate(xsd.replace("SELECT", "o:*"), document));
+		assertErrors(validate(xsd.replace("SELECT", ".//o:*"), document),
+				"cvc-identity-constraint.4.1:Unique key constraint [{urn:o}u] was violated by [2].");
+
+		xsd = schema("<xs:element name='r'><xs:complexType><xs:sequence><xs:element name='i' maxOccurs='unbounded'>"
+				+ "<xs:complexType><xs:attribute name='x' type='xs:int'/><xs:attribute name='y' type='xs:int'/>"
+				+ "</xs:complexType></xs:element><xs:element name='f' minOccurs='0' maxOccurs='unbounded'>"
+				+ "<xs:complexType><xs:attribute name='x' type='xs:int'/></xs:complexType></xs:element>"
+				+ "</xs:sequence></xs:complexType>"
+				+ "<xs:key name='k'><xs:selector xpath='i'/><xs:field xpath='@x'/></xs:key>"
+				+ "<xs:keyref name='kr' refer='k'><xs:selector xpath='f'/><xs:field xpath='@x'/></xs:keyref>"
+				+ "<xs:key name='xy'><xs:selector xpath='i'/><xs:field xpath='@x'/><xs:field xpath='@y'/></xs:key>"
+				+ "</xs:element>");
+		StringBuilder keys = new StringBuilder("<r>");
+		for (int n = 64; n < 364; n++)
+		{
+			keys.append("<i x='" + n + "' y='" + n + "'/>");
+		}
+		for (int n = 64; n < 364; n++)
+		{
+			keys.append("<f x='" + n + "'/>");
+		}
+		assertErrors(validate(xsd, keys.append("</r>").toString(), "<r><i y='1'/></r>"),
+				"cvc-identity-constraint.4.2.1:Key constraint [k] is missing values for [@x].",
+				"cvc-identity-constraint.4.2.1:Key constraint [xy] is missing values for [@x].");
+	}
+
+	@Test
+	void restrictionsAndExtensionsOfGroupsAreChecked() throws Exception
+	{
+		String choice = "<xs:complexType name='B'><xs:sequence><xs:choice><xs:element name='a'/><xs:element name='b'/>"
+				+ "</xs:choice></xs:sequence></xs:complexType>";
+		String optional = "<xs:complexType name='B'><xs:choice><xs:element name='a' minOccurs='0'/>"
+				+ "<xs:element name='b' minOccurs='0'/></xs:choice></xs:complexType>";
+		String all = "<xs:complexType name='B'><xs:all><xs:element name='a'/><xs:element name='b' minOccurs='0'/>"
+				+ "</xs:all></xs:complexType>";
+		assertErrors(compile(schema(choice + restriction("<xs:sequence><xs:element name='b'/></xs:sequence>"))));
+		assertErrors(compile(schema(optional + restriction("<xs:choice><xs:element name='c'/><xs:element name='d'/>"
+				+ "</xs:choice>"))), "rcase-NameAndTypeOK.1:[element a] and [element c]",
+				"rcase-NameAndTypeOK.1:[element b] and [element c]", "rcase-RecurseLax.2:", "rcase-RecurseLax.2:");
+		assertErrors(compile(schema(all + restriction("<xs:all><xs:element name='a' type='xs:string'/></xs:all>"))));
+		assertErrors(compile(schema(all + restriction("<xs:all><xs:element name='a' minOccurs='0'/></xs:all>"))),
+				"rcase-NameAndTypeOK.3:", "rcase-Recurse.2:");
+		assertErrors(compile(schema(all + "<xs:complexType name='E'><xs:complexContent><xs:extension base='B'>"
+				+ "<xs:all><xs:element name='c'/><xs:element name='d'/></xs:all></xs:extension></xs:complexContent>"
+				+ "</xs:complexType>")), "cos-all-limited.1.1:All particle [(element c&element d)]");
+	}
+
+	static String restriction(String content)
+	{
+		return "<xs:complexType name='D'><xs:complexContent><xs:restriction base='B'>" + content
+				+ "</xs:restriction></xs:complexContent></xs:complexType>";
+	}
+
+	@Test
+	void aWildcardTakesTheElementThatHoldsIt() throws Exception
+	{
+		assertErrors(validate(schema("<xs:element name='r'><xs:complexType><xs:sequence>"
+				+ "<xs:element name='m'/><xs:any processContents='lax'/></xs:sequence></xs:complexType></xs:element>"),
+				"<r><m/><r><m/><x/></r></r>"));
+	}
+
+	@Test
 	void includedAndImportedDocumentsJoinTheSchema() throws Exception
 	{
 		Files.writeString(m_dir.resolve("inc.xsd"), schema("<xs:simpleType name='code'>"
