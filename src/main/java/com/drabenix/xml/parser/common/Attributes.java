@@ -412,6 +412,7 @@ public class Attributes
                             }
                             qName = nameTable.get(prepend, localName); // get full qName
                             localName.release();
+                            localName = CharArrayReference.NULL_REFERENCE;
                             namespaceIndex = -1;                            // reset the namespace tracker.
                         }
                         else if (ch == ':')                                 // if namespace symbol
