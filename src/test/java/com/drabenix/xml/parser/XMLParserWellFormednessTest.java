@@ -103,6 +103,12 @@ class XMLParserWellFormednessTest {
     }
 
     @Test
+    void closingBracketsEndAtMarkup() throws Exception {
+	// "]]" fills the match buffer right before a tag; the '>' after the tag is plain text.
+	assertEquals(List.of(), messages("<a>" + "x".repeat(65534) + "]]<b/>>y</a>"));
+    }
+
+    @Test
     void entitiesParsedAsMarkup() throws Exception {
 	final java.util.Map<String, com.drabenix.xml.parser.entity.GeneralEntity> entities = new java.util.HashMap<>();
 	entities.put("e", new com.drabenix.xml.parser.entity.GeneralEntity("e", "<i x='&lt;'>&amp;&f;</i>"));
