@@ -389,8 +389,9 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
     closeElements(depth, null, 8);
     try
     {
-      // A comment gets its own indented line only when it is deeper than the last element.
-      if(depth > m_depth && m_depth != -1)
+      // A comment gets its own indented line only when it is deeper than the last element; later
+      // chunks continue the same comment.
+      if(!m_streaming && depth > m_depth && m_depth != -1)
       {
         m_writer.write(LINE_SEPARATOR);
         for(int i = 0; i < depth; i++)
@@ -409,8 +410,8 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
         m_writer.write(XML.COMMENT_CLOSER.getArray(), XML.COMMENT_CLOSER.getOffset(), XML.COMMENT_CLOSER.getLength());
       }
       
-      // At top level a line break follows the comment.
-      if(depth < 1)
+      // At top level a line break follows the comment, after its last chunk.
+      if(isChanks && depth < 1)
       {
         m_writer.write(LINE_SEPARATOR);
       }
