@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Stack;
 
 import org.xml.sax.AttributeList;
@@ -210,7 +211,7 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler
             for (int i = 0;
                  i < length && returnValue == -1; i++) {
                 if (m_localNameList.get(i).equals(p_localName) &&
-                    m_namespaceURIList.get(i).equals(p_uri)) {
+                    Objects.equals(m_namespaceURIList.get(i), p_uri)) {
                     returnValue = i;
                 }
             }
