@@ -591,7 +591,9 @@ public class UnmarshallingSerializer
 				&& (count < nameLength || skip > 0)) {
 				m_stringBuffer.append(m_stream, offset,
 					m_length-offset);
-				stream();
+				// one read may bring fewer bytes than the rest of the character and the next one
+				m_offset = m_length;
+				ensureStream(count < nameLength ? skip+1 : skip);
 				m_offset = skip;
 				offset = skip = 0;
 			}
@@ -1227,7 +1229,9 @@ public class UnmarshallingSerializer
 					&& (count < length || skip > 0)) {
 					m_stringBuffer.append(m_stream, offset,
 						m_length-offset);
-					stream();
+					// one read may bring fewer bytes than the rest of the character and the next one
+					m_offset = m_length;
+					ensureStream(count < length ? skip+1 : skip);
 					m_offset = skip;
 					offset = skip = 0;
 					crosses = true;
