@@ -103,6 +103,13 @@ public class BinaryMarshallingTest {
 		assertEquals(serialize(DOC), new String(new UnmarshallingSerializer(new ByteArrayInputStream(bytes)).readAllBytes(), StandardCharsets.UTF_8));
 	}
 
+	@Test
+	public void longTextAndNamesOutsideAsciiRenderInAMultiByteEncoding() throws Exception {
+		// more bytes than the encoder converts in one pass
+		String doc = "<n\u00e9 a\u00e9=\"1\">" + "\u4e2d".repeat(3000) + "</n\u00e9>";
+		assertEquals(serialize(doc), render(marshal(doc), "GB18030"));
+	}
+
 	// ---- record kinds ----
 
 	@Test
