@@ -12,7 +12,9 @@ import com.drabenix.xml.parser.XMLParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
@@ -108,6 +110,30 @@ public class BinaryMarshallingTest {
 		// more bytes than the encoder converts in one pass
 		String doc = "<n\u00e9 a\u00e9=\"1\">" + "\u4e2d".repeat(3000) + "</n\u00e9>";
 		assertEquals(serialize(doc), render(marshal(doc), "GB18030"));
+	}
+
+	/** Hands out one byte per read, as a slow network stream may. */
+	static class Trickle extends FilterInputStream {
+		Trickle(byte[] bytes) {
+			super(new ByteArrayInputStream(bytes));
+		}
+
+		@Override
+		public int read(byte[] b, int off, int len) throws IOException {
+			return super.read(b, off, Math.min(len, 1));
+		}
+	}
+
+	@Test
+	public void aStreamReadOneByteAtATimeReplaysAndRenders() throws Exception {
+		// every character of two or three bytes, in names too, is split between reads
+		String doc = DOC.replace("empty", "\u4e2d\u00e9");
+		byte[] bytes = marshal(doc);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new OutputSequenceUnmarshaller(new OutputSequenceSerializer(out, "UTF-8"), new Trickle(bytes)).process();
+		assertEquals(serialize(doc), out.toString("UTF-8"));
+		InputStream rendered = new UnmarshallingSerializer(new Trickle(bytes), "UTF-16");
+		assertEquals(render(bytes, "UTF-16"), new String(rendered.readAllBytes(), "UTF-16"));
 	}
 
 	// ---- record kinds ----
