@@ -136,6 +136,20 @@ public class BinaryMarshallingTest {
 		assertEquals(render(bytes, "UTF-16"), new String(rendered.readAllBytes(), "UTF-16"));
 	}
 
+	@Test
+	public void longCommentsAndTextReplayIntoThePrettyPrinter() throws Exception {
+		// both are marshalled in several records, so the printer receives them in chunks
+		String comment = "<a><!--" + "c".repeat(40000) + "--></a>";
+		String text = "<a><b>" + " ".repeat(32766) + "\n" + "t".repeat(10) + "</b></a>";
+		for (String[] doc : new String[][] { { comment, comment }, { text, "<a><b>" + "t".repeat(10) + "</b></a>" } }) {
+			ByteArrayOutputStream direct = new ByteArrayOutputStream();
+			parse(doc[1], new OutputSequencePrettyPrinter(direct, "UTF-8"));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new OutputSequenceUnmarshaller(new OutputSequencePrettyPrinter(out, "UTF-8"), new ByteArrayInputStream(marshal(doc[0]))).process();
+			assertEquals(direct.toString("UTF-8"), out.toString("UTF-8"));
+		}
+	}
+
 	// ---- record kinds ----
 
 	@Test
