@@ -207,6 +207,21 @@ class SchemaJobsTest
 		assertTrue(output.contains("Time to parse:   "), output);
 	}
 
+	/** A nilled child leaves its parent's text and content model checked as the parent's own. */
+	@Test
+	void validatorChecksTheParentOfANilledChildAsNotNilled() throws IOException
+	{
+		String xsd = file("nil.xsd", "<xs:schema " + XS + "><xs:element name='a'><xs:complexType mixed='true'>"
+				+ "<xs:sequence><xs:element name='b' type='xs:string' nillable='true'/>"
+				+ "<xs:element name='c' type='xs:string'/></xs:sequence></xs:complexType></xs:element></xs:schema>");
+		String xsi = " xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'";
+		String output = run(CommandLineValidator::main, file("ok.xml", "<a" + xsi + "><b xsi:nil='true'/>tail<c>x</c></a>"), xsd);
+		assertEquals(0, count(output, "[error]"), output);
+
+		output = run(CommandLineValidator::main, file("bad.xml", "<a" + xsi + "><b xsi:nil='true'/></a>"), xsd);
+		assertEquals(1, count(output, "[error]: The content model for [element a] was not complete."), output);
+	}
+
 	/** Records what a validating pipeline hands on: elements with their type, attributes, values. */
 	static final class Recorder extends CommandLineOutputSequence
 	{
