@@ -671,10 +671,10 @@ public class WellFormedException extends XpException {
     public boolean isInternationalizable() {
         // A code with no entry defaults to true rather than failing. The map never changes after
         // class initialisation, so both lookups return the same entry.
-        if (((LocaleMessages) m_codeMap.get(m_errorCode)) == null) {
+        if (m_codeMap.get(m_errorCode) == null) {
             return true;
         }
-        return (((LocaleMessages) m_codeMap.get(m_errorCode)).isInternationalizable());
+        return (m_codeMap.get(m_errorCode).isInternationalizable());
     }
 
     public boolean isUserFacing() {
@@ -683,20 +683,20 @@ public class WellFormedException extends XpException {
         if (userFacingHasBeenDisabled()) {
             return false;
         }
-        if (((LocaleMessages) m_codeMap.get(m_errorCode)) == null) {
+        if (m_codeMap.get(m_errorCode) == null) {
             return true;
         }
-        return (((LocaleMessages) m_codeMap.get(m_errorCode)).isUserFacing());
+        return (m_codeMap.get(m_errorCode).isUserFacing());
     }
 
 	public String getUnformatedMessage(String locale) {
-        if (((LocaleMessages) m_codeMap.get(m_errorCode)) == null) {
+        if (m_codeMap.get(m_errorCode) == null) {
             // An unregistered code yields text naming the code instead of null or an exception.
             return "!!! No Message found for error code: " + m_errorCode + ". " + "(tlerror.jar may be out of sync)";
         }
         // Only "en_us" text is registered above, so what another locale returns depends on
         // LocaleMessages.
-        return (((LocaleMessages) m_codeMap.get(m_errorCode)).getMessage(locale));
+        return (m_codeMap.get(m_errorCode).getMessage(locale));
 	}
 
     public void setArguments(Object[] arguments) {

@@ -46,7 +46,7 @@ public class OutputSequenceDocumentHandler extends OutputSequenceContentHandler
     }
 
     private NamespaceTable getCurrentNamespaceContext() {
-        return (NamespaceTable)m_namespaceTableStack.peek();
+        return m_namespaceTableStack.peek();
     }
 
     private void pushNamespaceTable(NamespaceTable p_namespaceTable) {

@@ -736,8 +736,8 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
       {
         // Pairs come off in reverse push order, localname first and then prefix. A null localname
         // marks an element already ended with '/>', so only its depth level is consumed.
-        CharArrayReference localname = (CharArrayReference) m_stack.pop();
-        CharArrayReference prefix = (CharArrayReference) m_stack.pop();
+        CharArrayReference localname = m_stack.pop();
+        CharArrayReference prefix = m_stack.pop();
         if(localname != null)
         {
           // A line break comes before an end tag only when it follows '/>' or another end tag, so

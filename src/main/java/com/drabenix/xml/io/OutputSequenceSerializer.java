@@ -1039,8 +1039,8 @@ public class OutputSequenceSerializer
                 {
                     // Entries come off in reverse of the push order in storeElement: name first,
                     // then prefix.
-                    CharArrayReference name = (CharArrayReference) m_stack.pop();
-                    CharArrayReference prefix = (CharArrayReference) m_stack.pop();
+                    CharArrayReference name = m_stack.pop();
+                    CharArrayReference prefix = m_stack.pop();
 
                     // A null name comes from an element stored as complete. Its tag was already
                     // ended above, so only the depth is unwound here.

@@ -454,7 +454,7 @@ public class UnmarshallingSerializer
  			}
 
  			// read command
- 			int command = (int)readShort();
+ 			int command = readShort();
  			switch ((char)(command & 0x7fff)) {
 
  				case 0x0000 : // XML declaration
@@ -568,7 +568,7 @@ public class UnmarshallingSerializer
 			if (m_length < 0) {
 				throw new IOException("Truncated stream.");
 			}
-			byte octet = (byte)m_stream[m_offset++];
+			byte octet = m_stream[m_offset++];
 			if ((octet&0x80) == 0) {
 				++count;
 			}
@@ -1206,7 +1206,7 @@ public class UnmarshallingSerializer
  			int count = 0;
  			int skip = 0;
 			while (count < length && m_length >= 0) {
-				byte octet = (byte)m_stream[m_offset++];
+				byte octet = m_stream[m_offset++];
 				if ((octet&0x80) == 0) {
 					++count;
 				}

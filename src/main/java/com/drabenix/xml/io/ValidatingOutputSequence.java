@@ -1450,6 +1450,6 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
 
    	protected ValidationElement getAncestor(int distance) {
    		// distance counts down from the top of the stack.
-   		return (ValidationElement)m_stack.peek(distance);
+   		return m_stack.peek(distance);
    	}
 }

@@ -624,7 +624,7 @@ public class PrefixMapping implements NamespaceResolver,
 	  for (int I = 0; I < size; I++)
 	  {
       // default namespace entries have a null prefix
-      if (((Entry)m_stack.peek(I)).prefixMatches(prefix))
+      if (m_stack.peek(I).prefixMatches(prefix))
       {
         result = true;
         break;

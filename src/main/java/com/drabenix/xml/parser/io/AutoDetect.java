@@ -220,7 +220,7 @@ public final class AutoDetect {
         // Skip the version string.
         pos++;
         while (pos < 4 + cnt) {
-          if (bytes[pos] == (byte) delim)
+          if (bytes[pos] == delim)
             break;
           else pos += 1;
         }

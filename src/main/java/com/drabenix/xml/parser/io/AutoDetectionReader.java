@@ -344,7 +344,7 @@ public class AutoDetectionReader extends Reader {
                 // Skip the version string.
                 pos++;
                 while (pos < cnt) {
-                    if (bytes[pos] == (byte) delim) break;
+                    if (bytes[pos] == delim) break;
                     else pos += 1;
                 }
 
