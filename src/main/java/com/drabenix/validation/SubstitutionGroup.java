@@ -302,7 +302,7 @@ public class SubstitutionGroup
 
       public final Substitution next()
       {
-         Substitution node = (Substitution)m_stack.pop();
+         Substitution node = m_stack.pop();
 
          for (int i = 0; i < node.m_childCount; i++)
          {

@@ -615,7 +615,7 @@ public class ImplicitValidationSequence
 
       while(!m_validators.isEmpty())
       {
-         final SchemaReference validator = (SchemaReference)m_validators.peek();
+         final SchemaReference validator = m_validators.peek();
          if(validator.m_depth < depth) break;
          m_validators.pop();
          super.setComplete();

@@ -112,7 +112,7 @@ public class KeyPatternMatcher {
 
 		MatchState matches = null;
 
-		MatchState current = (MatchState) m_stateStack.peek();
+		MatchState current = m_stateStack.peek();
 
 		while (current != null) {
 
@@ -145,7 +145,7 @@ public class KeyPatternMatcher {
 
 		m_keyCounter++;
 
-		MatchState current = (MatchState) m_stateStack.peek();
+		MatchState current = m_stateStack.peek();
 
 		while (current != null) {
 
@@ -161,7 +161,7 @@ public class KeyPatternMatcher {
 
 		m_keyCounter++;
 
-		MatchState current = (MatchState) m_stateStack.peek();
+		MatchState current = m_stateStack.peek();
 
 		while (current != null) {
 
@@ -180,7 +180,7 @@ public class KeyPatternMatcher {
 			// Mark each key pattern state at most once.
 			m_redundant.clear();
 
-			MatchState current = (MatchState) m_stateStack.pop();
+			MatchState current = m_stateStack.pop();
 
 			while (current != null) {
 

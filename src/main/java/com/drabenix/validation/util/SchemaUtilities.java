@@ -33,7 +33,7 @@ public final class SchemaUtilities {
 
 			// Only names present in both documents are compared. An element missing from the
 			// derived document is skipped.
-			Element testElement = (Element)derived.getElement(element.getName(), null);
+			Element testElement = derived.getElement(element.getName(), null);
 
 			if (testElement != null) {
 				// Problems are recorded in validationContext rather than thrown, so the loop
@@ -46,7 +46,7 @@ public final class SchemaUtilities {
 		for (Iterator i = original.getAllComponents(2).values().iterator(); i.hasNext();) {
 			Attribute attribute = (Attribute)(i.next());
 
-			Attribute testAttribute = (Attribute)derived.getAttribute(attribute.getName(), null);
+			Attribute testAttribute = derived.getAttribute(attribute.getName(), null);
 
 			if (testAttribute != null) {
 			}

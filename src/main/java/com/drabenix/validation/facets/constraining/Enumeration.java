@@ -56,13 +56,13 @@ public class Enumeration
     int start = 0;
     while ((end = literal.indexOf(valueSeparator, start)) >= 0)
     {
-      CharArrayReference value = (CharArrayReference)Strings.trim(literal.getSubSequence(start, end));
+      CharArrayReference value = Strings.trim(literal.getSubSequence(start, end));
       add(value);
       start = end + 1;
     }
     if (start < length)
     {
-      CharArrayReference value = (CharArrayReference)Strings.trim(literal.getSubSequence(start, length));
+      CharArrayReference value = Strings.trim(literal.getSubSequence(start, length));
       add(value);
     }
   }

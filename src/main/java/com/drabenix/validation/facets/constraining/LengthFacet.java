@@ -253,7 +253,7 @@ public class LengthFacet extends RestrictionFacet {
     protected void parseMaxLengthValue(ValidationContext context,
             CharArrayReference value) throws ValidationException {
         if (value != null) {
-            Integer integer = (Integer) XSDPositiveInteger.parse(value);
+            Integer integer = XSDPositiveInteger.parse(value);
 
             if (integer != null) {
                 m_maxLength = integer.intValue();
@@ -281,7 +281,7 @@ public class LengthFacet extends RestrictionFacet {
     protected void parseMinLengthValue(ValidationContext context,
             CharArrayReference value) throws ValidationException {
         if (value != null) {
-            Integer integer = (Integer) XSDPositiveInteger.parse(value);
+            Integer integer = XSDPositiveInteger.parse(value);
 
             if (integer != null) {
                 m_minLength = integer.intValue();
@@ -309,7 +309,7 @@ public class LengthFacet extends RestrictionFacet {
      */
     protected void parseMaxLengthFixed(ValidationContext context,
             CharArrayReference value) throws ValidationException {
-        Boolean bool = (Boolean) XSDBoolean.parse(value, false);
+        Boolean bool = XSDBoolean.parse(value, false);
 
         if (bool != null) {
             m_isMaxFixed = bool.booleanValue();
@@ -323,7 +323,7 @@ public class LengthFacet extends RestrictionFacet {
 
     protected void parseMinLengthFixed(ValidationContext context,
             CharArrayReference value) throws ValidationException {
-        Boolean bool = (Boolean) XSDBoolean.parse(value, false);
+        Boolean bool = XSDBoolean.parse(value, false);
 
         if (bool != null) {
             m_isMinFixed = bool.booleanValue();

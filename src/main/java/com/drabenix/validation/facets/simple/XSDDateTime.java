@@ -93,7 +93,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
          value.charAt(separatorIndex - 3) == '-') {
       // (x << 3) + (x << 1) is 8x + 2x = 10x, so "29" gives 2 * 10 + 9 = 29. The same idiom is
       // used for every two-digit field.
-      day = ((d - (char) '0') << 3) + ((d - (char) '0') << 1);
+      day = ((d - '0') << 3) + ((d - '0') << 1);
       day += (t - '0');
     } else {
       if (isDataClean) context.error(ValidationConstraint
@@ -110,7 +110,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
     if (CharacterClasses.isDigit(d) &&
          CharacterClasses.isDigit(t) &&
          value.charAt(separatorIndex - 6) == '-' ) {
-      month = ((d - (char) '0') << 3) + ((d - (char) '0') << 1);
+      month = ((d - '0') << 3) + ((d - '0') << 1);
       month += (t - '0');
 
     } else {
@@ -139,7 +139,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
         return false;
       }
 
-      year += ((d - (char) '0') * mul);
+      year += ((d - '0') * mul);
       // Multiplies mul by 10 for the next digit to the left.
       mul = (mul << 3) + (mul << 1);
     }
@@ -190,7 +190,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
     if (CharacterClasses.isDigit(d) &&
          CharacterClasses.isDigit(t) &&
          value.charAt(i + 2) == ':') {
-      hour = ((d - (char) '0') << 3) + ((d - (char) '0') << 1);
+      hour = ((d - '0') << 3) + ((d - '0') << 1);
       hour += (t - '0');
     } else {
       if (isDataClean) context.error(ValidationConstraint
@@ -207,7 +207,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
     if (CharacterClasses.isDigit(d) &&
          CharacterClasses.isDigit(t) &&
          value.charAt(i + 3) == ':') {
-      minute = ((d - (char) '0') << 3) + ((d - (char) '0') << 1);
+      minute = ((d - '0') << 3) + ((d - '0') << 1);
       minute += (t - '0');
     } else {
       if (isDataClean) context.error(ValidationConstraint
@@ -225,7 +225,7 @@ public final class XSDDateTime extends XDTAnyAtomicType {
 
     if (CharacterClasses.isDigit(d) &&
          CharacterClasses.isDigit(t)) {
-      second = ((d - (char) '0') << 3) + ((d - (char) '0') << 1);
+      second = ((d - '0') << 3) + ((d - '0') << 1);
       second += (t - '0');
     } else {
       if (isDataClean) context.error(ValidationConstraint
@@ -303,9 +303,9 @@ public final class XSDDateTime extends XDTAnyAtomicType {
          value.charAt(typeIndex+2) == ':'){
       // hour and minute are reused for the zone offset; the clock values were already
       // range-checked above.
-      hour = ((c1 - (char) '0') << 3) + ((c1 - (char) '0') << 1);
+      hour = ((c1 - '0') << 3) + ((c1 - '0') << 1);
       hour += (c2 - '0');
-      minute = ((c3 - (char) '0') << 3) + ((c3 - (char) '0') << 1);
+      minute = ((c3 - '0') << 3) + ((c3 - '0') << 1);
       minute += (c4 - '0');
       if (hour > 14 || minute > 59 || (hour == 14 && minute > 0)) {
         if (isDataClean) context.error(ValidationConstraint

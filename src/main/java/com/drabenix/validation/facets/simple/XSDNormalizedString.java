@@ -45,7 +45,7 @@ public final class XSDNormalizedString extends XSDString {
       char c = charArrayReference.charAt(index);
       if (c == '\n' || c == '\r' || c == '\t') {
         if (create) {
-          context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+          context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
         }
         return false;
       }

@@ -63,7 +63,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
       length = charArrayReference.length();
       if (length == 0) {
         if (create) {
-          context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+          context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
         }
         return false;
       }
@@ -71,27 +71,27 @@ public final class XSDNotation extends XDTAnyAtomicType {
       // A leading colon leaves an empty prefix and is rejected.
       if (colon == 0) {
         if (create) {
-          context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+          context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
         }
         return false;
       } else if (colon <= 0) {
         localName = charArrayReference.copy(false);
         if (colon+1 == length) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
           return false;
         }
         if (!CharacterClasses.isLegalNameStart(charArrayReference.charAt(0))) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
           return false;
         }
         for (int i = 1; i < length; i++) {
           if (!CharacterClasses.isNameCharacter(charArrayReference.charAt(i))) {
             if (create) {
-              context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+              context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
             }
             return false;
           }
@@ -101,21 +101,21 @@ public final class XSDNotation extends XDTAnyAtomicType {
         // prefix
         if (!CharacterClasses.isLegalNameStart(charArrayReference.charAt(0))) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
           return false;
         }
         for (int i = 1; i < colon; i++) {
           if (!CharacterClasses.isNameCharacter(charArrayReference.charAt(i))) {
             if (create) {
-              context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+              context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
             }
             return false;
           }
         }
         if (colon+1 == length) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
           return false;
         }
@@ -124,7 +124,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
         // colon was already rejected just above.
         if (charArrayReference.charAt(colon+1) == ':' || !CharacterClasses.isLegalNameStart(charArrayReference.charAt(colon+1))) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
           return false;
         }
@@ -132,7 +132,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
           char c = charArrayReference.charAt(i);
           if (c == ':' || !CharacterClasses.isNameCharacter(c)) {
             if (create) {
-              context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+              context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
             }
             return false;
           }
@@ -153,7 +153,7 @@ public final class XSDNotation extends XDTAnyAtomicType {
       if (context.isIDValidationEnabled()) {
         if (context.getNotation(context.getNameTable().get(uri, localName)) == null) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
           }
           return false;
         }

@@ -52,7 +52,7 @@ public final class XSDQName extends XDTAnyAtomicType {
       len = value.length();
       if (len == 0) {
         if (create) {
-          context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+          context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
         }
         return false;
       }
@@ -60,27 +60,27 @@ public final class XSDQName extends XDTAnyAtomicType {
       // A leading colon leaves an empty prefix and is rejected.
       if (colon == 0) {
         if (create) {
-          context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+          context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
         }
         return false;
       }
       else if (colon <= 0) {
         if (colon+1 == len) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
           }
           return false;
         }
         if (!CharacterClasses.isLegalNameStart(value.charAt(0))) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
           }
           return false;
         }
         for (int i = 1; i < len; i++) {
           if (!CharacterClasses.isNameCharacter(value.charAt(i))) {
             if (create) {
-              context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+              context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
             }
             return false;
           }
@@ -90,27 +90,27 @@ public final class XSDQName extends XDTAnyAtomicType {
         // prefix
         if (!CharacterClasses.isLegalNameStart(value.charAt(0))) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
           }
           return false;
         }
         for (int i = 1; i < colon; i++) {
           if (!CharacterClasses.isNameCharacter(value.charAt(i))) {
             if (create) {
-              context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+              context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
             }
             return false;
           }
         }
         if (colon+1 == len) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
           }
           return false;
         }
         if (value.charAt(colon+1) == ':' || !CharacterClasses.isLegalNameStart(value.charAt(colon+1))) {
           if (create) {
-            context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+            context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
           }
           return false;
         }
@@ -119,7 +119,7 @@ public final class XSDQName extends XDTAnyAtomicType {
           char c = value.charAt(i);
           if (c == ':' || !CharacterClasses.isNameCharacter(c)) {
             if (create) {
-              context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), value.toString(), this.getDataTypeName()));
+              context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), value.toString(), this.getDataTypeName()));
             }
             return false;
           }

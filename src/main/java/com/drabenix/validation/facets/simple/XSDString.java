@@ -57,7 +57,7 @@ public class XSDString extends XSDAnySimpleType {
     for (int i = 0; i < length; i++) {
       if (!CharacterClasses.isSimpleStringCharacter(charArrayReference.charAt(i))) {
         if (create) {
-          context.error(ValidationConstraint.simpleTypeValidation(((SchemaComponent)this.getSchemaComponent()).toString(), charArrayReference.toString(), this.getDataTypeName()));
+          context.error(ValidationConstraint.simpleTypeValidation(this.getSchemaComponent().toString(), charArrayReference.toString(), this.getDataTypeName()));
         }
         return false;
       }
