@@ -11,6 +11,16 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.exception.ValidationConstraint;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 import com.drabenix.xml.types.XSListOfX;
 
 /**
@@ -125,18 +135,18 @@ public class ListFacet extends AbstractAtomicFacet {
         // Class ids 61 and 70 go to the item facet, 63, 66 and 69 go to this facet's own handling,
         // and 64, 65, 67, 68 and 293 are rejected. Any other id returns false with no error.
         switch (facet.getClassId()) {
-        case 61:
-        case 70:
+        case Enumeration.CLASS:
+        case PatternFacet.CLASS:
             return m_validationFacet.merge(context, facet, checkNamespace);
-        case 63:
-        case 66:
-        case 69:
+        case LengthFacet.CLASS:
+        case MaxLength.CLASS:
+        case MinLength.CLASS:
             return super.merge(context, facet, checkNamespace);
-        case 64:
-        case 65:
-        case 67:
-        case 68:
-        case 293:
+        case MaxExclusive.CLASS:
+        case MaxInclusive.CLASS:
+        case MinExclusive.CLASS:
+        case MinInclusive.CLASS:
+        case WhiteSpaceFacet.CLASS:
             context.error(SchemaComponentConstraint.listDerivationInvalid(facet.getName().toString(), getSchemaComponent().toString()));
         }
         return false;

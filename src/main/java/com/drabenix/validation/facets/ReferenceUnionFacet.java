@@ -136,14 +136,14 @@ public class ReferenceUnionFacet implements ValidationFacet {
         // Id 61 is held as the Enumeration and 70 as the PatternFacet. The first of each is stored
         // as given, and later ones are merged into it. Other ids return false and are not kept.
         switch (f.getClassId()) {
-        case 61:
+        case Enumeration.CLASS:
             if (m_enumeration != null) {
                 m_enumeration.merge(c, f, false);
             } else {
                 m_enumeration = (Enumeration) f;
             }
             return true;
-        case 70:
+        case PatternFacet.CLASS:
             if (m_patternFacet != null) {
                 m_patternFacet.merge(c, f, false);
             } else {

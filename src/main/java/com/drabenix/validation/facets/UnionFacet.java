@@ -8,6 +8,16 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 import com.drabenix.validation.facets.constraining.ConstrainingFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * Union.
@@ -80,17 +90,17 @@ public class UnionFacet extends AbstractAtomicFacet {
         // Ids 61 and 70 become restrictions of the union, ids 63 to 69 and 293 are rejected, and
         // any other facet is taken as a new member type.
         switch (facet.getClassId()) {
-        case 61:
-        case 70:
+        case Enumeration.CLASS:
+        case PatternFacet.CLASS:
             return super.merge(c, facet, checkNamespace);
-        case 63:
-        case 64:
-        case 65:
-        case 66:
-        case 67:
-        case 68:
-        case 69:
-        case 293:
+        case LengthFacet.CLASS:
+        case MaxExclusive.CLASS:
+        case MaxInclusive.CLASS:
+        case MaxLength.CLASS:
+        case MinExclusive.CLASS:
+        case MinInclusive.CLASS:
+        case MinLength.CLASS:
+        case WhiteSpaceFacet.CLASS:
             c.error(SchemaComponentConstraint.unionFacetRestriction(getSchemaComponent().toString(), facet.getName().toString()));
             return false;
         default:

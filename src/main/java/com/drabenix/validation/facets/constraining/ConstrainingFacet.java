@@ -56,7 +56,7 @@ public class ConstrainingFacet
   
   public int getClassId()
   {
-    return 333;
+    return CLASS;
   }
   
   public final ConstrainingFacet getConstraining()
@@ -116,44 +116,44 @@ public class ConstrainingFacet
     assert (facet != null) : "ConstrainingFacet::merge(): facet is null.";
     switch (facet.getClassId())
     {
-    case 293: 
+    case WhiteSpaceFacet.CLASS: 
       if (m_whiteSpaceFacet != null) {
         return m_whiteSpaceFacet.merge(context, facet, isResolved);
       }
       m_whiteSpaceFacet = ((WhiteSpaceFacet)facet.copy(getSchemaComponent()));
       return true;
-    case 63: 
-    case 66: 
-    case 69: 
+    case LengthFacet.CLASS: 
+    case MaxLength.CLASS: 
+    case MinLength.CLASS: 
       if (m_lengthFacet != null) {
         return m_lengthFacet.merge(context, facet, isResolved);
       }
       m_lengthFacet = ((LengthFacet)facet.copy(getSchemaComponent()));
       return true;
-    case 64: 
-    case 65: 
-    case 67: 
-    case 68: 
+    case MaxExclusive.CLASS: 
+    case MaxInclusive.CLASS: 
+    case MinExclusive.CLASS: 
+    case MinInclusive.CLASS: 
       if (m_minMaxFacet != null) {
         return m_minMaxFacet.merge(context, facet, isResolved);
       }
       m_minMaxFacet = ((MinMaxFacet)facet.copy(getSchemaComponent()));
       return true;
-    case 61: 
+    case Enumeration.CLASS: 
       if (m_enumeration != null) {
         return m_enumeration.merge(context, facet, isResolved);
       }
       m_enumeration = ((Enumeration)facet.copy(getSchemaComponent()));
       return true;
-    case 62: 
-    case 71: 
-    case 197: 
+    case FractionDigits.CLASS: 
+    case TotalDigits.CLASS: 
+    case DigitsFacet.CLASS: 
       if (m_digitsFacet != null) {
         return m_digitsFacet.merge(context, facet, isResolved);
       }
       m_digitsFacet = ((DigitsFacet)facet.copy(getSchemaComponent()));
       return true;
-    case 70: 
+    case PatternFacet.CLASS: 
       if (m_patternFacet != null) {
         return m_patternFacet.merge(context, facet, isResolved);
       }

@@ -87,7 +87,7 @@ public abstract class DigitsFacet
   
   public int getClassId()
   {
-    return 197;
+    return CLASS;
   }
   
   public boolean merge(ValidationContext context, ValidationFacet facet, boolean isResolved)
@@ -95,15 +95,15 @@ public abstract class DigitsFacet
   {
     switch (facet.getClassId())
     {
-    case 62: 
+    case FractionDigits.CLASS: 
       mergeFractionDigits(context, (DigitsFacet)facet);
       return true;
-    case 71: 
+    case TotalDigits.CLASS: 
       mergeTotalDigits(context, (DigitsFacet)facet);
       return true;
     // Only the bounds that are set on the combined facet are merged, so an unset bound cannot
     // overwrite one already held here.
-    case 197: 
+    case DigitsFacet.CLASS: 
       DigitsFacet digitsFacet = (DigitsFacet)facet;
       if (digitsFacet.m_totalDigits != Integer.MAX_VALUE) {
         mergeTotalDigits(context, digitsFacet);

@@ -126,7 +126,7 @@ public class Enumeration
     assert (facet != null) : "Enumeration::merge(): facet is null.";
     switch (facet.getClassId())
     {
-    case 61: 
+    case Enumeration.CLASS: 
       Enumeration enumeration = (Enumeration)facet;
       if (isResolved)
       {
@@ -163,7 +163,7 @@ public class Enumeration
   
   public int getClassId()
   {
-    return 61;
+    return CLASS;
   }
   
   public final CharArrayReference getName()

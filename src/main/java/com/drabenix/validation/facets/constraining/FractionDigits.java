@@ -44,7 +44,7 @@ public class FractionDigits
   
   public int getClassId()
   {
-    return 62;
+    return CLASS;
   }
   
   public final CharArrayReference getName()

@@ -285,21 +285,21 @@ public abstract class MinMaxFacet extends RestrictionFacet
 		boolean isMerged = false;
 		switch (facet.getClassId())
 		{
-			case 64:	// maxExclusive
+			case MaxExclusive.CLASS:	// maxExclusive
 				// The cast assumes every facet reporting one of these ids is a MinMaxFacet; any
 				// other class would throw ClassCastException.
 				this.mergeMaxExclusive(cxt, (MinMaxFacet)facet);
 				isMerged = true;
 				break;
-			case 65:	// maxInclusive
+			case MaxInclusive.CLASS:	// maxInclusive
 				this.mergeMaxInclusive(cxt, (MinMaxFacet)facet);
 				isMerged = true;
 				break;
-			case 67:	// minExclusive
+			case MinExclusive.CLASS:	// minExclusive
 				this.mergeMinExclusive(cxt, (MinMaxFacet)facet);
 				isMerged = true;
 				break;
-			case 68:	// minInclusive
+			case MinInclusive.CLASS:	// minInclusive
 				this.mergeMinInclusive(cxt, (MinMaxFacet)facet);
 				isMerged = true;
 				break;
@@ -315,7 +315,7 @@ public abstract class MinMaxFacet extends RestrictionFacet
 		if (isMerged)
 		{
 			MinMaxFacet bounds = (MinMaxFacet)facet;
-			boolean isUpper = (facet.getClassId() == 64) || (facet.getClassId() == 65);
+			boolean isUpper = (facet.getClassId() == MaxExclusive.CLASS) || (facet.getClassId() == MaxInclusive.CLASS);
 			if (isUpper && (bounds.m_lowerLexical != null))
 			{
 				if (bounds.m_isLowerInclusive) this.mergeMinInclusive(cxt, bounds); else this.mergeMinExclusive(cxt, bounds);

@@ -7,6 +7,12 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 import com.drabenix.xml.types.XSAnyURI;
 
 /**
@@ -57,12 +63,12 @@ public final class XSDAnyURI extends XSDAnySimpleType {
 	 */
 	public boolean merge(ValidationContext context, ValidationFacet facet, boolean isValidityFacet) throws ValidationException {
         switch (facet.getClassId()) {
-	        case 61 :
-			case 63 :
-			case 66 :
-			case 69 :
-			case 70 :
-			case 293 :
+	        case Enumeration.CLASS :
+			case LengthFacet.CLASS :
+			case MaxLength.CLASS :
+			case MinLength.CLASS :
+			case PatternFacet.CLASS :
+			case WhiteSpaceFacet.CLASS :
 			    return super.merge(context, facet, isValidityFacet);
 		}
 	    return false;

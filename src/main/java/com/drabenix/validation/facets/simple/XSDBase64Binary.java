@@ -8,6 +8,11 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 
 /**
  * The built-in datatype<code>xsd:base64Binary</code>.
@@ -62,11 +67,11 @@ public final class XSDBase64Binary extends XDTAnyAtomicType {
      */
     public boolean merge(ValidationContext context, ValidationFacet facet, boolean isValidityFacet) throws ValidationException {
         switch (facet.getClassId()) {
-	        case 61 :
-			case 63 :
-			case 66 :
-			case 69 :
-			case 70 :
+	        case Enumeration.CLASS :
+			case LengthFacet.CLASS :
+			case MaxLength.CLASS :
+			case MinLength.CLASS :
+			case PatternFacet.CLASS :
 			    return super.merge(context, facet, isValidityFacet);
 		}
 	    return false;

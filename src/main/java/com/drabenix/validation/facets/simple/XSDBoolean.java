@@ -9,6 +9,7 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 
 /**
  * The built-in datatype<code>xsd:boolean</code>.
@@ -121,7 +122,7 @@ public final class XSDBoolean extends XDTAnyAtomicType {
     public boolean merge(ValidationContext context, ValidationFacet facet, boolean isValidityFacet) throws ValidationException {
         // Only facet class id 70 is merged; every other facet returns false.
         switch (facet.getClassId()) {
-			case 70 :
+			case PatternFacet.CLASS :
 			    return super.merge(context, facet, isValidityFacet);
 		}
 	    return false;

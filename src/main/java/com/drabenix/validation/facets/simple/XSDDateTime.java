@@ -8,6 +8,12 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 
 /**
  * Validates the lexical form of an xs:dateTime value: [-]YYYY-MM-DDThh:mm:ss with an optional
@@ -344,12 +350,12 @@ public final class XSDDateTime extends XDTAnyAtomicType {
     // Only the listed facet class IDs are handed to the superclass merge. Any other facet is
     // refused with false, and no error is reported here.
     switch(facet.getClassId()) {
-    case 61:
-    case 64:
-    case 65:
-    case 67:
-    case 68:
-    case 70:
+    case Enumeration.CLASS:
+    case MaxExclusive.CLASS:
+    case MaxInclusive.CLASS:
+    case MinExclusive.CLASS:
+    case MinInclusive.CLASS:
+    case PatternFacet.CLASS:
       return super.merge(context, facet, isSchemaError);
     default:
       return false;

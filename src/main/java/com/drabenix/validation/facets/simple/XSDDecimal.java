@@ -8,7 +8,13 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
 import com.drabenix.validation.facets.constraining.FractionDigits;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 import com.drabenix.validation.facets.constraining.TotalDigits;
 import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
@@ -104,15 +110,15 @@ public class XSDDecimal extends XDTAnyAtomicType {
     // This accepts more facet class IDs than the date and duration types, including 62, 71 and
     // 293.
     switch (facet.getClassId()) {
-    case 61:
-    case 62:
-    case 64:
-    case 65:
-    case 67:
-    case 68:
-    case 70:
-    case 71:
-    case 293:
+    case Enumeration.CLASS:
+    case FractionDigits.CLASS:
+    case MaxExclusive.CLASS:
+    case MaxInclusive.CLASS:
+    case MinExclusive.CLASS:
+    case MinInclusive.CLASS:
+    case PatternFacet.CLASS:
+    case TotalDigits.CLASS:
+    case WhiteSpaceFacet.CLASS:
       return super.merge(context, facet, isSchemaError);
     default:
       return false;

@@ -8,6 +8,12 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 
 /**
  * Validates the lexical form of xs:duration, such as "P1Y2M3DT4H5M6.5S" or "-PT30S", in a single
@@ -301,12 +307,12 @@ public class XSDDuration extends XDTAnyAtomicType {
   public boolean merge(ValidationContext context, ValidationFacet facet,
            boolean isSchemaError) throws ValidationException {
     switch(facet.getClassId()) {
-    case 61:
-    case 64:
-    case 65:
-    case 67:
-    case 68:
-    case 70:
+    case Enumeration.CLASS:
+    case MaxExclusive.CLASS:
+    case MaxInclusive.CLASS:
+    case MinExclusive.CLASS:
+    case MinInclusive.CLASS:
+    case PatternFacet.CLASS:
       return super.merge(context, facet, isSchemaError);
     default:
       return false;

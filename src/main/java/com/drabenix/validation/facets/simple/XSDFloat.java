@@ -7,6 +7,14 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.FractionDigits;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.TotalDigits;
 import com.drabenix.xml.types.XSFloat;
 
 /** 
@@ -80,14 +88,14 @@ public class XSDFloat extends XDTAnyAtomicType
         // is refused with false, and this method reports no error for it.
         switch (upperFacet.getClassId())
         {
-            case 61:
-            case 62:
-            case 64:
-            case 65:
-            case 67:
-            case 68:
-            case 70:
-            case 71:
+            case Enumeration.CLASS:
+            case FractionDigits.CLASS:
+            case MaxExclusive.CLASS:
+            case MaxInclusive.CLASS:
+            case MinExclusive.CLASS:
+            case MinInclusive.CLASS:
+            case PatternFacet.CLASS:
+            case TotalDigits.CLASS:
                 return super.merge(context, upperFacet, isRestriction);
 
             default:

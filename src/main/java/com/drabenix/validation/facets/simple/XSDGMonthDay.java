@@ -8,6 +8,12 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 
 /**
  * The <em>gMonthDay</em> type is a representation of a recursively occurring date. Note that this does not
@@ -238,12 +244,12 @@ public final class XSDGMonthDay extends XDTAnyAtomicType
         // refused with false and no error.
         switch (upperFacet.getClassId())
         {
-            case 61:
-            case 64:
-            case 65:
-            case 67:
-            case 68:
-            case 70:
+            case Enumeration.CLASS:
+            case MaxExclusive.CLASS:
+            case MaxInclusive.CLASS:
+            case MinExclusive.CLASS:
+            case MinInclusive.CLASS:
+            case PatternFacet.CLASS:
                 return super.merge(context, upperFacet, isRestriction);
 
             default:

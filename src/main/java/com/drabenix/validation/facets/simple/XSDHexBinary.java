@@ -8,6 +8,11 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 
 /**
  * The <code>hexBinary</code> simple type. 
@@ -54,11 +59,11 @@ public boolean merge(final ValidationContext context, final ValidationFacet face
 	// Only the facet class ids listed here reach the superclass merge. Any other facet is refused
 	// with false.
 	switch (facet.getClassId()) {
-		case 61:
-		case 63:
-		case 66:
-		case 69:
-		case 70: return super.merge(context, facet, inheritValidationFacet);
+		case Enumeration.CLASS:
+		case LengthFacet.CLASS:
+		case MaxLength.CLASS:
+		case MinLength.CLASS:
+		case PatternFacet.CLASS: return super.merge(context, facet, inheritValidationFacet);
 		default: return false;
 	}                                         
 }

@@ -9,6 +9,11 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 import com.drabenix.xml.parser.PrefixMapping;
 import com.drabenix.xml.types.XSQName;
 
@@ -167,11 +172,11 @@ public final class XSDQName extends XDTAnyAtomicType {
   public boolean merge(ValidationContext context, final ValidationFacet facet, boolean create) throws ValidationException {
     // This is the same facet list as XSDString, except that 293 is refused here.
     switch (facet.getClassId()) {
-      case 61:
-      case 63:
-      case 66:
-      case 69:
-      case 70:
+      case Enumeration.CLASS:
+      case LengthFacet.CLASS:
+      case MaxLength.CLASS:
+      case MinLength.CLASS:
+      case PatternFacet.CLASS:
         return super.merge(context, facet, create);
       default:
         break;

@@ -8,6 +8,12 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.LengthFacet;
+import com.drabenix.validation.facets.constraining.MaxLength;
+import com.drabenix.validation.facets.constraining.MinLength;
+import com.drabenix.validation.facets.constraining.PatternFacet;
+import com.drabenix.validation.facets.constraining.WhiteSpaceFacet;
 
 /**
  * This class is not part of the APIs and may change in the future.
@@ -79,12 +85,12 @@ public class XSDString extends XSDAnySimpleType {
     // Only the facet class ids listed reach the superclass. Any other facet is refused with false
     // and no error. XSDNotation accepts the same list, and XSDQName accepts it without 293.
     switch (facet.getClassId()) {
-      case 61:
-      case 63:
-      case 66:
-      case 69:
-      case 70:
-      case 293:
+      case Enumeration.CLASS:
+      case LengthFacet.CLASS:
+      case MaxLength.CLASS:
+      case MinLength.CLASS:
+      case PatternFacet.CLASS:
+      case WhiteSpaceFacet.CLASS:
         return super.merge(context, facet, create);
       default:
         break;

@@ -8,6 +8,12 @@ import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.Enumeration;
+import com.drabenix.validation.facets.constraining.MaxExclusive;
+import com.drabenix.validation.facets.constraining.MaxInclusive;
+import com.drabenix.validation.facets.constraining.MinExclusive;
+import com.drabenix.validation.facets.constraining.MinInclusive;
+import com.drabenix.validation.facets.constraining.PatternFacet;
 
 /**
  * Validates the lexical form hh:mm:ss with an optional fraction and an optional timezone, such as
@@ -257,12 +263,12 @@ public final class XSDTime extends XDTAnyAtomicType
         // Only these constraining facet classes apply to time values.
         switch(facet.getClassId())
           {
-            case 61:
-            case 64:
-            case 65:
-            case 67:
-            case 68:
-            case 70:
+            case Enumeration.CLASS:
+            case MaxExclusive.CLASS:
+            case MaxInclusive.CLASS:
+            case MinExclusive.CLASS:
+            case MinInclusive.CLASS:
+            case PatternFacet.CLASS:
               merged = super.merge(context, facet, isExtension);
               return merged;
 
