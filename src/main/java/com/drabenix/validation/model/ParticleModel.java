@@ -88,12 +88,12 @@ public class ParticleModel extends AbstractContentModel {
 			return EmptyContentModel.getInstance();
 
 		/*
-		 * If the root particle is an All Particle (class id 1), everything else
+		 * If the root particle is an All Particle, everything else
 		 * is to be considered as invalid by the compiler; this is because we
 		 * know that under Schema 1.0 An All Particle has to be on the top of
 		 * the content model tree.
 		 */
-		if (m_root.getClassId() == 1) {
+		if (m_root.getClassId() == AllParticle.CLASS) {
 			// An error is reported for a maximum other than 1, but an AllModel is still returned.
 			if (m_root.getMaximum() != 1)
 				podContext.error(SchemaComponentConstraint.allGroupMinMax(m_root
@@ -151,13 +151,13 @@ public class ParticleModel extends AbstractContentModel {
 		ensureResolved(podContext);
 		baseModel.ensureResolved(podContext);
 
-		// Class id 1 identifies an All Particle
+		// AllParticle.CLASS identifies an All Particle
 		Particle errorSource = null;
-		if (m_root.getClassId() == 1
+		if (m_root.getClassId() == AllParticle.CLASS
 				&& !((AllParticle) m_root).isAtomic())
 			errorSource = m_root;
 
-		if (baseModel.m_root.getClassId() == 1
+		if (baseModel.m_root.getClassId() == AllParticle.CLASS
 				&& !((AllParticle) baseModel.m_root).isAtomic())
 			errorSource = errorSource == null ? baseModel.m_root : errorSource;
 		if (errorSource != null)

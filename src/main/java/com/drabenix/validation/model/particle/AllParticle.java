@@ -138,7 +138,7 @@ public class AllParticle extends ContainerParticle {
    public void validateRestriction(ValidationContext context, Particle derived, SchemaComponent scope)
       throws ValidationException {
       
-      // Class id 2 is handled as an AtomicParticle and 4 as a SequenceParticle, matching the casts
+      // AtomicParticle.CLASS is handled as an AtomicParticle and SequenceParticle.CLASS as a SequenceParticle, matching the casts
       // below.
       switch (derived.getClassId()) {
       
@@ -202,7 +202,7 @@ public class AllParticle extends ContainerParticle {
             
          // A single derived element is checked as if it were an all group containing only that
          // element.
-         case 2:
+         case AtomicParticle.CLASS:
       
             // 3.9.6 Particle Valid (Restriction) (recurseAsIfGroup)
             AtomicParticle atomicParticle = (AtomicParticle)derived;
@@ -252,7 +252,7 @@ public class AllParticle extends ContainerParticle {
             break;
             
          // A derived sequence must map each of its elements onto a distinct base child.
-         case 4:
+         case SequenceParticle.CLASS:
    
             // 3.9.6 Particle Valid (Restriction) (Unordered Subset)
             // Occurrence range OK
@@ -268,7 +268,7 @@ public class AllParticle extends ContainerParticle {
             for (int i = 0; i < sequenceParticle.m_count; i++) {
    
                // Each child particle of the sequence must be an element
-               if (sequenceParticle.m_particles[i].getClassId() == 2) {
+               if (sequenceParticle.m_particles[i].getClassId() == AtomicParticle.CLASS) {
                   child = (AtomicParticle)sequenceParticle.m_particles[i];
                   QName childName = child.getName();
                   int childNameId = childName.getUniqueId();
@@ -352,7 +352,7 @@ public class AllParticle extends ContainerParticle {
       QName name;
       for (int i = 0; i < m_count; i++) {
          particle = m_particles[i];
-         if (particle.getClassId() == 2) {
+         if (particle.getClassId() == AtomicParticle.CLASS) {
             name = ((AtomicParticle)particle).getName();
             id = name.getUniqueId();
             if (m_included.test(id)) {
@@ -457,8 +457,8 @@ public class AllParticle extends ContainerParticle {
       // Schema Component Constraint: All Group Limited.
       boolean onlyElements = true;
       int classId = particle.getClassId();
-      // Only class ids 2 and 3 are admitted.
-      if (classId != 2 && classId != 3) {
+      // Only atomic and reference particles are admitted.
+      if (classId != AtomicParticle.CLASS && classId != ReferenceParticle.CLASS) {
          context.error(SchemaComponentConstraint.allGroupLimited(particle.toString(), this.toString()));
          onlyElements = false;
       }
@@ -509,7 +509,7 @@ public class AllParticle extends ContainerParticle {
     */
    public final boolean isAtomic() {
       // An empty group also counts as atomic.
-      return (m_count == 0) || ((m_count == 1) && (m_particles[0].getClassId() == 2));      
+      return (m_count == 0) || ((m_count == 1) && (m_particles[0].getClassId() == AtomicParticle.CLASS));      
    }
    /**
     * Prints the particle as an XML document for analysis purposes.

@@ -222,8 +222,8 @@ public class AnyParticle extends Particle {
       switch (derived.getClassId()) {
 
          case AllParticle.CLASS:
-         case 4:
-         case 5:
+         case SequenceParticle.CLASS:
+         case ChoiceParticle.CLASS:
 
             // Each child particle must be a valid restriction of the wildcard,
             // and the effective total range must lie within this particle's range.
@@ -267,7 +267,7 @@ public class AnyParticle extends Particle {
             }
             break;
 
-         case 2:
+         case AtomicParticle.CLASS:
 
             // Occurrences are skipped when checking a child of a container, which is covered by
             // the effective total range instead.

@@ -267,11 +267,11 @@ public class AtomicParticle extends Particle {
       case AtomicParticle.CLASS:
         break;
 
-      // Container classes 1, 4 and 5 are unwrapped only when singular. Otherwise they fall through
+      // All, sequence and choice containers are unwrapped only when singular. Otherwise they fall through
       // to the default error.
-      case 1:
-      case 4:
-      case 5:
+      case AllParticle.CLASS:
+      case SequenceParticle.CLASS:
+      case ChoiceParticle.CLASS:
         if (((ContainerParticle) particle).isSingular()) {
           particle = particle.getParticles()[0];
           // a singular container is only acceptable if its sole child is atomic

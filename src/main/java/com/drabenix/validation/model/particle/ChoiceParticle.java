@@ -319,9 +319,9 @@ public class ChoiceParticle extends ContainerParticle {
 		                             SchemaComponent    owner
 		                           ) throws ValidationException {
 
-		// Class id 2 is cast to AtomicParticle and 4 to SequenceParticle below.
+		// AtomicParticle.CLASS is cast to AtomicParticle and SequenceParticle.CLASS to SequenceParticle below.
 		switch(particle.getClassId()) {
-			case 2: {
+			case AtomicParticle.CLASS: {
 				//  {Particle:choice}
 				//  - There MUST be an m of the particles in {Particle:choice}’s
 				//    {Particle:particles}, such that each of those Particles is a
@@ -375,7 +375,7 @@ public class ChoiceParticle extends ContainerParticle {
 				}
 				break;
 			}
-			case 4: {
+			case SequenceParticle.CLASS: {
 				// Every particle of the sequence must be mapped by one of the
 				// choice's particles.
 				SequenceParticle inner = (SequenceParticle)particle;
@@ -626,7 +626,7 @@ public class ChoiceParticle extends ContainerParticle {
 		assert particle != null : "ChoiceParticle::checkAmbiguity(): particle is null.";
 
 		switch(particle.getClassId()) {
-			case 2: {
+			case AtomicParticle.CLASS: {
 				// A name id seen before is queued, and verifyAmbiguities later counts how many
 				// children can start with it.
 				int uid = ((AtomicParticle)particle).getName().getUniqueId();
@@ -637,7 +637,7 @@ public class ChoiceParticle extends ContainerParticle {
 				m_included.set(uid);
 				break;
 			}
-			case 4 : {
+			case SequenceParticle.CLASS : {
 				SequenceParticle sequence = (SequenceParticle)particle;
 				// Depth first.
 				checkAmbiguity(validationContext, sequence.m_particles[0]);
@@ -658,9 +658,9 @@ public class ChoiceParticle extends ContainerParticle {
 				}
 				break;
 			}
-			// Class id 7 is later cast to AnyParticle; wildcards are gathered for
+			// AnyParticle.CLASS is later cast to AnyParticle; wildcards are gathered for
 			// checkWildcardAmbiguity.
-			case 7: {
+			case AnyParticle.CLASS: {
 				if(m_any == null) {
 					m_any = new ArrayList<Particle>();
 				}

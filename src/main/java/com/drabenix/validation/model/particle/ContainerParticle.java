@@ -239,7 +239,7 @@ public abstract class ContainerParticle extends Particle implements Relaxed {
 	// a particle association adds the particle to the container.
 	public final void associate(ValidationContext validationContext, SchemaComponent component) throws ValidationException {
 		assert component != null : "ContainerParticle::associate(): schemaComponent is null.";
-		assert (component.getClassId() == 1 || component.getClassId() == 99) : "ContainerParticle::associate(): unrecognized component.";
+		assert (component.getClassId() == Element.CLASS || component.getClassId() == ElementRef.CLASS) : "ContainerParticle::associate(): unrecognized component.";
 		add(validationContext, (component.getClassId() == ElementRef.CLASS)
 			? ReferenceParticle.newAtomicReference(component.getName(), (ElementRef) component)
 			: new AtomicParticle(component.getName(), (Element) component));

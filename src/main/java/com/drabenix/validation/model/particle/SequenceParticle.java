@@ -129,7 +129,7 @@ public class SequenceParticle extends ContainerParticle {
 
 	/** Evaluate that a given particle logically represents a valid restriction of this particle. @param c ValidationContext from the overall validation process and for error reporting and validation control. @param p the particle to check as a restriction. @param sc the schema component being checked. @throws ValidationException if the required constraints for this case cannot be met. */
 	public void validateRestriction(final ValidationContext c,final Particle p,final SchemaComponent sc) throws ValidationException { switch (p.getClassId()) {
-		case 2 : { /*check to see if the given single particle "p" can be restrained by this sequence particle*/
+		case AtomicParticle.CLASS : { /*check to see if the given single particle "p" can be restrained by this sequence particle*/
 			final AtomicParticle ap = (AtomicParticle)p;
 			// An atomic particle occurs exactly once, so this sequence's range must include 1.
 			if (m_minimum > 1 || m_maximum < 1) {
