@@ -251,7 +251,7 @@ public class Attribute extends SchemaComponent {
 				int classId = m_base != null ? m_base.getClassId() : -1;
 				// The resolved base must have class id 4. Any other id, including -1 for a null
 				// result, is reported; a type that is not found leaves anySimpleType as the base.
-				if (classId != 4) {
+				if (classId != SimpleType.CLASS) {
 					context.error(SchemaComponentConstraint.illegalAttributeType(toString(), base.toString()));
 				}
 				if (m_base == null) setBase(BasicTypes.XS_ANY_SIMPLE_TYPE);

@@ -187,7 +187,7 @@ public class AttributeGroup extends SchemaComponent {
                     remove(i--);
                 }//if
             }//if
-            else if (component.getClassId() == 2) { // attribute
+            else if (component.getClassId() == Attribute.CLASS) { // attribute
                 final QName attributeName = component.getName();
                 // The QName unique id is the bit index, so two attributes with the same name
                 // collide even when reached through different groups.
@@ -226,7 +226,7 @@ public class AttributeGroup extends SchemaComponent {
         for (int i = 0; !condition && i < m_count; i++) {
             final SchemaComponent component = m_components[i];
             switch (component.getClassId()) {
-                case 2: // attribute
+                case Attribute.CLASS: // attribute
                     condition = (component.getName() == attName);
                     break;
                 case AttributeGroup.CLASS: 
@@ -434,7 +434,7 @@ public class AttributeGroup extends SchemaComponent {
                     condition = true;
                 }//else
             }//if
-            else if (comp.getClassId() == 2) { // attribute
+            else if (comp.getClassId() == Attribute.CLASS) { // attribute
                 final QName attributeName = comp.getName();
                 final int bitIndex = attributeName.getUniqueId();
                 if (chunck.test(bitIndex)) {
@@ -512,7 +512,7 @@ public class AttributeGroup extends SchemaComponent {
                 if (component != null) {
                     AttributeGroup group = null;
                     switch (m_components[m_index].getClassId()) {
-                        case 2: // attribute
+                        case Attribute.CLASS: // attribute
                         case AttributeRef.CLASS: {
                             // Resolution replaces the member in the group itself, so the group
                             // holds resolved attributes afterwards.

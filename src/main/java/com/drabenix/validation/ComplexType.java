@@ -164,7 +164,7 @@ public class ComplexType extends ComplexSchemaComponent {
       SchemaComponent base = getBase();
       // The walk stops before a base of class id 4, since each base is cast to
       // ComplexSchemaComponent. If no model is found, no child elements are sampled.
-      while ( particleModel == null && ( base != null && base.getClassId() != 4 ) ) {
+      while ( particleModel == null && ( base != null && base.getClassId() != SimpleType.CLASS ) ) {
         particleModel = ( (ComplexSchemaComponent)base ).getParticleModel();
         base = base.getBase();
       }
@@ -189,7 +189,7 @@ public class ComplexType extends ComplexSchemaComponent {
     if ( !hasSimpleContent() ) {
       ParticleModel particleModel = getParticleModel();
       SchemaComponent base = getBase();
-      while ( particleModel == null && ( base != null && base.getClassId() != 4 ) ) {
+      while ( particleModel == null && ( base != null && base.getClassId() != SimpleType.CLASS ) ) {
         particleModel = ( (ComplexSchemaComponent)base ).getParticleModel();
         base = base.getBase();
       }
@@ -229,11 +229,11 @@ public class ComplexType extends ComplexSchemaComponent {
       setIsResolved( true );
       if ( getBase() != null ) {
         int baseClass = getBase().getClassId();
-        if ( baseClass == 9 ) {
+        if ( baseClass == Extension.CLASS ) {
           ( (Extension)getBase() ).extend( context, this );
           // The base is read again after extend(), and the checks below use that value.
           SchemaComponent base = getBase();
-          boolean baseIsSimpleType = base.getClassId() == 4;
+          boolean baseIsSimpleType = base.getClassId() == SimpleType.CLASS;
           // A base with option 1 cannot be extended; the error is reported, but resolution
           // continues.
           if ( base.testOption( 1 ) ) {
@@ -266,13 +266,13 @@ public class ComplexType extends ComplexSchemaComponent {
           if ( baseFacet != null ) {
             setValidationFacet( baseFacet.copy( this ) );
           }
-        } else if ( baseClass == 10 ) {
+        } else if ( baseClass == Restriction.CLASS ) {
           SchemaComponent oldBase = getBase();
           // The base is resolved and replaced before any check, so all later code sees the
           // resolved component.
           SchemaComponent newBase = oldBase.resolve( context );
           setBase( newBase );
-          boolean baseIsSimpleType = newBase.getClassId() == 4;
+          boolean baseIsSimpleType = newBase.getClassId() == SimpleType.CLASS;
           // A base of class id 4 is allowed only with simple content or when it is anyType.
           if ( baseIsSimpleType && ( !isSimpleContent() && newBase != BasicTypes.XS_ANY_TYPE ) ) {
             context.error( SchemaComponentConstraint.restrictionSimpleType( getName().toString(), newBase.getName().toString() ) );
@@ -313,7 +313,7 @@ public class ComplexType extends ComplexSchemaComponent {
                 ValidationFacet baseFacet = newBase.getValidationFacet();
                 assert baseFacet != null : "ComplexType::resolve(): base facet of simple type is null.";
                 setValidationFacet( baseFacet.copy( this ) );
-                if ( oldBase.getClassId() == 10 ) {
+                if ( oldBase.getClassId() == Restriction.CLASS ) {
                   ConstrainingFacet baseFacets = ( (Restriction)oldBase ).getConstraints();
                   PatternFacet baseValFacet = baseFacets.getPatternFacet();
                   if ( baseValFacet != null ) merge( context, baseValFacet, true );

@@ -313,7 +313,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 			ParticleModel pm = this.getParticleModel();
 			SchemaComponent sc = this.getBase();
 			// Search the type hierarchy for a particle model, stopping at class id 4.
-			while (pm == null && sc != null && sc.getClassId() != 4) {
+			while (pm == null && sc != null && sc.getClassId() != SimpleType.CLASS) {
 				// Every type in the chain before class id 4 is cast to ComplexSchemaComponent.
 				pm = ((ComplexSchemaComponent) sc).getParticleModel();
 				sc = sc.getBase();
@@ -451,7 +451,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 		} else {
 			Particle root = particleModel.getRoot();
 			// Class id 4 denotes a sequence particle.
-			if (root.getClassId() == 4) {
+			if (root.getClassId() == SequenceParticle.CLASS) {
 				((SequenceParticle) root).add(context, particle);
 			} else {
 				SequenceParticle sequence = new SequenceParticle();
@@ -512,7 +512,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 			Object particleOwner = null;
 			ParticleModel particleModel = getParticleModel();
 			SchemaComponent base = getBase();
-			while (particleModel == null && base != null && base.getClassId() != 4) {
+			while (particleModel == null && base != null && base.getClassId() != SimpleType.CLASS) {
 				particleModel = ((ComplexSchemaComponent) base).getParticleModel();
 				base = base.getBase();
 			}
@@ -577,7 +577,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 			Object particleOwner = null;
 			ParticleModel particleModel = getParticleModel();
 			SchemaComponent base = getBase();
-			while (particleModel == null && base != null && base.getClassId() != 4) {
+			while (particleModel == null && base != null && base.getClassId() != SimpleType.CLASS) {
 				particleModel = ((ComplexSchemaComponent) base).getParticleModel();
 				base = base.getBase();
 			}
@@ -710,7 +710,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 						: m_fixedValue != null ? m_fixedValue.getValue()
 						: null;
 				// A fixed value counts as a default for this check.
-				if (defaultValue != null && base.getClassId() == 3) {
+				if (defaultValue != null && base.getClassId() == ComplexType.CLASS) {
 					context.error(SchemaComponentConstraint.elementDefaultInvalid(this.toString(),
 							base.toString(), defaultValue.toString()));
 				}

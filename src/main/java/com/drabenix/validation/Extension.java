@@ -59,7 +59,7 @@ public class Extension extends SchemaComponentRef {
             int type = extension.getClassId();
 
             // 3: complex type
-            if (type == 3) {
+            if (type == ComplexType.CLASS) {
                 ComplexType extensionCt = (ComplexType)extension;
                 ParticleModel extensionParticleModel = extensionCt.getParticleModel();
                 AttributeModel extensionAttributeModel = extensionCt.getAttributeModel();
@@ -94,7 +94,7 @@ public class Extension extends SchemaComponentRef {
                 base.setBase(extension);
             }
             // 4: simple type
-            else if (type == 4) {
+            else if (type == SimpleType.CLASS) {
                 SimpleType extensionSt = (SimpleType)extension;
 
                 AttributeModel extensionAttributeModel = extensionSt.getAttributeModel();

@@ -101,7 +101,7 @@ public class List extends SchemaComponent {
 	            int baseTypeClassId = baseType.getClassId();
 	            
 	            // Item type must be a simple type (4) or a union (90).
-	            if ((baseTypeClassId != 4) && (baseTypeClassId != 90)) {
+	            if ((baseTypeClassId != SimpleType.CLASS) && (baseTypeClassId != Union.CLASS)) {
 	            	context.error(SchemaComponentConstraint.invalidListType(
             				toString(), baseType.toString()));
 	            }
@@ -113,7 +113,7 @@ public class List extends SchemaComponent {
 	            }
 	            
 	            // A simple type that is itself derived from a list cannot be a list item type.
-	            if (baseTypeClassId == 4) {
+	            if (baseTypeClassId == SimpleType.CLASS) {
 	            	if (((SimpleType)baseType).isDerivedFromList()) {
 	            		context.error(SchemaComponentConstraint.listItemTypeList(
 	            				baseType.toString(), toString()));

@@ -122,13 +122,13 @@ public class Restriction extends SchemaComponentRef {
 			//
             int baseClassId = base.getClassId();
             
-            if (baseClassId == 3) {
+            if (baseClassId == ComplexType.CLASS) {
     			if (!((ComplexType)base).isRestrictable()) {
     				context.error(SchemaComponentConstraint.complexTypeRestriction(
     						base.toString(), toString()));
     			}
             }
-            else if (baseClassId == 4) {
+            else if (baseClassId == SimpleType.CLASS) {
     			if (!((SimpleType)base).isRestrictable()) {
     				context.error(SchemaComponentConstraint.simpleTypeDerivation(
     						toString(), base.toString()));

@@ -220,7 +220,7 @@ public class SimpleType extends SimpleSchemaComponent
             int classId = base.getClassId();
 
             // 10: restriction
-            if (classId == 10)
+            if (classId == Restriction.CLASS)
             {
                SchemaComponent resolvedBase = base.resolve(validationContext);
                // The unresolved Restriction is still held in base and is cast below for its own
@@ -234,7 +234,7 @@ public class SimpleType extends SimpleSchemaComponent
                }
 
                // 3: complex type
-               if (resolvedBase.getClassId() == 3)
+               if (resolvedBase.getClassId() == ComplexType.CLASS)
                {
                   // Derivation errors are reported and resolution carries on, so one pass can
                   // collect several errors.
@@ -270,8 +270,8 @@ public class SimpleType extends SimpleSchemaComponent
                }
             }
             // 90: union, 80: list
-            else if (classId == 90 ||
-                     classId == 80)
+            else if (classId == Union.CLASS ||
+                     classId == List.CLASS)
             {
                // List and union types take the resolved base's validation facet as it is, with no
                // constraining facets merged.
@@ -281,7 +281,7 @@ public class SimpleType extends SimpleSchemaComponent
 
                addOption(32768);
 
-               if (classId == 90)
+               if (classId == Union.CLASS)
                {
                   addOption(524288);
                }
@@ -341,7 +341,7 @@ public class SimpleType extends SimpleSchemaComponent
       while (base != null)
       {
          // 80: list
-         if (base.getClassId() == 80)
+         if (base.getClassId() == List.CLASS)
          {
             return true;
          }
@@ -359,7 +359,7 @@ public class SimpleType extends SimpleSchemaComponent
       while (base != null)
       {
          // 90: union
-         if (base.getClassId() == 90)
+         if (base.getClassId() == Union.CLASS)
          {
             return true;
          }

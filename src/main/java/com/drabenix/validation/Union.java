@@ -120,8 +120,8 @@ public class Union extends SchemaComponent {
 				m_memberTypes[i] = c;
 
 				// Check that the member type class is allowed in a union.
-				if ((k = c.getClassId()) != 4
-						&& k != 80)
+				if ((k = c.getClassId()) != SimpleType.CLASS
+						&& k != List.CLASS)
 					ctxt.error(SchemaComponentConstraint.invalidUnionType(toString(), c.toString()));
 				
 				// Member type must not be final for union derivation.

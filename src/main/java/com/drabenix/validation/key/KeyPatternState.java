@@ -7,6 +7,7 @@ import com.drabenix.util.xml.QName;
 import com.drabenix.validation.ComplexType;
 import com.drabenix.validation.KeyGroup;
 import com.drabenix.validation.SchemaComponent;
+import com.drabenix.validation.SimpleType;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.ValidationConstraint;
@@ -273,9 +274,9 @@ public class KeyPatternState {
 
               // Reject a complex type not based on a simple type,
               // or a type based on a complex type.
-              if (((schemaClass == 3)&&
-                   (baseClass != 4)) ||
-                  (baseClass == 3)) {
+              if (((schemaClass == ComplexType.CLASS)&&
+                   (baseClass != SimpleType.CLASS)) ||
+                  (baseClass == ComplexType.CLASS)) {
                 validationContext.error(ValidationConstraint.keyFieldNotSimple(
                               m_identityConstraint.getField(jj).toString(), 
                               m_identityConstraint.getName().toString(),
@@ -376,9 +377,9 @@ public class KeyPatternState {
 
           // Reject a complex type, or a type based on a complex type,
           // without simple content.
-          if (((schemaClass == 3)&&
+          if (((schemaClass == ComplexType.CLASS)&&
                (!((ComplexType) schemaType).isSimpleContent())) ||
-              ((baseClass == 3)&&
+              ((baseClass == ComplexType.CLASS)&&
                (!((ComplexType) schemaType.getBase()).isSimpleContent()))) {
             validationContext.error(ValidationConstraint.keyFieldNotSimple(
                                   m_identityConstraint.getField(which).toString(), 

@@ -11,6 +11,7 @@ import com.drabenix.util.xml.QName;
 import com.drabenix.validation.Element;
 import com.drabenix.validation.ElementAnnotation;
 import com.drabenix.validation.SchemaComponent;
+import com.drabenix.validation.SimpleType;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.xml.io.OutputSequence;
@@ -382,7 +383,7 @@ public class SemTEXCompiler extends ValidatingOutputSequence {
         XSBoolean whiteSpaceToken = (XSBoolean) annotations.get(2);
         SchemaComponent baseComponent = (component != null) ? component.getBase() : null;
 
-        if ((baseComponent != null) && (baseComponent.getClassId() == 4) &&
+        if ((baseComponent != null) && (baseComponent.getClassId() == SimpleType.CLASS) &&
             (whiteSpaceToken != null && whiteSpaceToken.getBooleanValue()))
           m_textType = component.getBasicType();
       }

@@ -304,7 +304,7 @@ public class DTDCompiler
             }
 
             // Attach the attribute model to the element and, for a complex base type, to that type as well
-            if (el.getBase() != null && el.getBase().getClassId() == 3) {
+            if (el.getBase() != null && el.getBase().getClassId() == ComplexType.CLASS) {
                 el.setAttributeModel(attModel);
                 el.getBase().setAttributeModel(attModel);
             } else {

@@ -5,6 +5,7 @@ import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.xml.QName;
 import com.drabenix.util.xml.QNameTable;
 import com.drabenix.validation.Element;
+import com.drabenix.validation.ElementRef;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.SymbolTable;
 import com.drabenix.validation.ValidationContext;
@@ -34,14 +35,14 @@ public class RelaxNGSymbolTable
     SchemaComponent schemaComponent) {
     assert schemaComponent != null
     : "RelaxNGSymbolTable::associate(): schemaComponent is null.";
-    assert (schemaComponent.getClassId() == 1)
-      || (schemaComponent.getClassId() == 99)
+    assert (schemaComponent.getClassId() == Element.CLASS)
+      || (schemaComponent.getClassId() == ElementRef.CLASS)
       : "RelaxNGSymbolTable::associate(): schemaComponent is not of a recognized type.";
 
     int classId = schemaComponent.getClassId();
 
     // class id 1: element, class id 99: start component
-    if (classId == 1) {
+    if (classId == Element.CLASS) {
       if (m_inDefinition != null) {
         m_definitions.put(m_inDefinition, schemaComponent);
         // Entered as a local element, so that compile builds its content model.
@@ -49,7 +50,7 @@ public class RelaxNGSymbolTable
       } else {
         add(schemaComponent, null);
       }
-    } else if (classId == 99) {
+    } else if (classId == ElementRef.CLASS) {
       m_start = schemaComponent;
     }
   }

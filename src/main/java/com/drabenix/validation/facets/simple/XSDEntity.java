@@ -2,6 +2,7 @@ package com.drabenix.validation.facets.simple;
 
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -56,7 +57,7 @@ public final class XSDEntity extends XSDNCName {
       SchemaComponent attribute = (annotation != null)?
 				annotation.getSchemaType(): null;
       // When annotation is null, attribute is null and this check is skipped.
-      if (attribute != null && attribute.getClassId() == 2
+      if (attribute != null && attribute.getClassId() == Attribute.CLASS
 					&& context.isStandalone() && attribute.isExternalSubset() &&
 					annotation.isWhiteSpaceNormalized()) {
 				// This is reported regardless of isDataClean, and the value is still accepted. The

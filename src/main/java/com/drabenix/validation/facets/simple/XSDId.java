@@ -3,6 +3,7 @@ package com.drabenix.validation.facets.simple;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.validation.KeyGroup;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -59,7 +60,7 @@ protected boolean validateType(final ValidationContext context, final CharArrayR
 		final SchemaComponent attributeDecl = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
 		// In a standalone document, an error is reported for a class id 2 declaration from the
 		// external subset whose value was whitespace-normalized.
-		if (attributeDecl != null && attributeDecl.getClassId() == 2 && context.isStandalone()) {
+		if (attributeDecl != null && attributeDecl.getClassId() == Attribute.CLASS && context.isStandalone()) {
 			if (attributeDecl.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized()) 
 				context.error(DTDConstraint.attributeNormalizedExternalSubset(attributeDecl.getName().toString(), attributeDecl.getBase().toString(), value.toString()));
 		}

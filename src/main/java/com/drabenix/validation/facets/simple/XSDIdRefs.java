@@ -2,6 +2,7 @@ package com.drabenix.validation.facets.simple;
 
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -49,7 +50,7 @@ protected boolean validateType(final ValidationContext context, final CharArrayR
 	if (super.validateType(context, value, typeAnnotation, failValidation)) {
 		// Each item was added as a reference by its XSDIdRef check.
 		final SchemaComponent attributeDecl = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
-		if (attributeDecl != null && attributeDecl.getClassId() == 2 && context.isStandalone()) {
+		if (attributeDecl != null && attributeDecl.getClassId() == Attribute.CLASS && context.isStandalone()) {
 			if (attributeDecl.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized()) 
 				context.error(DTDConstraint.attributeNormalizedExternalSubset(attributeDecl.getName().toString(), attributeDecl.getBase().toString(), value.toString()));
 		}

@@ -3,6 +3,7 @@ package com.drabenix.validation.facets.simple;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharacterClasses;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -63,7 +64,7 @@ protected boolean validateType(final ValidationContext context, final CharArrayR
 		// external-subset declaration normalized the value gets an error, and true is still
 		// returned.
 		final SchemaComponent attributeDecl = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
-		if (attributeDecl != null && attributeDecl.getClassId() == 2 && context.isStandalone()) {
+		if (attributeDecl != null && attributeDecl.getClassId() == Attribute.CLASS && context.isStandalone()) {
 			if (attributeDecl.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized())
 				context.error(DTDConstraint.attributeNormalizedExternalSubset(attributeDecl.getName().toString(), attributeDecl.getBase().toString(), value.toString()));
 		}

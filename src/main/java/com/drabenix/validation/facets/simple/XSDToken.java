@@ -3,6 +3,7 @@ package com.drabenix.validation.facets.simple;
 import com.drabenix.error.ValidationException;
 import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharacterClasses;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
@@ -116,7 +117,7 @@ public class XSDToken extends XSDString
           // This error is raised regardless of reportError, and the value is still returned as
           // valid.
           if ( schemaType != null               &&
-               schemaType.getClassId() == 2      &&
+               schemaType.getClassId() == Attribute.CLASS      &&
                context.isStandalone()   == true &&
                schemaType.isExternalSubset()    == true &&
                attrs.isWhiteSpaceNormalized() == true)
