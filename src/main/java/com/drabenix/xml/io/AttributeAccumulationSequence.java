@@ -197,13 +197,13 @@ public abstract class AttributeAccumulationSequence extends DelegatingOutputSequ
 	 * com.drabenix.validation.ElementAnnotation,
 	 * com.drabenix.xml.parser.common.Attributes, boolean)
 	 */
-	public final void storeElement(int nodeNumber, CharArrayReference arg1,
-			QName arg2, int nodeDepth, ElementAnnotation annotation,
-			Attributes arg4, boolean isEmpty) throws TLException {
+	public final void storeElement(int nodeNumber, CharArrayReference prefix,
+			QName name, int nodeDepth, ElementAnnotation annotation,
+			Attributes attributes, boolean isEmpty) throws TLException {
 		// An element that already has its attributes goes straight to the implementation, after
 		// any pending element is flushed so that order is kept.
 		check();
-		storeElementImpl(nodeNumber, arg1, arg2, nodeDepth, annotation, arg4, isEmpty);
+		storeElementImpl(nodeNumber, prefix, name, nodeDepth, annotation, attributes, isEmpty);
 	}
 	
 	/*

@@ -92,7 +92,7 @@ public class OutputSequencePrettyPrinter extends AbstractOutputSequence
   /**
    * {@inheritDoc}
    */
-  public void notify(Priority arg0, TLException arg1)throws TLException
+  public void notify(Priority priority, TLException exception)throws TLException
   {
     // Notifications are ignored.
     return;
