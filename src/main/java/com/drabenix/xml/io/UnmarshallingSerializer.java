@@ -1184,12 +1184,12 @@ public class UnmarshallingSerializer
  	/**
  	 * Reads a string.
  	 * 
- 	 * @param zera Whether to return a private copy instead of a
+ 	 * @param deep Whether to return a private copy instead of a
  	 *            reference into the stream buffer.
  	 * @return Returns the ByteArrayReference representing the string,
  	 *         or null for a null string.
  	 */
- 	protected ByteArrayReference readString(boolean zera)
+ 	protected ByteArrayReference readString(boolean deep)
  		throws IOException
  	{
 
@@ -1243,9 +1243,9 @@ public class UnmarshallingSerializer
 			if (crosses) {
 				m_stringBuffer.append(m_stream, offset,
 					m_offset-offset);
-				return m_stringBuffer.copy(zera);
+				return m_stringBuffer.copy(deep);
 			}
-			if (zera) {
+			if (deep) {
 				byte[] array = new byte[m_offset-offset];
 				arraycopy(m_stream, offset, array, 0, array.length);
 				return new ByteArraySequence(array);
