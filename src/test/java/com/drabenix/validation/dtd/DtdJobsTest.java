@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The DTD jobs as a user runs them: the dtdparser and dtdvalidator tools, the xmlparser tool on a
+ * DTDs put to use the way a user would: the dtdparser and dtdvalidator tools, the xmlparser tool on a
  * document with an internal subset, and a validating pipeline over a compiled DTD.
  */
 class DtdJobsTest {

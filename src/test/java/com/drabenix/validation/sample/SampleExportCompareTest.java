@@ -118,7 +118,7 @@ public class SampleExportCompareTest {
 		return out.toString("UTF-8");
 	}
 
-	// ---- job 1: sample ----
+	// ---- sample ----
 
 	@Test
 	public void sampleIsAcceptedByTheValidator() throws Exception {
@@ -163,7 +163,7 @@ public class SampleExportCompareTest {
 		jdkValidates(xsd, xml);
 	}
 
-	// ---- job 2: export ----
+	// ---- export ----
 
 	/** Exports the element inside a caller-stored xs:schema element. */
 	static String export(Element element, QNameTable names) throws Exception {
@@ -208,7 +208,7 @@ public class SampleExportCompareTest {
 				+ "<total xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/></list>");
 	}
 
-	// ---- job 3: compare ----
+	// ---- compare ----
 
 	static final String QTY = XS + "<xs:element name=\"qty\" type=\"xs:int\" nillable=\"%s\"/>"
 			+ "<xs:element name=\"note\" type=\"%s\"/></xs:schema>";

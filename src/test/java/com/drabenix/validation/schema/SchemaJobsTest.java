@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The schema jobs run as a user would: the schemacompiler and validator tools on files written
+ * Schemas put to use the way a user would: the schemacompiler and validator tools on files written
  * here, and a validating pipeline over a compiled schema.
  */
 class SchemaJobsTest

@@ -58,7 +58,7 @@ public class BinaryMarshallingTest {
 		return out.toString("UTF-8");
 	}
 
-	// ---- job 1: marshal and replay ----
+	// ---- marshal and replay ----
 
 	@Test
 	public void replayWritesTheSameDocumentAsDirectSerialization() throws Exception {
@@ -76,7 +76,7 @@ public class BinaryMarshallingTest {
 		assertEquals("truncated header", u.getMessage());
 	}
 
-	// ---- job 2: binary to XML text ----
+	// ---- binary to XML text ----
 
 	/** Renders the marshalled bytes as text in the given encoding and decodes it. */
 	static String render(byte[] bytes, String encoding) throws Exception {

@@ -50,7 +50,7 @@ public class MetaNodeTest {
 		return out.toString("UTF-8");
 	}
 
-	// ---- job 3: capture and replay ----
+	// ---- capture and replay ----
 
 	@Test
 	public void captureReplaysTheSameEvents() throws Exception {
@@ -81,7 +81,7 @@ public class MetaNodeTest {
 		assertTrue(!capture.store(serializer));
 	}
 
-	// ---- job 4: meta nodes ----
+	// ---- meta nodes ----
 
 	/** Prints each node it receives as "kind depth id text". */
 	static class Printer extends AbstractNodeOutputSequence {

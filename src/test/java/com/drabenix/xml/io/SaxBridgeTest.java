@@ -81,7 +81,7 @@ public class SaxBridgeTest {
 		public void characters(char[] c, int o, int n) { events.add("characters " + new String(c, o, n)); }
 	}
 
-	// ---- job 1: events to a SAX ContentHandler ----
+	// ---- events to a SAX ContentHandler ----
 
 	@Test
 	public void parserEventsReachTransformerHandler() throws Exception {
@@ -125,7 +125,7 @@ public class SaxBridgeTest {
 		assertSame(refusal, e.getCause());
 	}
 
-	// ---- job 2: SAX events into an OutputSequence ----
+	// ---- SAX events into an OutputSequence ----
 
 	/** Writes the document through a JDK reader into a serializer and returns the text. */
 	static String throughSax2(String xml) throws Exception {
@@ -154,7 +154,7 @@ public class SaxBridgeTest {
 		assertEquivalent(BODY.replace("<!--in-->", ""), bytes.toString("UTF-8"));
 	}
 
-	// ---- job 3: SAX events as XML text ----
+	// ---- SAX events as XML text ----
 
 	/** Runs a JDK reader with the serializer as content, lexical and declaration handler. */
 	static String throughSerializer(String xml, int maxCharacter) throws Exception {

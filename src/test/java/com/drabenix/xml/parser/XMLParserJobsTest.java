@@ -38,7 +38,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * One test per job of the parser: the xmlparser tool, parsing into an own sink, serializing,
+ * One test per use of the parser: the xmlparser tool, parsing into an own sink, serializing,
  * pretty-printing, HTML entities, class-path resources and encoding detection.
  */
 public class XMLParserJobsTest {
@@ -166,7 +166,7 @@ public class XMLParserJobsTest {
     }
 
     @Test
-    void job1CommandLineParserEchoesAndReports(@TempDir Path dir) throws Exception {
+    void commandLineParserEchoesAndReports(@TempDir Path dir) throws Exception {
 	// The tool has no base URI, so a relative DTD would be looked up in the working directory.
 	String doc = DOC.replace(" SYSTEM \"a.dtd\"", "");
 	Path ok = Files.writeString(dir.resolve("ok.xml"), doc);
@@ -184,7 +184,7 @@ public class XMLParserJobsTest {
     }
 
     @Test
-    void job6EventsReachOwnSinkInDocumentOrder() throws Exception {
+    void eventsReachOwnSinkInDocumentOrder() throws Exception {
 	RecordingSink sink = new RecordingSink();
 	XMLParser parser = new XMLParser(sink, new ByteArrayInputStream(DOC.getBytes(StandardCharsets.UTF_8)),
 	    new RecordingContext(null));
@@ -223,7 +223,7 @@ public class XMLParserJobsTest {
     }
 
     @Test
-    void job7SerializesInChosenEncodingWithoutComments() throws Exception {
+    void serializesInChosenEncodingWithoutComments() throws Exception {
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	OutputSequenceSerializer serializer =
 	    new OutputSequenceSerializer(out, new SerializationOptions("ISO-8859-1", true).omitComments());
@@ -245,7 +245,7 @@ public class XMLParserJobsTest {
     }
 
     @Test
-    void job8PrettyPrintsOneElementALine() throws Exception {
+    void prettyPrintsOneElementALine() throws Exception {
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	new XMLParser(new OutputSequencePrettyPrinter(out, "UTF-8"),
 	    new ByteArrayInputStream("<a><b>Tom &amp; Jerry &lt;3</b><c/></a>".getBytes(StandardCharsets.UTF_8)), null).parse();
@@ -256,7 +256,7 @@ public class XMLParserJobsTest {
     }
 
     @Test
-    void job21HtmlEntitiesWhenTheContextAsksForThem() throws Exception {
+    void htmlEntitiesWhenTheContextAsksForThem() throws Exception {
 	RecordingSink sink = new RecordingSink();
 	RecordingContext context = new RecordingContext("html");
 	new XMLParser(sink, new ByteArrayInputStream("<p>&copy;&nbsp;2024&bogus;</p>".getBytes(StandardCharsets.UTF_8)),
@@ -271,7 +271,7 @@ public class XMLParserJobsTest {
     }
 
     @Test
-    void job22ParsesClassPathResources() throws Exception {
+    void parsesClassPathResources() throws Exception {
 	ResourceParserContext context = new ResourceParserContext("com.drabenix.xml.parser.data");
 	RecordingSink sink = new RecordingSink();
 	context.read(new CharString("doc.xml"), sink);
@@ -288,7 +288,7 @@ public class XMLParserJobsTest {
     }
 
     @Test
-    void job29AutoDetectionReaderAndParserReadTheSameText() throws Exception {
+    void autoDetectionReaderAndParserReadTheSameText() throws Exception {
 	String text = "<a>\u00e9\u20ac</a>";
 	byte[] utf16 = ("\ufeff" + text).getBytes(StandardCharsets.UTF_16LE);
 	byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);

@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: lexical values checked against built-in simple types through BasicTypes and the
+ * Lexical values checked against built-in simple types through BasicTypes and the
  * facets, and the typed values those checks rest on.
  */
 class TypedValuesTest
