@@ -35,7 +35,7 @@ class DtdParserRulesTest {
 
 		final List<String> m_events = new ArrayList<String>();
 
-		RecordingParser(DtdJobsTest.RecordingContext context) throws Exception {
+		RecordingParser(DtdToolsTest.RecordingContext context) throws Exception {
 			super((InputStream) null, context);
 			setEntityListener((Entity entity) -> m_events.add("entity " + entity.getName() + "="
 				+ (entity.isExternal() ? "external" : entity.getValue(this, context, 0, 100, false))));
@@ -93,14 +93,14 @@ class DtdParserRulesTest {
 	}
 
 	static List<String> messages(String dtd, boolean isInternal) throws Exception {
-		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
+		DtdToolsTest.RecordingContext context = new DtdToolsTest.RecordingContext(new QNameTable());
 		new RecordingParser(context).parse(dtd, isInternal);
 		return context.m_messages;
 	}
 
 	@Test
 	void contentSpecificationsBecomeParticleTrees() throws Exception {
-		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
+		DtdToolsTest.RecordingContext context = new DtdToolsTest.RecordingContext(new QNameTable());
 		RecordingParser parser = new RecordingParser(context).parse(
 			"<!ELEMENT a ((b | c)*, (d?, e)+)><!ELEMENT b (#PCDATA | c | d)*><!ELEMENT c ( #PCDATA )>"
 				+ "<!ELEMENT d ANY><!ELEMENT e EMPTY><!ELEMENT f (a)>", false);
@@ -113,7 +113,7 @@ class DtdParserRulesTest {
 
 	@Test
 	void attributeListsCarryTypesDefaultsAndExpandedValues() throws Exception {
-		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
+		DtdToolsTest.RecordingContext context = new DtdToolsTest.RecordingContext(new QNameTable());
 		RecordingParser parser = new RecordingParser(context).parse(
 			"<!ENTITY who 'me'><!NOTATION gif SYSTEM 'image/gif'><!NOTATION png PUBLIC '-//PNG//EN'>"
 				+ "<!ATTLIST a id ID #REQUIRED refs IDREFS #IMPLIED c ( x | y ) 'y'\n"
@@ -127,7 +127,7 @@ class DtdParserRulesTest {
 
 	@Test
 	void parameterEntitiesAndConditionalSections() throws Exception {
-		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
+		DtdToolsTest.RecordingContext context = new DtdToolsTest.RecordingContext(new QNameTable());
 		RecordingParser parser = new RecordingParser(context).parse(
 			"<!ENTITY % draft 'INCLUDE'><!ENTITY % final 'IGNORE'>"
 				+ "<![%draft;[<!ELEMENT a ANY><![ IGNORE [<!ELEMENT x ANY>]]>]]>"
@@ -143,7 +143,7 @@ class DtdParserRulesTest {
 
 	@Test
 	void theFirstDeclarationOfAnEntityStaysBinding() throws Exception {
-		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
+		DtdToolsTest.RecordingContext context = new DtdToolsTest.RecordingContext(new QNameTable());
 		RecordingParser parser = new RecordingParser(context)
 			.parse("<!ENTITY e 'internal'><!ENTITY % p '<!ENTITY e \"from p\">'>%p;", true)
 			.parse("<!ENTITY e 'external'>", false);

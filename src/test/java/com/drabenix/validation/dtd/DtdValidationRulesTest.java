@@ -29,10 +29,10 @@ class DtdValidationRulesTest {
 
 	/** Compiles the DTD and validates the document against it; returns the document's messages. */
 	static List<String> validate(String dtd, String xml) throws Exception {
-		ValidationDocument document = new DTDCompiler(bytes(dtd), new DtdJobsTest.RecordingContext(new QNameTable())).compile();
-		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
+		ValidationDocument document = new DTDCompiler(bytes(dtd), new DtdToolsTest.RecordingContext(new QNameTable())).compile();
+		DtdToolsTest.RecordingContext context = new DtdToolsTest.RecordingContext(new QNameTable());
 		try {
-			new ValidatingXMLParser(new DtdJobsTest.RecordingSink(context.getNameTable()), document, bytes(xml), context).parse();
+			new ValidatingXMLParser(new DtdToolsTest.RecordingSink(context.getNameTable()), document, bytes(xml), context).parse();
 		} catch (TLException e) {
 			// a refused fatal error; it was recorded first
 		}
@@ -93,7 +93,7 @@ class DtdValidationRulesTest {
 		assertEquals(List.of(error(ValidationConstraint.validationRootValidEmpty("z"))), validate(dtd, "<a><b id='x' ref='z'/></a>"));
 		assertEquals(List.of(error(ValidationConstraint.validationRootValidEmpty("z"))), validate(dtd, "<a><b id='x' refs='x z'/></a>"));
 
-		DtdJobsTest.RecordingContext context = new DtdJobsTest.RecordingContext(new QNameTable());
+		DtdToolsTest.RecordingContext context = new DtdToolsTest.RecordingContext(new QNameTable());
 		new DTDCompiler(bytes("<!ELEMENT a EMPTY><!ATTLIST a id ID 'x1'>"), context).compile();
 		assertEquals(List.of(error(DTDConstraint.iDAttributeDefault("id"))), context.m_messages);
 	}

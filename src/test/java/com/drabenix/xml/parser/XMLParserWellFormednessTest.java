@@ -21,10 +21,10 @@ class XMLParserWellFormednessTest {
 
     /** Parses the text into a recording sink and returns the diagnostics. */
     static List<String> messages(String xml) throws Exception {
-	return parse(xml, new XMLParserJobsTest.RecordingContext(null), new XMLParserJobsTest.RecordingSink());
+	return parse(xml, new XMLParserUsesTest.RecordingContext(null), new XMLParserUsesTest.RecordingSink());
     }
 
-    static List<String> parse(String xml, XMLParserJobsTest.RecordingContext context, XMLParserJobsTest.RecordingSink sink)
+    static List<String> parse(String xml, XMLParserUsesTest.RecordingContext context, XMLParserUsesTest.RecordingSink sink)
 	throws Exception {
 	try {
 	    new XMLParser(sink, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), context).parse();
@@ -72,13 +72,13 @@ class XMLParserWellFormednessTest {
 	assertEquals(List.of(), messages("<a>x]]&gt;y</a>"));
 
 	// A run longer than the match buffer comes in chunks of one node.
-	XMLParserJobsTest.RecordingSink longText = new XMLParserJobsTest.RecordingSink();
-	parse("<a>" + "x".repeat(70000) + "</a>", new XMLParserJobsTest.RecordingContext(null), longText);
+	XMLParserUsesTest.RecordingSink longText = new XMLParserUsesTest.RecordingSink();
+	parse("<a>" + "x".repeat(70000) + "</a>", new XMLParserUsesTest.RecordingContext(null), longText);
 	assertEquals("D\n1 E 0 a\n2 T 1 " + "x".repeat(65536) + "\n2 T 1 " + "x".repeat(70000 - 65536) + "\nS\nED\n",
 	    longText.m_events.toString());
 
-	XMLParserJobsTest.RecordingSink sink = new XMLParserJobsTest.RecordingSink();
-	List<String> errors = parse("<a><![CDATA[x]y]]z]]></a>", new XMLParserJobsTest.RecordingContext(null), sink);
+	XMLParserUsesTest.RecordingSink sink = new XMLParserUsesTest.RecordingSink();
+	List<String> errors = parse("<a><![CDATA[x]y]]z]]></a>", new XMLParserUsesTest.RecordingContext(null), sink);
 	assertEquals(List.of(), errors);
 	assertEquals("D\n1 E 0 a\n2 C 1 x\n2 C 1 ]\n2 C 1 y\n2 C 1 ]\n2 C 1 \n2 C 1 ]\n2 C 1 z\nS\nED\n",
 	    sink.m_events.toString());
@@ -89,8 +89,8 @@ class XMLParserWellFormednessTest {
 
     @Test
     void whiteSpaceLongerThanTheBuffer() throws Exception {
-	XMLParserJobsTest.RecordingSink sink = new XMLParserJobsTest.RecordingSink();
-	assertEquals(List.of(), parse("<a/>" + " ".repeat(70000), new XMLParserJobsTest.RecordingContext(null), sink));
+	XMLParserUsesTest.RecordingSink sink = new XMLParserUsesTest.RecordingSink();
+	assertEquals(List.of(), parse("<a/>" + " ".repeat(70000), new XMLParserUsesTest.RecordingContext(null), sink));
 	assertEquals("D\n1 E 0 a/\n2 W 0\n3 W 0\nS\nED\n", sink.m_events.toString());
     }
 
@@ -117,7 +117,7 @@ class XMLParserWellFormednessTest {
 	entities.put("s", new com.drabenix.xml.parser.entity.GeneralEntity("s", "&r;"));
 	entities.put("open", new com.drabenix.xml.parser.entity.GeneralEntity("open", "<i>"));
 	class EntityParser extends XMLParser {
-	    EntityParser(XMLParserJobsTest.RecordingSink sink, String xml, ParserContext context) {
+	    EntityParser(XMLParserUsesTest.RecordingSink sink, String xml, ParserContext context) {
 		super(sink, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), context);
 	    }
 
@@ -137,25 +137,25 @@ class XMLParserWellFormednessTest {
 	    }
 	}
 
-	XMLParserJobsTest.RecordingSink sink = new XMLParserJobsTest.RecordingSink();
-	XMLParserJobsTest.RecordingContext context = new XMLParserJobsTest.RecordingContext(null);
+	XMLParserUsesTest.RecordingSink sink = new XMLParserUsesTest.RecordingSink();
+	XMLParserUsesTest.RecordingContext context = new XMLParserUsesTest.RecordingContext(null);
 	new EntityParser(sink, "<a>1&e;2</a>", context).parse();
 	assertEquals(List.of(), context.m_messages);
 	assertEquals("D\n1 E 0 a\n2 T 1 1\n3 E 1 i\n4 A 2 x=<\n5 T 2 &\n6 T 2 [A<]\n7 T 1 2\nS\nED\n",
 	    sink.m_events.toString());
 
-	context = new XMLParserJobsTest.RecordingContext(null);
-	new EntityParser(new XMLParserJobsTest.RecordingSink(), "<a>&r;</a>", context).parse();
+	context = new XMLParserUsesTest.RecordingContext(null);
+	new EntityParser(new XMLParserUsesTest.RecordingSink(), "<a>&r;</a>", context).parse();
 	assertEquals(List.of("2 " + WellFormedException.recursiveEntity("r").getMessage()), context.m_messages);
 
-	context = new XMLParserJobsTest.RecordingContext(null);
-	new EntityParser(new XMLParserJobsTest.RecordingSink(), "<a>&open;</i></a>", context).parse();
+	context = new XMLParserUsesTest.RecordingContext(null);
+	new EntityParser(new XMLParserUsesTest.RecordingSink(), "<a>&open;</i></a>", context).parse();
 	assertEquals(List.of("2 " + WellFormedException.unmatchedElement("i").getMessage()), context.m_messages);
     }
 
     @Test
     void optionsXmlSpaceAndMultipleRoots() throws Exception {
-	XMLParserJobsTest.RecordingContext context = new XMLParserJobsTest.RecordingContext(null) {
+	XMLParserUsesTest.RecordingContext context = new XMLParserUsesTest.RecordingContext(null) {
 	    @Override
 	    public CharArrayReference getOption(QName name) {
 		if (name.equals(ParserOptions.XMLSPACE))
@@ -165,7 +165,7 @@ class XMLParserWellFormednessTest {
 		return null;
 	    }
 	};
-	XMLParserJobsTest.RecordingSink sink = new XMLParserJobsTest.RecordingSink();
+	XMLParserUsesTest.RecordingSink sink = new XMLParserUsesTest.RecordingSink();
 	assertEquals(List.of(), parse("<a>\n <b> x </b>\n</a><c/>", context, sink));
 	assertEquals("D\n1 E 0 a\n2 E 1 b\n3 T 2  x \n4 E 0 c/\nS\nED\n", sink.m_events.toString());
     }
@@ -173,7 +173,7 @@ class XMLParserWellFormednessTest {
     @Test
     void contextThatRefusesErrorsStopsTheParse() {
 	WellFormedException e = assertThrows(WellFormedException.class, () ->
-	    new XMLParser(new XMLParserJobsTest.RecordingSink(),
+	    new XMLParser(new XMLParserUsesTest.RecordingSink(),
 		new ByteArrayInputStream("<a><b></a>".getBytes(StandardCharsets.UTF_8)), new DefaultParserContext()).parse());
 	assertEquals("End tag [a] did not match start tag [b].", e.getMessage());
     }

@@ -88,7 +88,7 @@ class EncodingDetectionTest {
 	String text = "<?xml version='1.0' encoding='ISO-8859-1'?><a>\u00e9</a>";
 	byte[] latin = text.getBytes(StandardCharsets.ISO_8859_1);
 	assertEquals("\u00e9", parse(slowStart(latin)));
-	assertEquals(text, com.drabenix.xml.parser.XMLParserJobsTest.read(new AutoDetectionReader(slowStart(latin))));
+	assertEquals(text, com.drabenix.xml.parser.XMLParserUsesTest.read(new AutoDetectionReader(slowStart(latin))));
     }
 
     @Test
@@ -104,7 +104,7 @@ class EncodingDetectionTest {
     void autoDetectionReaderKeepsTheLeadBytesWithoutAByteOrderMark() throws Exception {
 	String text = "<?xml version='1.0'?><a>\u00e9</a>";
 	for (String charset : new String[] { "UTF-16BE", "UTF-16LE", "UTF-32BE", "UTF-32LE" })
-	    assertEquals(text, com.drabenix.xml.parser.XMLParserJobsTest.read(
+	    assertEquals(text, com.drabenix.xml.parser.XMLParserUsesTest.read(
 		new AutoDetectionReader(new ByteArrayInputStream(text.getBytes(Charset.forName(charset))))), charset);
     }
 

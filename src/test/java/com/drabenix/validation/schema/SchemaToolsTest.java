@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Schemas put to use the way a user would: the schemacompiler and validator tools on files written
  * here, and a validating pipeline over a compiled schema.
  */
-class SchemaJobsTest
+class SchemaToolsTest
 {
 	static final String XS = "xmlns:xs='http://www.w3.org/2001/XMLSchema'";
 

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
  * DTDs put to use the way a user would: the dtdparser and dtdvalidator tools, the xmlparser tool on a
  * document with an internal subset, and a validating pipeline over a compiled DTD.
  */
-class DtdJobsTest {
+class DtdToolsTest {
 
 	@TempDir
 	Path m_directory;

@@ -41,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * One test per use of the parser: the xmlparser tool, parsing into an own sink, serializing,
  * pretty-printing, HTML entities, class-path resources and encoding detection.
  */
-public class XMLParserJobsTest {
+public class XMLParserUsesTest {
 
     static final String DOC =
         "<?xml version=\"1.0\"?>\n" +
