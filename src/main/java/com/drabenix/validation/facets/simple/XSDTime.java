@@ -258,8 +258,6 @@ public final class XSDTime extends XDTAnyAtomicType
      */
     public boolean merge(ValidationContext context, ValidationFacet facet, boolean isExtension) throws ValidationException
       {
-        boolean merged = false;
-
         // Only these constraining facet classes apply to time values.
         switch(facet.getClassId())
           {
@@ -269,8 +267,7 @@ public final class XSDTime extends XDTAnyAtomicType
             case MinExclusive.CLASS:
             case MinInclusive.CLASS:
             case PatternFacet.CLASS:
-              merged = super.merge(context, facet, isExtension);
-              return merged;
+              return super.merge(context, facet, isExtension);
 
             default:
               return false;
