@@ -1449,7 +1449,8 @@ public class DTDParser extends AbstractXMLParser {
 		final CharArrayReference base = getBaseURI();
 
 		if (systemId.indexOf(':') == -1 && base != null) {
-			return new UnsyncStringBuffer().append(base).append('/').append(systemId);
+			final UnsyncStringBuffer path = new UnsyncStringBuffer().append(base);
+			return (systemId.indexOf('/') == 0 ? path : path.append('/')).append(systemId);
 		}
 
 		return systemId;
