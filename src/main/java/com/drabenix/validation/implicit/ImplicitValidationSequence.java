@@ -689,7 +689,10 @@ public class ImplicitValidationSequence
                   {
                      final UnsyncStringBuffer fullSystemId = new UnsyncStringBuffer();
                      fullSystemId.append(m_parserContext.getBaseURI());
-                     fullSystemId.append('/');
+                     if (systemId.indexOf('/') != 0)
+                     {
+                        fullSystemId.append('/');
+                     }
                      fullSystemId.append(systemId);
                      systemId = fullSystemId;
                   }
