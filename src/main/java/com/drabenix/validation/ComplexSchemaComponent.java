@@ -18,7 +18,7 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
      * Creates a new <code>ComplexSchemaComponent</code>; 
      */
     public ComplexSchemaComponent() {
-        // setParticleModel(null) also adds option 1024, so every instance built by these
+        // setParticleModel(null) also adds ALLOWS_ELEMENTS, so every instance built by these
         // constructors has that bit set even without a particle model.
         setContentModel(null);
         setParticleModel(null);
@@ -39,8 +39,8 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
     /**
      * Creates a new <code>ComplexSchemaComponent</code>.
      * @param name name of this type 
-     * @param blocked if true, option bits 256 are added
-     * @param finalAndBlocked if true, option bits 1536 are added
+     * @param blocked if true, the ABSTRACT option bit is added
+     * @param finalAndBlocked if true, the MIXED option bits are added
      * @param options initial option bits
      * @param extraOptions further option bits combined with <code>options</code>
      */
@@ -54,9 +54,10 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
         // Both option sets are combined first. The flag bits below are added on top and never
         // cleared here.
         setOptions(options | extraOptions);
-        if (blocked) addOption(256);
-        // 1536 is 512 | 1024. Bit 1024 is set again by setParticleModel below in any case.
-        if (finalAndBlocked) addOption(1536);
+        if (blocked) addOption(ABSTRACT);
+        // MIXED is ALLOWS_TEXT | ALLOWS_ELEMENTS. ALLOWS_ELEMENTS is set again by setParticleModel
+        // below in any case.
+        if (finalAndBlocked) addOption(MIXED);
         setContentModel(null);
         setParticleModel(null);
     }//ComplexSchemaComponent(QName,boolean,boolean,int,int)
@@ -190,26 +191,26 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
      */
     public final void setParticleModel(final ParticleModel particleModel) {
         m_particleModel = particleModel;
-        // Every call adds bit 1024, also for a null model; nothing here removes it.
-        addOption(1024);
+        // Every call adds ALLOWS_ELEMENTS, also for a null model; nothing here removes it.
+        addOption(ALLOWS_ELEMENTS);
     }//setParticleModel(ParticleModel)
     
     
     /**
      * Tests whether this complex type may be extended.
-     * @return true if option bit 1 is not set
+     * @return true if the FINAL_EXTENSION option bit is not set
      */
     public final boolean isExtendable() {
-        return !testOption(1);
+        return !testOption(FINAL_EXTENSION);
     }//isExtendable()
     
     
     /**
      * Tests whether this complex type may be restricted.
-     * @return true if option bit 2 is not set
+     * @return true if the FINAL_RESTRICTION option bit is not set
      */
     public final boolean isRestrictable() {
-        return !testOption(2);
+        return !testOption(FINAL_RESTRICTION);
     }//isRestrictable()
 
 
@@ -218,7 +219,7 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
      * @return true if extension is blocked
      */
     public final boolean isExtensionBlocked() {
-        return testOption(16);
+        return testOption(BLOCK_EXTENSION);
     }//isExtensionBlocked()
     
     
@@ -227,7 +228,7 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
      * @return true if restriction is blocked
      */
     public final boolean isRestrictionBlocked() {
-        return testOption(32);
+        return testOption(BLOCK_RESTRICTION);
     }//isRestrictionBlocked()
     
 
@@ -236,7 +237,7 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
      * @return true if substitution is blocked
      */
     public final boolean isSubstitutionBlocked() {
-        return testOption(64);
+        return testOption(BLOCK_SUBSTITUTION);
     }//isSubstitutionBlocked()
     
     
