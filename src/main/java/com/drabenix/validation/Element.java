@@ -699,11 +699,11 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 				// Elements built from a DTD do not inherit option flags from their type.
 				if (!m_isDTDBased) {
 					// Inherit option flags from the base type.
-					if (base.testOption(512)) addOption(512);
-					if (base.testOption(1024)) addOption(1024);
-					if (base.testOption(16)) addOption(16);
-					if (base.testOption(32)) addOption(32);
-					if (base.testOption(256)) addOption(256);
+					if (base.testOption(ALLOWS_TEXT)) addOption(ALLOWS_TEXT);
+					if (base.testOption(ALLOWS_ELEMENTS)) addOption(ALLOWS_ELEMENTS);
+					if (base.testOption(BLOCK_EXTENSION)) addOption(BLOCK_EXTENSION);
+					if (base.testOption(BLOCK_RESTRICTION)) addOption(BLOCK_RESTRICTION);
+					if (base.testOption(ABSTRACT)) addOption(ABSTRACT);
 				}
 				// If element has default value set to itself, non-complex type element cannot have default value set.
 				CharArrayReference defaultValue = m_defaultValue != null ? m_defaultValue
@@ -737,20 +737,20 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 				// one, the element falls back to 'anyType' and is made permissive.
 				if (substituted != null) {
 					// The element takes the substituted element's type and four of its option
-					// flags. Flag 256 is copied only in the branch that has a type.
+					// flags. ABSTRACT is copied only in the branch that has a type.
 					setBase(substituted.getBase());
 					base = getBase();
 					assert !m_isDTDBased : "Element::resolve(): DTD-based but uses substitution groups!";
-					if (substituted.testOption(512)) addOption(512);
-					if (substituted.testOption(1024)) addOption(1024);
-					if (substituted.testOption(16)) addOption(16);
-					if (substituted.testOption(32)) addOption(32);
+					if (substituted.testOption(ALLOWS_TEXT)) addOption(ALLOWS_TEXT);
+					if (substituted.testOption(ALLOWS_ELEMENTS)) addOption(ALLOWS_ELEMENTS);
+					if (substituted.testOption(BLOCK_EXTENSION)) addOption(BLOCK_EXTENSION);
+					if (substituted.testOption(BLOCK_RESTRICTION)) addOption(BLOCK_RESTRICTION);
 				} else {
-					// With no type and no substitution, the element gets anyType and flag 512, the
+					// With no type and no substitution, the element gets anyType and ALLOWS_TEXT, the
 					// same flag that makePermissive sets.
 					base = BasicTypes.XS_ANY_TYPE;
 					setBase(base);
-					addOption(512);
+					addOption(ALLOWS_TEXT);
 				}
 			}
 			// Optimization of identity constraints in this element.
@@ -923,7 +923,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 	 * Makes this element permissive to any contents that follows.
 	 */
 	public final void makePermissive() {
-		addOption(512);
+		addOption(ALLOWS_TEXT);
 	}
 
 	/**
