@@ -205,7 +205,7 @@ public class ComplexType extends ComplexSchemaComponent {
    * Returns true if this type has simple content
    */
   public boolean hasSimpleContent() {
-    return testOption( 131072 );
+    return testOption( SIMPLE_CONTENT );
   }
 
   /**
@@ -234,17 +234,18 @@ public class ComplexType extends ComplexSchemaComponent {
           // The base is read again after extend(), and the checks below use that value.
           SchemaComponent base = getBase();
           boolean baseIsSimpleType = base.getClassId() == SimpleType.CLASS;
-          // A base with option 1 cannot be extended; the error is reported, but resolution
+          // A base with FINAL_EXTENSION cannot be extended; the error is reported, but resolution
           // continues.
-          if ( base.testOption( 1 ) ) {
+          if ( base.testOption( FINAL_EXTENSION ) ) {
             context.error( SchemaComponentConstraint.nonExtendableComplexType( toString(), base.toString() ) );
           }
-          // Option 16384 is set on every extension, and 32768 on every restriction.
-          addOption( 16384 );
-          if ( testOption( 131072 ) ) {
+          // DERIVED_BY_EXTENSION is set on every extension, and DERIVED_BY_RESTRICTION on every
+          // restriction.
+          addOption( DERIVED_BY_EXTENSION );
+          if ( testOption( SIMPLE_CONTENT ) ) {
             // Simple content cannot extend anyType or a complexType whose own content is not
             // simple.
-            if ( base == BasicTypes.XS_ANY_TYPE || ( base.getClassId() == CLASS && !base.testOption( 131072 ) ) ) {
+            if ( base == BasicTypes.XS_ANY_TYPE || ( base.getClassId() == CLASS && !base.testOption( SIMPLE_CONTENT ) ) ) {
               context.error( SchemaRepresentationConstraint.simpleContentExtensionInvalid( toString(), base.toString() ) );
             }
           }
@@ -254,13 +255,13 @@ public class ComplexType extends ComplexSchemaComponent {
 
             }
           }
-          // On extension, options 1024 and 512 and a copy of the base's validation facet are
-          // inherited.
-          if ( base.testOption( 1024 ) ) {
-            addOption( 1024 );
+          // On extension, ALLOWS_ELEMENTS and ALLOWS_TEXT and a copy of the base's validation facet
+          // are inherited.
+          if ( base.testOption( ALLOWS_ELEMENTS ) ) {
+            addOption( ALLOWS_ELEMENTS );
           }
-          if ( base.testOption( 512 ) ) {
-            addOption( 512 );
+          if ( base.testOption( ALLOWS_TEXT ) ) {
+            addOption( ALLOWS_TEXT );
           }
           ValidationFacet baseFacet = base.getValidationFacet();
           if ( baseFacet != null ) {
@@ -277,22 +278,23 @@ public class ComplexType extends ComplexSchemaComponent {
           if ( baseIsSimpleType && ( !isSimpleContent() && newBase != BasicTypes.XS_ANY_TYPE ) ) {
             context.error( SchemaComponentConstraint.restrictionSimpleType( getName().toString(), newBase.getName().toString() ) );
           }
-          if ( getBase().testOption( 2 ) ) {
+          if ( getBase().testOption( FINAL_RESTRICTION ) ) {
             context.error( SchemaComponentConstraint.nonExtendableComplexType( toString(), newBase.toString() ) );
           }
-          addOption( 32768 );
+          addOption( DERIVED_BY_RESTRICTION );
           int newBaseClassId = newBase.getClassId();
           if ( newBaseClassId == ComplexType.CLASS ) {
-            // If the base has neither option 1024 nor complex content, this type may not set 1024.
+            // If the base has neither ALLOWS_ELEMENTS nor complex content, this type may not set
+            // ALLOWS_ELEMENTS.
             // Otherwise, without them the base model must be emptiable; with them a missing
             // particle model is taken from the base, and a present one is checked against it.
-            if ( !newBase.testOption( 1024 ) && !newBase.testOption( 65536 ) ) {
-              if ( testOption( 1024 ) ) {
+            if ( !newBase.testOption( ALLOWS_ELEMENTS ) && !newBase.testOption( COMPLEX_CONTENT ) ) {
+              if ( testOption( ALLOWS_ELEMENTS ) ) {
                 context.error( SchemaComponentConstraint.elementsInDerivedSimpleType( newBase.toString(), toString() ) );
               }
             } else {
               ParticleModel newBaseParticleModel = ( (ComplexType)newBase ).getParticleModel();
-              if ( !testOption( 1024 ) && !testOption( 65536 ) ) {
+              if ( !testOption( ALLOWS_ELEMENTS ) && !testOption( COMPLEX_CONTENT ) ) {
                 if ( newBaseParticleModel != null && !newBaseParticleModel.isEmptiable() ) {
                   context.error( SchemaComponentConstraint.baseContentNotEmptiable( newBase.toString(), toString() ) );
                 }
@@ -306,10 +308,10 @@ public class ComplexType extends ComplexSchemaComponent {
               } else if ( getParticleModel() != null ) context.error( SchemaComponentConstraint.elementsInDerivedSimpleType(
                                                                           newBase.toString(), toString() ) );
             }
-            // Option 512 here requires it on the base; when both have it, the base facet is copied
+            // ALLOWS_TEXT here requires it on the base; when both have it, the base facet is copied
             // and must not be null.
-            if ( newBase.testOption( 512 ) ) {
-              if ( testOption( 512 ) ) {
+            if ( newBase.testOption( ALLOWS_TEXT ) ) {
+              if ( testOption( ALLOWS_TEXT ) ) {
                 ValidationFacet baseFacet = newBase.getValidationFacet();
                 assert baseFacet != null : "ComplexType::resolve(): base facet of simple type is null.";
                 setValidationFacet( baseFacet.copy( this ) );
@@ -328,7 +330,7 @@ public class ComplexType extends ComplexSchemaComponent {
 
                 }
               }
-            } else if ( testOption( 512 ) ) {
+            } else if ( testOption( ALLOWS_TEXT ) ) {
               context.error( SchemaComponentConstraint.textNotAllowed( newBase.toString(), toString() ) );
             }
           }
@@ -369,20 +371,20 @@ public class ComplexType extends ComplexSchemaComponent {
   }
   public final void markComplexContent() {
     // isComplexContent reads this option.
-    addOption( 65536 );
+    addOption( COMPLEX_CONTENT );
   }
   
   public final void markSimpleContent() {
     // hasSimpleContent and isSimpleContent both read this option.
-    addOption( 131072 );
+    addOption( SIMPLE_CONTENT );
   }
   
   public final boolean isSimpleContent() {
-    return testOption( 131072 );
+    return testOption( SIMPLE_CONTENT );
   }
   
   public final boolean isComplexContent() {
-    return testOption( 65536 );
+    return testOption( COMPLEX_CONTENT );
   }
   
 }
