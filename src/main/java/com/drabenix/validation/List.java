@@ -106,8 +106,8 @@ public class List extends SchemaComponent {
             				toString(), baseType.toString()));
 	            }
 	            
-	            // Option 8: item type is final for list derivation.
-	            if (baseType.testOption(8)) {
+	            // FINAL_LIST: item type is final for list derivation.
+	            if (baseType.testOption(FINAL_LIST)) {
 	            	context.error(SchemaComponentConstraint.simpleTypeListFinal(
             				toString(), baseType.toString()));
 	            }

@@ -227,7 +227,7 @@ public class SimpleType extends SimpleSchemaComponent
                // facets.
                setBase(resolvedBase);
 
-               if (resolvedBase.testOption(2))
+               if (resolvedBase.testOption(FINAL_RESTRICTION))
                {
                   validationContext.error(SchemaComponentConstraint.simpleTypeDerivation(toString(),
                                                                                          base.toString()));
@@ -242,7 +242,7 @@ public class SimpleType extends SimpleSchemaComponent
                                                                                                 resolvedBase.toString()));
                }
 
-               addOption(32768);
+               addOption(DERIVED_BY_RESTRICTION);
 
                ConstrainingFacet baseFacet = null;
                ValidationFacet facet = resolvedBase.getValidationFacet();
@@ -279,11 +279,11 @@ public class SimpleType extends SimpleSchemaComponent
                setBase(base);
                setValidationFacet(base.getValidationFacet());
 
-               addOption(32768);
+               addOption(DERIVED_BY_RESTRICTION);
 
                if (classId == Union.CLASS)
                {
-                  addOption(524288);
+                  addOption(UNION_TYPE);
                }
             }
 

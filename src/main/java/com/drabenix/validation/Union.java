@@ -125,7 +125,7 @@ public class Union extends SchemaComponent {
 					ctxt.error(SchemaComponentConstraint.invalidUnionType(toString(), c.toString()));
 				
 				// Member type must not be final for union derivation.
-				if (c.testOption(4))
+				if (c.testOption(FINAL_UNION))
 					ctxt.error(SchemaComponentConstraint.simpleTypeUnionFinal(toString(), c.toString()));
 
 				// Merge facets.
