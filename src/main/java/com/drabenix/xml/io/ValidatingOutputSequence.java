@@ -1106,9 +1106,9 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
         }
         else if (m_component != null && m_processingModel != 1)
         {
-            // Without option 512, the component accepts only whitespace text. With it, the
+            // Without ALLOWS_TEXT, the component accepts only whitespace text. With it, the
             // complete text is checked as the component's value.
-            if (!m_component.testOption(512)) 
+            if (!m_component.testOption(SchemaComponent.ALLOWS_TEXT)) 
             {
                 if (isNotWhiteSpace(text)) error(ValidationConstraint.textNotValid(m_component.toString(), text.toString()));
             }

@@ -2,6 +2,7 @@ package com.drabenix.validation.compiler.relaxng.pattern;
 
 import com.drabenix.error.TLException;
 import com.drabenix.validation.Element;
+import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.compiler.relaxng.RelaxNGState;
 import com.drabenix.xml.parser.ParserContext;
@@ -14,7 +15,7 @@ public class TextHandler
 
 
     /**
-     * The parent must be an Element. This only sets option 512 on it and returns null, as text has
+     * The parent must be an Element. This only sets its options to ALLOWS_TEXT and returns null, as text has
      * no component of its own.
      */
     public Object
@@ -26,7 +27,7 @@ public class TextHandler
         Object parameter)
         throws TLException
     {
-        ((Element)parameter).setOptions(512);
+        ((Element)parameter).setOptions(SchemaComponent.ALLOWS_TEXT);
 
         return null;
     }
