@@ -129,7 +129,7 @@ public class SymbolTable implements ValidationDocument {
 		// Try with the basis.
 		Element element = m_basis.getElement(id, context);
 		if (element == null)
-			element = (Element) getComponent(id, 1, context);
+			element = (Element) getComponent(id, Element.CLASS, context);
 		return element;
 	}
 
@@ -171,7 +171,7 @@ public class SymbolTable implements ValidationDocument {
 
 		Attribute attribute = m_basis.getAttribute(id, context);
 		if (attribute == null)
-			attribute = (Attribute) getComponent(id, 2, context);
+			attribute = (Attribute) getComponent(id, Attribute.CLASS, context);
 		return attribute;
 	}
 
@@ -186,7 +186,7 @@ public class SymbolTable implements ValidationDocument {
 			component = m_basis.getType(name);
 			if (component == null)
 				// Get SimpleType or Complex type.
-				component = getComponent(name, 3, 4, null);
+				component = getComponent(name, ComplexType.CLASS, SimpleType.CLASS, null);
 		}
 
 		return component;
@@ -195,7 +195,7 @@ public class SymbolTable implements ValidationDocument {
 	public final AttributeGroup getAttributeGroup(QName id) {
 		AttributeGroup attributeGroup = m_basis.getAttributeGroup(id);
 		if (attributeGroup == null)
-			attributeGroup = (AttributeGroup) this.getComponent(id, 7, null);
+			attributeGroup = (AttributeGroup) this.getComponent(id, AttributeGroup.CLASS, null);
 		return attributeGroup;
 	}
 

@@ -28,7 +28,7 @@ public final class SchemaUtilities {
 
 		// Each loop casts whatever getAllComponents returns for its kind code, so the code and the
 		// cast class must stay paired.
-		for (Iterator i = original.getAllComponents(1).values().iterator(); i.hasNext();) {
+		for (Iterator i = original.getAllComponents(Element.CLASS).values().iterator(); i.hasNext();) {
 			Element element = (Element)(i.next());
 
 			// Only names present in both documents are compared. An element missing from the
@@ -43,7 +43,7 @@ public final class SchemaUtilities {
 		}
 
 		// then the attributes
-		for (Iterator i = original.getAllComponents(2).values().iterator(); i.hasNext();) {
+		for (Iterator i = original.getAllComponents(Attribute.CLASS).values().iterator(); i.hasNext();) {
 			Attribute attribute = (Attribute)(i.next());
 
 			Attribute testAttribute = derived.getAttribute(attribute.getName(), null);
@@ -53,7 +53,7 @@ public final class SchemaUtilities {
 		}
 
 		// then the simple types
-		for (Iterator i = original.getAllComponents(4).values().iterator(); i.hasNext();) {
+		for (Iterator i = original.getAllComponents(SimpleType.CLASS).values().iterator(); i.hasNext();) {
 			SimpleType simpleType = (SimpleType)(i.next());
 
 			SchemaComponent component = derived.getType(simpleType.getName());
@@ -63,7 +63,7 @@ public final class SchemaUtilities {
 		}
 
 		// then the complex types
-		for (Iterator i = original.getAllComponents(3).values().iterator(); i.hasNext();) {
+		for (Iterator i = original.getAllComponents(ComplexType.CLASS).values().iterator(); i.hasNext();) {
 			ComplexType complexType = (ComplexType)(i.next());
 
 			SchemaComponent component = derived.getType(complexType.getName());

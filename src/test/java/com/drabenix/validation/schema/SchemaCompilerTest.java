@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.drabenix.error.TLMessageEnabled;
 import com.drabenix.tools.CommandLineOutputSequence;
 import com.drabenix.util.CharString;
+import com.drabenix.validation.Element;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.validation.compiler.schema.SchemaCompiler;
 import com.drabenix.xml.parser.DefaultParserContext;
@@ -375,7 +376,7 @@ class SchemaCompilerTest
 		compiler.initialize(implicit);
 		assertEquals("urn:i", compiler.include(implicit, new CharString("urn:i " + m_dir.resolve("imp.xsd").toUri()
 				+ " urn:j")).toString());
-		assertEquals(1, compiler.compileAll().getAllComponents(1).size());
+		assertEquals(1, compiler.compileAll().getAllComponents(Element.CLASS).size());
 		compiler.initialize(implicit);
 		assertNull(compiler.include(implicit, null, new CharString(m_dir.resolve("inc.xsd").toUri().toString())));
 		assertFalse(compiler.compileAll().containsErrors(), implicit.m_errors.toString());

@@ -453,7 +453,7 @@ public class DTDCompiler
      */
     private void resolvePrefixes() throws DTDConstraint, ValidationException {
         // Resolve names of all elements
-        Iterator it = m_symbolTable.getAllComponents(1).entrySet().iterator();
+        Iterator it = m_symbolTable.getAllComponents(Element.CLASS).entrySet().iterator();
         Element element;
         QName name;
         Attribute attribute;

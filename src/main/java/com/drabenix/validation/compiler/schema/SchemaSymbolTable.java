@@ -384,7 +384,7 @@ public class SchemaSymbolTable extends SymbolTable {
 	public final AttributeGroup addAttributeGroup(ValidationContext context, QName name) throws ValidationException {
 		// A duplicate name returns the existing group after reporting the error. It takes no new
 		// unique id and is not added again.
-		AttributeGroup attrGroup = (AttributeGroup) getComponent(name, 7, null);
+		AttributeGroup attrGroup = (AttributeGroup) getComponent(name, AttributeGroup.CLASS, null);
 		if (attrGroup != null) {
 			context.error(SchemaComponentConstraint.duplicateComponent(attrGroup.toString()));
 		} else {
