@@ -256,7 +256,7 @@ public class Attribute extends SchemaComponent {
 				}
 				if (m_base == null) setBase(BasicTypes.XS_ANY_SIMPLE_TYPE);
 				// Determine if the attribute is derived from ID here, so we don't have to do it everytime an attribute is validated.
-				m_isDerivedFromID = m_base.isDerivedFrom(4, KeywordTable.ID);
+				m_isDerivedFromID = m_base.isDerivedFrom(SimpleType.CLASS, KeywordTable.ID);
 				if (m_fixedValue != null) {
 					// An ID-derived type with a fixed value is reported, and the fixed value is
 					// still checked against the type.

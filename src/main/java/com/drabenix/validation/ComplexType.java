@@ -356,9 +356,9 @@ public class ComplexType extends ComplexSchemaComponent {
             }
           }
         }
-        // Reported as circular when the base derives from this type and a class id 3 lookup of
-        // this name finds this component.
-        if ( getBase().isDerivedFrom( this ) && getBase().find( 3, getName() ) == this ) {
+        // Reported as circular when the base derives from this type and a CLASS lookup of this
+        // name finds this component.
+        if ( getBase().isDerivedFrom( this ) && getBase().find( CLASS, getName() ) == this ) {
           context.error( SchemaComponentConstraint.circularComplexType( toString() ) );
         }
 

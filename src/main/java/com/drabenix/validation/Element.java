@@ -693,7 +693,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 
 			if (base != null) {
 				// Fixed element value cannot be of type 'ID'.
-				if (m_fixedValue != null && base.isDerivedFrom(4, KeywordTable.ID)) {
+				if (m_fixedValue != null && base.isDerivedFrom(SimpleType.CLASS, KeywordTable.ID)) {
 					context.error(SchemaComponentConstraint.elementFixedWithID(this.toString()));
 				}
 				// Elements built from a DTD do not inherit option flags from their type.
