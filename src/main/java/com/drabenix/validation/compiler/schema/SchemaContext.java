@@ -5,6 +5,7 @@ import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
 import com.drabenix.util.CharacterClasses;
 import com.drabenix.util.Strings;
+import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
 
@@ -356,19 +357,19 @@ public class SchemaContext
 						}
 						if(Strings.equalsSubsequence(block, i, end, EXTENSION))
 						{
-							rv |= 1;
+							rv |= SchemaComponent.FINAL_EXTENSION;
 						}
 						else if(Strings.equalsSubsequence(block, i, end, RESTRICTION))
 						{
-							rv |= 2;
+							rv |= SchemaComponent.FINAL_RESTRICTION;
 						}
 						else if(Strings.equalsSubsequence(block, i, end, UNION))
 						{
-							rv |= 4;
+							rv |= SchemaComponent.FINAL_UNION;
 						}
 						else if(Strings.equalsSubsequence(block, i, end, LIST))
 						{
-							rv |= 8;
+							rv |= SchemaComponent.FINAL_LIST;
 						}
 						else
 						{
@@ -447,15 +448,15 @@ public class SchemaContext
 					}
 					if(Strings.equalsSubsequence(block, i, end, EXTENSION))
 					{
-						rv |= 0x10;
+						rv |= SchemaComponent.BLOCK_EXTENSION;
 					}
 					else if(Strings.equalsSubsequence(block, i, end, RESTRICTION))
 					{
-						rv |= 0x20;
+						rv |= SchemaComponent.BLOCK_RESTRICTION;
 					}
 					else if(substitution && Strings.equalsSubsequence(block, i, end, SUBSTITUTION))
 					{
-						rv |= 0x40;
+						rv |= SchemaComponent.BLOCK_SUBSTITUTION;
 					}
 					else
 					{
