@@ -39,14 +39,14 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
     /**
      * Creates a new <code>ComplexSchemaComponent</code>.
      * @param name name of this type 
-     * @param blocked if true, the ABSTRACT option bit is added
-     * @param finalAndBlocked if true, the MIXED option bits are added
+     * @param isAbstract if true, the ABSTRACT option bit is added
+     * @param isMixed if true, the MIXED option bits are added
      * @param options initial option bits
      * @param extraOptions further option bits combined with <code>options</code>
      */
     public ComplexSchemaComponent(final QName name,
-                                  final boolean blocked,
-                                  final boolean finalAndBlocked,
+                                  final boolean isAbstract,
+                                  final boolean isMixed,
                                   final int options,
                                   final int extraOptions)
     {
@@ -54,10 +54,10 @@ public abstract class ComplexSchemaComponent extends SchemaComponent
         // Both option sets are combined first. The flag bits below are added on top and never
         // cleared here.
         setOptions(options | extraOptions);
-        if (blocked) addOption(ABSTRACT);
+        if (isAbstract) addOption(ABSTRACT);
         // MIXED is ALLOWS_TEXT | ALLOWS_ELEMENTS. ALLOWS_ELEMENTS is set again by setParticleModel
         // below in any case.
-        if (finalAndBlocked) addOption(MIXED);
+        if (isMixed) addOption(MIXED);
         setContentModel(null);
         setParticleModel(null);
     }//ComplexSchemaComponent(QName,boolean,boolean,int,int)
