@@ -50,8 +50,8 @@ public class ComplexType extends ComplexSchemaComponent {
     super( name );
   }
 
-  public ComplexType( QName name, boolean isAnonymous, boolean flag, int plus1, int plus2 ) {
-    super( name, isAnonymous, flag, plus1, plus2 );
+  public ComplexType( QName name, boolean isAbstract, boolean isMixed, int finalSpec, int blockSpec ) {
+    super( name, isAbstract, isMixed, finalSpec, blockSpec );
   }
 
   @Override
