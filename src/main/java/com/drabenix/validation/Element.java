@@ -127,18 +127,18 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 	 * Creates an XML element type declaration with given characteristics.
 	 *
 	 * @param name       Qualified name of the element that this component will represent.
-	 * @param isGlobal   Is this element declaration a global element declaration.
-	 * @param minimum    Number of minimum occurrences this element is allowed.
-	 * @param maximum    Number of maximum occurrences this element is allowed.
+	 * @param isAbstract Is this element declaration abstract.
+	 * @param finalSpec  Final option bits of this element declaration.
+	 * @param blockSpec  Block option bits of this element declaration.
 	 * @param value      Lexical value for default value of this element.
 	 * @param fixedValue Lexical value for fixed value of this element.
 	 * @param isNillable Is this element denoted as nillable.
 	 * @param base       Reference to the content type representing derivation.
 	 */
-	public Element(QName name, boolean isGlobal, int minimum, int maximum,
+	public Element(QName name, boolean isAbstract, int finalSpec, int blockSpec,
 	               CharArrayReference value, CharArrayReference fixedValue,
 	               boolean isNillable, SchemaComponent base) {
-		super(name, isGlobal, false, minimum, maximum);
+		super(name, isAbstract, false, finalSpec, blockSpec);
 		m_defaultValue = (value != null) ? value.copy(true) : null;
 		m_isNillable = isNillable;
 		setBase(base);
@@ -155,7 +155,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 	 * @param base Reference to a content pattern describing this element.
 	 */
 	public Element(QName name, SchemaComponent base) {
-		// Both occurrence bounds are set to 0.
+		// Both option values are set to 0.
 		super(name, false, false, 0, 0);
 		m_defaultValue = null;
 		m_isNillable = false;
