@@ -43,9 +43,9 @@ public class SimpleType extends SimpleSchemaComponent
       setValidationFacet(validationFacet);
    }
 
-   public SimpleType(QName name, int globalId)
+   public SimpleType(QName name, int options)
    {
-      super(name, globalId);
+      super(name, options);
    }
 
    SimpleType(ValidationFacet validationFacet)
