@@ -219,11 +219,11 @@ public class DTDCompiler
                 // mode passes it as the third.
                 if (mode == 2) {
                     // must be present
-                    att = new Attribute(attributeName, 0, defaultValue, null, 3);
+                    att = new Attribute(attributeName, 0, defaultValue, null, Attribute.REQUIRED);
                 } else if (mode == 1) {
-                    att = new Attribute(attributeName, 0, null, defaultValue, 1);
+                    att = new Attribute(attributeName, 0, null, defaultValue, Attribute.OPTIONAL);
                 } else {
-                    att = new Attribute(attributeName, 0, defaultValue, null, 1);
+                    att = new Attribute(attributeName, 0, defaultValue, null, Attribute.OPTIONAL);
                 }
 
                 // Attributes declared outside the internal subset are marked as such.

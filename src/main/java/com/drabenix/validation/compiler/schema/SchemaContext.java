@@ -5,6 +5,7 @@ import com.drabenix.util.CharArrayReference;
 import com.drabenix.util.CharString;
 import com.drabenix.util.CharacterClasses;
 import com.drabenix.util.Strings;
+import com.drabenix.validation.Attribute;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.exception.SchemaComponentConstraint;
@@ -269,7 +270,7 @@ public class SchemaContext
 	}
 
 	/**
-	 * Converts the 'use' attribute value to an integer code (1 optional, 2 prohibited, 3 required). If the value is
+	 * Converts the 'use' attribute value to an integer code (Attribute.OPTIONAL, PROHIBITED or REQUIRED). If the value is
 	 * not in <code>
 	 *             {'optional', 'prohibited', 'required'}</code>, an error is reported and the use is assumed to be
 	 * optional.
@@ -280,23 +281,23 @@ public class SchemaContext
 	 */
 	public final int interpretUse(ValidationContext context, CharArrayReference value) throws ValidationException
 	{
-		// Optional (1) is both the result for a null value and the result left after an unknown
+		// OPTIONAL is both the result for a null value and the result left after an unknown
 		// value is reported.
-		int rv = 1;
+		int rv = Attribute.OPTIONAL;
 
 		if(value != null)
 		{
 			if(value.equals(USE_OPTIONAL))
 			{
-				rv = 1;
+				rv = Attribute.OPTIONAL;
 			}
 			else if(value.equals(USE_PROHIBITED))
 			{
-				rv = 2;
+				rv = Attribute.PROHIBITED;
 			}
 			else if(value.equals(USE_REQUIRED))
 			{
-				rv = 3;
+				rv = Attribute.REQUIRED;
 			}
 			else
 			{

@@ -269,9 +269,9 @@ public class SchemaSymbolTable extends SymbolTable {
 		if (ValidationDocument.XSI_URI.equals(m_schemaContext.getTargetNamespace())) {
 			context.error(SchemaComponentConstraint.xsiNotAllowed(nameAttr.toString()));
 		}
-		// Global attributes always get use value 1, the value the local-attribute check accepts
+		// Global attributes always get use OPTIONAL, the use the local-attribute check accepts
 		// alongside a default.
-		Attribute attribute = new Attribute(name, 0, defaultAttr, fixedAttr, 1);
+		Attribute attribute = new Attribute(name, 0, defaultAttr, fixedAttr, Attribute.OPTIONAL);
 		attribute.setSchemaLocation(m_schemaLocation);
 		if (typeName != null) {
 			attribute.setBase(new TypeReference(this, typeName));
@@ -318,7 +318,7 @@ public class SchemaSymbolTable extends SymbolTable {
 				context.error(SchemaRepresentationConstraint.attributeDefaultAndFixed(name.toString()));
 			}
 			// a default value requires an optional use
-			if(useAttr != null && use != 1) {
+			if(useAttr != null && use != Attribute.OPTIONAL) {
 				context.error(SchemaRepresentationConstraint.attributeDefaultAndUse(name.toString()));
 			}
 		}
