@@ -309,8 +309,8 @@ public class AttributeModel
 					}
 				}
 
-				// fill the attribute compilation record (3: required)
-				if (m_attributes[i].getCardinality() == 3) {
+				// fill the attribute compilation record for required attributes
+				if (m_attributes[i].getCardinality() == Attribute.REQUIRED) {
 					// m_required bits are only ever set, never cleared, so a recompile cannot drop
 					// a required name.
 					m_required.set(name.getUniqueId());
@@ -370,8 +370,7 @@ public class AttributeModel
 		// existence; wildcard matches never do.
 		if (attribute != null)
 		{
-			// 2: prohibited
-			if (attribute.getCardinality() == 2) {
+			if (attribute.getCardinality() == Attribute.PROHIBITED) {
 				context.error(
 					ValidationConstraint.prohibitedAttribute(
 						name.toString(), getParentAsString()));
@@ -1211,9 +1210,8 @@ public class AttributeModel
 			}
 
 			if (baseAttribute != null) {
-				// 3: required
-				if (baseAttribute.getCardinality() == 3 &&
-					derivedAttribute.getCardinality() != 3)
+				if (baseAttribute.getCardinality() == Attribute.REQUIRED &&
+					derivedAttribute.getCardinality() != Attribute.REQUIRED)
 				{
 					context.error(
 						SchemaComponentConstraint.derivedAttributeRequired(
@@ -1278,9 +1276,8 @@ public class AttributeModel
 			// if the derived attribute group does not contain the named
 			// attribute of the base attributes, nothing is checked.
 			if (derivedAttribute != null) {
-				// 3: required
-				if (derivedAttribute.getCardinality() == 3 &&
-					baseAttribute.getCardinality() != 3)
+				if (derivedAttribute.getCardinality() == Attribute.REQUIRED &&
+					baseAttribute.getCardinality() != Attribute.REQUIRED)
 				{
 					// Every violation is reported and the result is false, but checking continues
 					// so that all errors are collected.

@@ -32,10 +32,10 @@ public class AttributeRef extends SchemaComponentRef
                         final QName attributeName) 
     {
         // No default value is set here, so it stays null. There is no fixed value, and cardinality
-        // is 1.
+        // is OPTIONAL.
         super(validationDocument, attributeName);
         m_fixedValue = null;
-        m_cardinality = 1;
+        m_cardinality = Attribute.OPTIONAL;
     }// AttributeRef(ValidationDocument,QName)
 
     /**
