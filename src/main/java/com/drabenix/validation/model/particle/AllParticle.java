@@ -103,19 +103,19 @@ public class AllParticle extends ContainerParticle {
    /**
     * Produces the total maximum of the particle.
     * <p>
-    * When maxOccurs exceeds 4096 it is returned as is. Otherwise, if any child's
-    * effective total maximum exceeds 4096 the result is unbounded
+    * When maxOccurs exceeds INF_THRESHOLD it is returned as is. Otherwise, if any child's
+    * effective total maximum exceeds INF_THRESHOLD the result is unbounded
     * (<code>Integer.MAX_VALUE</code>), else maxOccurs multiplied by the sum of
     * the effective total maximums of the children.
     */
    public final int getEffectiveTotalMaximum() {
-      // Values above 4096 are treated as unbounded. For example, maxOccurs 1 with child maximums 3
+      // Values above INF_THRESHOLD are treated as unbounded. For example, maxOccurs 1 with child maximums 3
       // and 2 gives 5.
-      if (m_maximum <= 4096) {
+      if (m_maximum <= INF_THRESHOLD) {
          int total = 0;
          for (int i = 0; i < m_count; i++) {
             int particleTotal = m_particles[i].getEffectiveTotalMaximum();
-            if (particleTotal > 4096) {
+            if (particleTotal > INF_THRESHOLD) {
                return Integer.MAX_VALUE;
             }
             total += particleTotal;

@@ -77,12 +77,12 @@ public class AnyParticle extends Particle {
    }
    /**
     * Produces the number of states that the particle will consume: minimum + 1
-    * when the maximum exceeds 4096, otherwise the maximum.
+    * when the maximum exceeds INF_THRESHOLD, otherwise the maximum.
     */
    public int getStateCount() {
       // Must agree with the number of states compile allocates. For example, 3..unbounded uses 4
       // states and 0..3 uses 3 states.
-      return (m_maximum > 4096) ? m_minimum+1 : m_maximum;
+      return (m_maximum > INF_THRESHOLD) ? m_minimum+1 : m_maximum;
    }
    /**
     * Compiles the particle into the follow-first datastructure. Each state
@@ -105,7 +105,7 @@ public class AnyParticle extends Particle {
         m_firstPosition.set(position);
         m_lastPosition.set(position);
         compiler.associateWildcard(position, index, atomicId);
-      } else if ((m_minimum == 0) && (m_maximum > 4096)) {
+      } else if ((m_minimum == 0) && (m_maximum > INF_THRESHOLD)) {
          // Minimum zero and unbounded maximum: a single self-following state.
          position = compiler.getNextState();
          m_firstPosition.set(position);
@@ -113,7 +113,7 @@ public class AnyParticle extends Particle {
          // The self link lets the single state repeat any number of times, including zero.
          followMap[position].set(position);
          compiler.associateWildcard(position, index, atomicId);
-      } else if ((m_minimum == 1) && (m_maximum > 4096)) {
+      } else if ((m_minimum == 1) && (m_maximum > INF_THRESHOLD)) {
          // Minimum one and unbounded maximum: a required state followed by
          // a self-following state.
          int subPosition = compiler.getNextState();
@@ -126,7 +126,7 @@ public class AnyParticle extends Particle {
          followMap[position].set(position);
          compiler.associateWildcard(subPosition, index, atomicId);
          compiler.associateWildcard(position, index, atomicId);
-      } else if (m_maximum > 4096) {
+      } else if (m_maximum > INF_THRESHOLD) {
          // Minimum m and unbounded maximum: a chain of m required states
          // followed by a self-following state.
          position = compiler.getNextState();

@@ -97,10 +97,10 @@ public class AtomicParticle extends Particle {
 
   @Override
   public int getStateCount() {
-    // Maximums above 4096 count as unbounded. An unbounded range needs minimum + 1 states, so
+    // Maximums above INF_THRESHOLD count as unbounded. An unbounded range needs minimum + 1 states, so
     // a{3,} uses 4 and a* uses 1. A bounded range needs one state per allowed occurrence, so
     // a{2,4} uses 4. This must agree with the states allocated in compile().
-    return (this.m_maximum > 4096)
+    return (this.m_maximum > INF_THRESHOLD)
             ? this.m_minimum + 1 : this.m_maximum;
   }
 
@@ -162,7 +162,7 @@ public class AtomicParticle extends Particle {
       compiler.associate(assignedState, nodeId, hash);
 
     } else if ((m_minimum == 1) &&
-            (m_maximum > 4096)) {
+            (m_maximum > INF_THRESHOLD)) {
       // (a+)
       assignedState = compiler.getNextState();
       int stateTwo = compiler.getNextState();
@@ -178,7 +178,7 @@ public class AtomicParticle extends Particle {
       compiler.associate(stateTwo, nodeId, hash);
 
     } else if ((m_minimum == 0) &&
-            (m_maximum > 4096)) {
+            (m_maximum > INF_THRESHOLD)) {
       // (a*)
       assignedState = compiler.getNextState();
 
@@ -187,7 +187,7 @@ public class AtomicParticle extends Particle {
       followVector[assignedState].set(assignedState);
       compiler.associate(assignedState, nodeId, hash);
 
-    } else if (this.m_maximum > 4096) {
+    } else if (this.m_maximum > INF_THRESHOLD) {
       // (a{3,})
       assignedState = compiler.getNextState();
       int lastState;

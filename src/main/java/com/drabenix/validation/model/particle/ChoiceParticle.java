@@ -108,7 +108,7 @@ public class ChoiceParticle extends ContainerParticle {
 				m_lastPosition.unionLocal(m_particles[i].getLastPosition());
 			}
 		}
-		else if(m_minimum == 0 && m_maximum > 4096) {
+		else if(m_minimum == 0 && m_maximum > INF_THRESHOLD) {
 			for(int i = 0; i < m_count; i++) {
 				m_firstPosition.unionLocal(m_particles[i].getFirstPosition());
 				m_lastPosition.unionLocal(m_particles[i].getLastPosition());
@@ -178,7 +178,7 @@ public class ChoiceParticle extends ContainerParticle {
 				}
 				latest.assume(m_lastPosition);
 			}
-			if(m_maximum <= 4096) {
+			if(m_maximum <= INF_THRESHOLD) {
 				// Optionalize subsequent replications.
 				BitVector cache = m_lastPosition.shadow();
 				cache.assume(latest);
@@ -274,15 +274,15 @@ public class ChoiceParticle extends ContainerParticle {
 	 * {@inheritDoc}
 	 */
 	public final int getEffectiveTotalMaximum() {
-		// A maximum above 4096 is returned as is and stands for unbounded.
-		if(m_maximum > 4096) {
+		// A maximum above INF_THRESHOLD is returned as is and stands for unbounded.
+		if(m_maximum > INF_THRESHOLD) {
 			return m_maximum;
 		}
 
 		int maximum = 0;
 		for(int i = 0; i < m_count; i++) {
 			int child = m_particles[i].getEffectiveTotalMaximum();
-			if(child > 4096) {
+			if(child > INF_THRESHOLD) {
 				// Stop here because the total computed here defaults
 				// to a limit of Integer.MAX_VALUE without overflowing.
 				return Integer.MAX_VALUE;
@@ -383,7 +383,7 @@ public class ChoiceParticle extends ContainerParticle {
 				// occurrence. For example, minimum 1 and maximum 2 over 3 children give the range
 				// 3..6.
 				int innerMinimum = inner.m_minimum * inner.m_count;
-				int innerMaximum = inner.m_maximum <= 4096 ? inner.m_maximum * inner.m_count : Integer.MAX_VALUE;
+				int innerMaximum = inner.m_maximum <= INF_THRESHOLD ? inner.m_maximum * inner.m_count : Integer.MAX_VALUE;
 				if(m_minimum > innerMinimum || m_maximum < innerMaximum) {
 					validationContext.error(
 						SchemaComponentConstraint.mapAndSumOccurrenceRange(

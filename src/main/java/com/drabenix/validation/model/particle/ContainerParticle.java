@@ -123,11 +123,11 @@ public abstract class ContainerParticle extends Particle implements Relaxed {
 		for(int i = 0; i < m_count; i++) {
 			count += m_particles[i].getStateCount();
 		}
-		if(m_maximum > 1 && m_maximum <= 4096) {
+		if(m_maximum > 1 && m_maximum <= INF_THRESHOLD) {
 			count *= m_maximum;
 		}
 		else if(m_minimum > 0) {
-			count *= m_minimum + (m_maximum > 4096 ? 1 : 0);
+			count *= m_minimum + (m_maximum > INF_THRESHOLD ? 1 : 0);
 		}
 
 		return count;

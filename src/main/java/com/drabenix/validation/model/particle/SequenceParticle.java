@@ -39,7 +39,7 @@ public class SequenceParticle extends ContainerParticle {
 	/** Getter for the identifier related to this particle type. @return the SequenceParticle.CLASS integer. */
 	public final int getClassId() { return SequenceParticle.CLASS; }
 	/** Builds the follow position data via the superclass and then links the children as a sequence. A single occurrence is linked as a plain sequence; an optional unbounded sequence loops its last positions back to its first positions; otherwise the children are recompiled for every occurrence up to the maximum, or once more with a loop when the maximum is unbounded. Afterwards m_last is set past the last non-nullable particle. @param c ParticleCompiler which provides the follow data structures. */
-	public void compile(final ParticleCompiler c) { super.compile(c); final BitVector[] fp = c.getFollow(); if (m_maximum == 1) { /*typical case*/ compileSequence(fp,m_firstPosition,m_lastPosition); }else if (m_minimum == 0 && m_maximum > 4096) { /*unlimited, but not mandatory*/
+	public void compile(final ParticleCompiler c) { super.compile(c); final BitVector[] fp = c.getFollow(); if (m_maximum == 1) { /*typical case*/ compileSequence(fp,m_firstPosition,m_lastPosition); }else if (m_minimum == 0 && m_maximum > INF_THRESHOLD) { /*unlimited, but not mandatory*/
 		// rp is the same object as m_firstPosition, not a snapshot, so it holds the first
 		// positions written by compileSequence.
 		final BitVector rp = m_firstPosition;
@@ -75,7 +75,7 @@ public class SequenceParticle extends ContainerParticle {
 			// This occurrence's last positions become the link source for the next one.
 			lpSeq.assume(m_lastPosition);
 		}
-		if (m_maximum <= 4096) {/*if maximum expansion is a reasonable size*/
+		if (m_maximum <= INF_THRESHOLD) {/*if maximum expansion is a reasonable size*/
 			// lp gathers the last positions of every occurrence from the minimum onward, since any
 			// of them may end the sequence. For minimum 2 and maximum 3 it is last(2) ∪ last(3).
 			final BitVector lp = m_lastPosition.shadow();
@@ -125,7 +125,7 @@ public class SequenceParticle extends ContainerParticle {
 	/** Calculate the effective minimum with sequence logic. @return the sum of the children's minimums times the sequence minimum, or 0 if the sequence is optional. */
 	public int getEffectiveTotalMinimum() { if (m_minimum != 0) { int min = 0; for (int i = 0; i < m_count; i++) { min += m_particles[i].getEffectiveTotalMinimum(); }return min * m_minimum; }else { return 0; }}
 	/** Calculate the effective maximum within a sequence stopping at the unbounded level. @return the sum of the children's maximums times the sequence maximum, or the unbounded value. */
-	public final int getEffectiveTotalMaximum() { if (m_maximum < 4096) { int max = 0; for (int i = 0; i < m_count; i++) { int scan = m_particles[i].getEffectiveTotalMaximum(); if (scan > 4096) { return Integer.MAX_VALUE; }else { max += scan; }}return max * m_maximum; }else { return m_maximum; }}
+	public final int getEffectiveTotalMaximum() { if (m_maximum < INF_THRESHOLD) { int max = 0; for (int i = 0; i < m_count; i++) { int scan = m_particles[i].getEffectiveTotalMaximum(); if (scan > INF_THRESHOLD) { return Integer.MAX_VALUE; }else { max += scan; }}return max * m_maximum; }else { return m_maximum; }}
 
 	/** Evaluate that a given particle logically represents a valid restriction of this particle. @param c ValidationContext from the overall validation process and for error reporting and validation control. @param p the particle to check as a restriction. @param sc the schema component being checked. @throws ValidationException if the required constraints for this case cannot be met. */
 	public void validateRestriction(final ValidationContext c,final Particle p,final SchemaComponent sc) throws ValidationException { switch (p.getClassId()) {
