@@ -132,8 +132,9 @@ public class ListFacet extends AbstractAtomicFacet {
 
     /** {@inheritDoc} */
     public boolean merge(final ValidationContext context, final ValidationFacet facet, final boolean checkNamespace) throws ValidationException {
-        // Class ids 61 and 70 go to the item facet, 63, 66 and 69 go to this facet's own handling,
-        // and 64, 65, 67, 68 and 293 are rejected. Any other id returns false with no error.
+        // Enumeration and PatternFacet go to the item facet, LengthFacet, MaxLength and MinLength go
+        // to this facet's own handling, and the four min/max value facets and WhiteSpaceFacet are
+        // rejected. Any other id returns false with no error.
         switch (facet.getClassId()) {
         case Enumeration.CLASS:
         case PatternFacet.CLASS:

@@ -133,8 +133,9 @@ public class ReferenceUnionFacet implements ValidationFacet {
 
     /** {@inheritDoc} */
     public boolean merge(final ValidationContext c, final ValidationFacet f, final boolean isFLT) throws ValidationException {
-        // Id 61 is held as the Enumeration and 70 as the PatternFacet. The first of each is stored
-        // as given, and later ones are merged into it. Other ids return false and are not kept.
+        // Enumeration and PatternFacet facets are each held in their own field. The first of each
+        // is stored as given, and later ones are merged into it. Other ids return false and are
+        // not kept.
         switch (f.getClassId()) {
         case Enumeration.CLASS:
             if (m_enumeration != null) {

@@ -87,8 +87,9 @@ public class UnionFacet extends AbstractAtomicFacet {
         if (m_restrictions == null) {
             m_restrictions = new ConstrainingFacet(getSchemaComponent());
         }
-        // Ids 61 and 70 become restrictions of the union, ids 63 to 69 and 293 are rejected, and
-        // any other facet is taken as a new member type.
+        // Enumeration and PatternFacet become restrictions of the union, the length and min/max
+        // facets and WhiteSpaceFacet are rejected, and any other facet is taken as a new member
+        // type.
         switch (facet.getClassId()) {
         case Enumeration.CLASS:
         case PatternFacet.CLASS:

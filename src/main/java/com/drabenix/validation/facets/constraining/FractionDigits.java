@@ -7,7 +7,7 @@ import com.drabenix.validation.ValidationContext;
 import com.drabenix.validation.facets.ValidationFacet;
 
 /**
- * Sets only fractionDigits while totalDigits stays unbounded. Class id 62 routes merges to
+ * Sets only fractionDigits while totalDigits stays unbounded. Its CLASS routes merges to
  * mergeFractionDigits.
  */
 public class FractionDigits

@@ -59,7 +59,7 @@ public final class XSDAnyURI extends XSDAnySimpleType {
     
 	/**
 	 * Only facets with one of these class ids reach the superclass merge; any other facet is
-	 * refused with false and no error. The list matches XSDBase64Binary's, plus 293.
+	 * refused with false and no error. The list matches XSDBase64Binary's, plus WhiteSpaceFacet.
 	 */
 	public boolean merge(ValidationContext context, ValidationFacet facet, boolean isValidityFacet) throws ValidationException {
         switch (facet.getClassId()) {

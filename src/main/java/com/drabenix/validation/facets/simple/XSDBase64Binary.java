@@ -62,8 +62,8 @@ public final class XSDBase64Binary extends XDTAnyAtomicType {
     }
    
     /**
-     * Accepts the same facet ids as XSDAnyURI, except 293; other facets return false and are not
-     * merged.
+     * Accepts the same facet ids as XSDAnyURI, except WhiteSpaceFacet; other facets return false
+     * and are not merged.
      */
     public boolean merge(ValidationContext context, ValidationFacet facet, boolean isValidityFacet) throws ValidationException {
         switch (facet.getClassId()) {

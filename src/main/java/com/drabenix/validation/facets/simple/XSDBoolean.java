@@ -120,7 +120,7 @@ public final class XSDBoolean extends XDTAnyAtomicType {
 	}  
     
     public boolean merge(ValidationContext context, ValidationFacet facet, boolean isValidityFacet) throws ValidationException {
-        // Only facet class id 70 is merged; every other facet returns false.
+        // Only PatternFacet is merged; every other facet returns false.
         switch (facet.getClassId()) {
 			case PatternFacet.CLASS :
 			    return super.merge(context, facet, isValidityFacet);

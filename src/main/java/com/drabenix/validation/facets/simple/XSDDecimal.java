@@ -107,8 +107,8 @@ public class XSDDecimal extends XDTAnyAtomicType {
 
   public boolean merge(ValidationContext context, ValidationFacet facet,
       boolean isSchemaError) throws ValidationException {
-    // This accepts more facet class IDs than the date and duration types, including 62, 71 and
-    // 293.
+    // This accepts more facet class IDs than the date and duration types, including
+    // FractionDigits, TotalDigits and WhiteSpaceFacet.
     switch (facet.getClassId()) {
     case Enumeration.CLASS:
     case FractionDigits.CLASS:

@@ -67,7 +67,7 @@ public class XSDDouble extends XDTAnyAtomicType {
 
 
   /**
-   * Accepts the same facet class IDs as XSDDecimal, except 293.
+   * Accepts the same facet class IDs as XSDDecimal, except WhiteSpaceFacet.
    */
   public boolean merge(ValidationContext context, ValidationFacet facet,
       boolean isSchemaError) throws ValidationException {

@@ -170,7 +170,7 @@ public final class XSDQName extends XDTAnyAtomicType {
      * {@inheritDoc}
      */
   public boolean merge(ValidationContext context, final ValidationFacet facet, boolean create) throws ValidationException {
-    // This is the same facet list as XSDString, except that 293 is refused here.
+    // This is the same facet list as XSDString, except that WhiteSpaceFacet is refused here.
     switch (facet.getClassId()) {
       case Enumeration.CLASS:
       case LengthFacet.CLASS:

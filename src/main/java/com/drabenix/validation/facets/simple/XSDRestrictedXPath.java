@@ -37,7 +37,7 @@ public final class XSDRestrictedXPath extends XSDXPath {
    * {@inheritDoc}
    */
   public final int getClassId() {
-    // 702 must stay distinct from the other class ids, since merge switches on them.
+    // CLASS must stay distinct from the other class ids, since merge switches on them.
     return CLASS;
   }
 
@@ -53,7 +53,7 @@ public final class XSDRestrictedXPath extends XSDXPath {
    * {@inheritDoc}
    */
   public int getDataType() {
-    // 57 is the data type code, which is numbered separately from the class id 702.
+    // 57 is the data type code, which is numbered separately from the class id CLASS.
     return 57;
   }
 }

@@ -83,7 +83,8 @@ public class XSDString extends XSDAnySimpleType {
    */
   public boolean merge(ValidationContext context, final ValidationFacet facet, boolean create) throws ValidationException {
     // Only the facet class ids listed reach the superclass. Any other facet is refused with false
-    // and no error. XSDNotation accepts the same list, and XSDQName accepts it without 293.
+    // and no error. XSDNotation accepts the same list, and XSDQName accepts it without
+    // WhiteSpaceFacet.
     switch (facet.getClassId()) {
       case Enumeration.CLASS:
       case LengthFacet.CLASS:
