@@ -249,7 +249,7 @@ public class Attribute extends SchemaComponent {
 			if (base != null) {
 				m_base = base.resolve(context);
 				int classId = m_base != null ? m_base.getClassId() : -1;
-				// The resolved base must have class id 4. Any other id, including -1 for a null
+				// The resolved base must have class id SimpleType.CLASS. Any other id, including -1 for a null
 				// result, is reported; a type that is not found leaves anySimpleType as the base.
 				if (classId != SimpleType.CLASS) {
 					context.error(SchemaComponentConstraint.illegalAttributeType(toString(), base.toString()));

@@ -162,7 +162,7 @@ public class ComplexType extends ComplexSchemaComponent {
       // walk up the base chain until a complex base provides a particle model
       ParticleModel particleModel = getParticleModel();
       SchemaComponent base = getBase();
-      // The walk stops before a base of class id 4, since each base is cast to
+      // The walk stops before a base of class id SimpleType.CLASS, since each base is cast to
       // ComplexSchemaComponent. If no model is found, no child elements are sampled.
       while ( particleModel == null && ( base != null && base.getClassId() != SimpleType.CLASS ) ) {
         particleModel = ( (ComplexSchemaComponent)base ).getParticleModel();
@@ -274,7 +274,7 @@ public class ComplexType extends ComplexSchemaComponent {
           SchemaComponent newBase = oldBase.resolve( context );
           setBase( newBase );
           boolean baseIsSimpleType = newBase.getClassId() == SimpleType.CLASS;
-          // A base of class id 4 is allowed only with simple content or when it is anyType.
+          // A base of class id SimpleType.CLASS is allowed only with simple content or when it is anyType.
           if ( baseIsSimpleType && ( !isSimpleContent() && newBase != BasicTypes.XS_ANY_TYPE ) ) {
             context.error( SchemaComponentConstraint.restrictionSimpleType( getName().toString(), newBase.getName().toString() ) );
           }

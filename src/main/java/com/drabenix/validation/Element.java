@@ -312,9 +312,9 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 		} else {
 			ParticleModel pm = this.getParticleModel();
 			SchemaComponent sc = this.getBase();
-			// Search the type hierarchy for a particle model, stopping at class id 4.
+			// Search the type hierarchy for a particle model, stopping at class id SimpleType.CLASS.
 			while (pm == null && sc != null && sc.getClassId() != SimpleType.CLASS) {
-				// Every type in the chain before class id 4 is cast to ComplexSchemaComponent.
+				// Every type in the chain before class id SimpleType.CLASS is cast to ComplexSchemaComponent.
 				pm = ((ComplexSchemaComponent) sc).getParticleModel();
 				sc = sc.getBase();
 			}
@@ -450,7 +450,7 @@ public class Element extends ComplexSchemaComponent implements Relaxed {
 			setParticleModel(new ParticleModel(particle));
 		} else {
 			Particle root = particleModel.getRoot();
-			// Class id 4 denotes a sequence particle.
+			// Class id SequenceParticle.CLASS denotes a sequence particle.
 			if (root.getClassId() == SequenceParticle.CLASS) {
 				((SequenceParticle) root).add(context, particle);
 			} else {

@@ -58,7 +58,7 @@ protected boolean validateType(final ValidationContext context, final CharArrayR
 			valid = idGroup.addKey(throwException, context, typeAnnotation.getTypedValue());
 		// standalone documents may not rely on attribute normalization declared in the external subset
 		final SchemaComponent attributeDecl = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
-		// In a standalone document, an error is reported for a class id 2 declaration from the
+		// In a standalone document, an error is reported for a class id Attribute.CLASS declaration from the
 		// external subset whose value was whitespace-normalized.
 		if (attributeDecl != null && attributeDecl.getClassId() == Attribute.CLASS && context.isStandalone()) {
 			if (attributeDecl.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized()) 

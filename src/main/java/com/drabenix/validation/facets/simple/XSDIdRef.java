@@ -54,7 +54,7 @@ protected boolean validateType(final ValidationContext context, final CharArrayR
 			idGroup.addReference(null, context, typeAnnotation.getTypedValue());
 		}
 		final SchemaComponent attributeDecl = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
-		// This is the same standalone rule as for ID: a class id 2 declaration from the external
+		// This is the same standalone rule as for ID: a class id Attribute.CLASS declaration from the external
 		// subset with a normalized value is reported.
 		if (attributeDecl != null && attributeDecl.getClassId() == Attribute.CLASS && context.isStandalone()) {
 			if (attributeDecl.isExternalSubset() && typeAnnotation.isWhiteSpaceNormalized()) 

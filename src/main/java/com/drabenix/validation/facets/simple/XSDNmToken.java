@@ -60,7 +60,7 @@ protected boolean validateType(final ValidationContext context, final CharArrayR
 				return false;
 			}
 		}
-		// This runs only after every character passes. A standalone document whose class id 2
+		// This runs only after every character passes. A standalone document whose class id Attribute.CLASS
 		// external-subset declaration normalized the value gets an error, and true is still
 		// returned.
 		final SchemaComponent attributeDecl = typeAnnotation != null ? typeAnnotation.getSchemaType() : null;
