@@ -1,5 +1,7 @@
 package com.drabenix.validation.facets.simple;
 
+import com.drabenix.util.CharArrayReference;
+import com.drabenix.util.CharacterClasses;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.facets.ValidationFacet;
 
@@ -39,5 +41,22 @@ public class XDTAnyAtomicType extends XSDAnySimpleType {
      */
     public int getDataType() {
         return 3;
+    }
+
+    /**
+     * Tells whether value holds a time zone offset "hh:mm" from index hours on, with digits in
+     * place, minutes of at most 59 and the whole offset at most 14:00.
+     */
+    protected static boolean isTimeZoneOffset(CharArrayReference value, int hours) {
+        if (value.charAt(hours + 2) != ':' ||
+            !CharacterClasses.isDigit(value.charAt(hours)) ||
+            !CharacterClasses.isDigit(value.charAt(hours + 1)) ||
+            !CharacterClasses.isDigit(value.charAt(hours + 3)) ||
+            !CharacterClasses.isDigit(value.charAt(hours + 4))) {
+            return false;
+        }
+        int hour = (value.charAt(hours) - '0') * 10 + (value.charAt(hours + 1) - '0');
+        int minute = (value.charAt(hours + 3) - '0') * 10 + (value.charAt(hours + 4) - '0');
+        return hour < 14 ? minute <= 59 : hour == 14 && minute == 0;
     }
 }

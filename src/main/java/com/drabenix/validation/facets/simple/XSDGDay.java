@@ -147,15 +147,7 @@ public final class XSDGDay extends XDTAnyAtomicType
 
                 // In "---15+05:30", index 5 holds the sign, 6 and 7 the hours, 8 the colon, and 9
                 // and 10 the minutes. Digit-ness and the offset range, at most 14:00, are checked here.
-                if (value.charAt(8) != ':' ||
-                    !CharacterClasses.isDigit(value.charAt(6)) ||
-                    !CharacterClasses.isDigit(value.charAt(7)) ||
-                    !CharacterClasses.isDigit(value.charAt(9)) ||
-                    !CharacterClasses.isDigit(value.charAt(10)) ||
-                    ((value.charAt(6) - '0') * 10) + (value.charAt(7) - '0') > 14 ||
-                    ((value.charAt(9) - '0') * 10) + (value.charAt(10) - '0') > 59 ||
-                    (value.charAt(6) == '1' && value.charAt(7) == '4' &&
-                     (value.charAt(9) != '0' || value.charAt(10) != '0')))
+                if (!isTimeZoneOffset(value, 6))
                 {
                     if (reportErrors)
                     {

@@ -204,15 +204,7 @@ public final class XSDGMonthDay extends XDTAnyAtomicType
 
                 // Indexes 8 and 9 hold the hours, 10 the colon, and 11 and 12 the minutes. Minutes
                 // may not exceed 59, and the offset may not exceed 14:00.
-                if (value.charAt(10) != ':' ||
-                    !CharacterClasses.isDigit(value.charAt(8)) ||
-                    !CharacterClasses.isDigit(value.charAt(9)) ||
-                    !CharacterClasses.isDigit(value.charAt(11)) ||
-                    !CharacterClasses.isDigit(value.charAt(12)) ||
-                    ((value.charAt(8) - '0') * 10) + (value.charAt(9) - '0') > 14 ||
-                    ((value.charAt(11) - '0') * 10) + (value.charAt(12) - '0') > 59 ||
-                    (value.charAt(8) == '1' && value.charAt(9) == '4' &&
-                     (value.charAt(11) != '0' || value.charAt(12) != '0')))
+                if (!isTimeZoneOffset(value, 8))
                 {
                     if (reportErrors)
                     {

@@ -163,15 +163,7 @@ public final class XSDGYear extends XDTAnyAtomicType
                 // Positions are counted from the end of the year digits: +1 and +2 are the hours,
                 // +3 is the colon, +4 and +5 are the minutes. The offset may not exceed 14:00.
                 int zone = (isNeg ? 1 : 0) +digitCount;
-                if (value.charAt(zone + 3) != ':' ||
-                    !CharacterClasses.isDigit(value.charAt(zone + 1)) ||
-                    !CharacterClasses.isDigit(value.charAt(zone + 2)) ||
-                    !CharacterClasses.isDigit(value.charAt(zone + 4)) ||
-                    !CharacterClasses.isDigit(value.charAt(zone + 5)) ||
-                    ((value.charAt(zone + 1) - '0') * 10) + (value.charAt(zone + 2) - '0') > 14 ||
-                    ((value.charAt(zone + 4) - '0') * 10) + (value.charAt(zone + 5) - '0') > 59 ||
-                    (value.charAt(zone + 1) == '1' && value.charAt(zone + 2) == '4' &&
-                     (value.charAt(zone + 4) != '0' || value.charAt(zone + 5) != '0')))
+                if (!isTimeZoneOffset(value, zone + 1))
                 {
                     if (reportErrors)
                     {

@@ -216,15 +216,7 @@ public final class XSDGYearMonth extends XDTAnyAtomicType
 
                 // Positions are counted from the suffix start: +1 and +2 are the hours, +3 is the
                 // colon, +4 and +5 are the minutes. The offset may not exceed 14:00.
-                if (value.charAt(aChar + 3) != ':' ||
-                    !CharacterClasses.isDigit(value.charAt(aChar + 1)) ||
-                    !CharacterClasses.isDigit(value.charAt(aChar + 2)) ||
-                    !CharacterClasses.isDigit(value.charAt(aChar + 4)) ||
-                    !CharacterClasses.isDigit(value.charAt(aChar + 5)) ||
-                    ((value.charAt(aChar + 1) - '0') * 10) + (value.charAt(aChar + 2) - '0') > 14 ||
-                    ((value.charAt(aChar + 4) - '0') * 10) + (value.charAt(aChar + 5) - '0') > 59 ||
-                    (value.charAt(aChar + 1) == '1' && value.charAt(aChar + 2) == '4' &&
-                     (value.charAt(aChar + 4) != '0' || value.charAt(aChar + 5) != '0')))
+                if (!isTimeZoneOffset(value, aChar + 1))
                 {
                     if (reportErrors)
                     {
