@@ -185,4 +185,17 @@ class RelaxNGCompilerTest {
 		assertEquals(List.of(), validate(document, "<doc><t>some text</t><e/></doc>"));
 		assertTrue(validate(document, "<doc><t>x</t><e><t/></e></doc>").contains(outOfPlace("e", "t")));
 	}
+
+	/** Patterns without a handler of their own (attribute, optional, ...) leave definitions and names as they are. */
+	@Test
+	void patternsWithoutAHandlerOfTheirOwn() throws Exception {
+		ValidationDocument document = compile(
+			"<grammar " + RNG + "><start><ref name=\"doc\"/></start>"
+				+ "<define name=\"doc\"><element name=\"doc\"><attribute name=\"id\"/>"
+				+ "<optional><element name=\"a\"><empty/></element></optional></element></define></grammar>");
+		assertEquals(List.of(), m_messages, "grammar");
+
+		assertEquals(List.of(), validate(document, "<doc><a/></doc>"));
+		assertEquals(List.of(unknown("a")), validate(document, "<a/>"));
+	}
 }

@@ -337,16 +337,13 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
   }
 
   /**
-   * Names that mapElement does not recognise, including its -1, fall to IgnoreHandler.
+   * Patterns without a handler of their own, and names that mapElement does not recognise
+   * (its -1), fall to IgnoreHandler.
    */
   private PatternHandler getPatternHandler(QName localName) {
     PatternHandler patternHandler;
 
     switch (m_relaxNGState.mapElement(localName)) {
-      case RelaxNGState.ANY_NAME :
-      case RelaxNGState.ATTRIBUTE :
-      case RelaxNGState.CHOICE :
-      case RelaxNGState.DATA :
       case RelaxNGState.DEFINE :
         patternHandler = DefineHandler.getInstance();
 
@@ -362,8 +359,6 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
 
         break;
 
-      case RelaxNGState.EXCEPT :
-      case RelaxNGState.EXTERNAL_REF :
       case RelaxNGState.GRAMMAR :
         patternHandler = GrammarHandler.getInstance();
 
@@ -374,21 +369,11 @@ public class RelaxNGCompiler extends AbstractOutputSequence {
 
         break;
 
-      case RelaxNGState.INCLUDE :
-      case RelaxNGState.INTERLEAVE :
-      case RelaxNGState.LIST :
-      case RelaxNGState.MIXED :
       case RelaxNGState.NAME :
         patternHandler = NameHandler.getInstance();
 
         break;
 
-      case RelaxNGState.NS_NAME :
-      case RelaxNGState.NOT_ALLOWED :
-      case RelaxNGState.ONE_OR_MORE :
-      case RelaxNGState.OPTIONAL :
-      case RelaxNGState.PARAM :
-      case RelaxNGState.PARENT_REF :
       case RelaxNGState.REF :
         patternHandler = RefHandler.getInstance();
 
