@@ -333,6 +333,8 @@ public class KeyPatternState {
           // - retry .// without reading anything.
           assert(index < field[0]):
             "KeyPatternState::element(): can't have a leading .// without another symbol.";
+          // keep the retry state, before ii passes the .// step
+          markState = new MatchState(this, ii, markState);
           int item2 = field[index + 1];
           if ((item2 == 0) || (item2 == thisName.getUniqueId())) {
             // We read the next state and match on it.
@@ -349,7 +351,6 @@ public class KeyPatternState {
               elementMatch = true;
             }
           }
-          markState = new MatchState(this, ii, markState);
         } else if ((item & 0x20000000) != 0) {
           // Match a namespace.
           int namespaceIndex = item & 0xfffffff;
@@ -457,8 +458,11 @@ public class KeyPatternState {
     // markDepth is the selection count recorded when the field state was made.
     int markDepth = (ii & SELECTION_MASK) >> SELECTION_SHIFT;
 
-    // The attribute step follows the current position; drop its attribute flag.
-    int field = m_keyPattern.m_fields[which][index + 1] & 0xbfffffff;
+    // The attribute step follows the current position, or the .// there, whose code also carries
+    // the attribute flag; drop the flag.
+    int step = index + 1;
+    if (m_keyPattern.m_fields[which][step] == KeyPattern.LEADING_ANY) step++;
+    int field = m_keyPattern.m_fields[which][step] & 0xbfffffff;
     boolean match = false;
 
     // Zero, once the attribute flag is cleared, matches any attribute name.

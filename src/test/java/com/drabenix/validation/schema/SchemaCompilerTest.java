@@ -269,6 +269,26 @@ class SchemaCompilerTest
 				"cvc-id.2:Duplicate ID: [a].", "cvc-id.1:No corresponding element with ID [b] for IDREF.");
 	}
 
+	/** A field that starts with .// finds its attribute at any depth, on elements that hold other attributes. */
+	@Test
+	void fieldsWithADescendantStep() throws Exception
+	{
+		String xsd = schema("<xs:complexType name='bt'><xs:sequence><xs:element name='x' minOccurs='0'><xs:complexType>"
+				+ "<xs:sequence><xs:element name='b' type='bt' minOccurs='0'/></xs:sequence></xs:complexType></xs:element>"
+				+ "</xs:sequence><xs:attribute name='v' type='xs:string'/></xs:complexType>"
+				+ "<xs:element name='r'><xs:complexType><xs:sequence><xs:element name='i' maxOccurs='unbounded'>"
+				+ "<xs:complexType><xs:sequence><xs:element name='b' type='bt'/></xs:sequence>"
+				+ "<xs:attribute name='a' type='xs:string'/></xs:complexType></xs:element></xs:sequence></xs:complexType>"
+				+ "<xs:key name='k'><xs:selector xpath='i'/><xs:field xpath='FIELD'/></xs:key></xs:element>");
+		String documents[] = { "<r><i a='1'><b v='1'/></i><i><b><x><b v='2'/></x></b></i></r>",
+				"<r><i><b v='1'><x><b v='2'/></x></b></i></r>" };
+		for (String field : new String[] { ".//b/@v", ".//@v" })
+		{
+			assertErrors(validate(xsd.replace("FIELD", field), documents),
+					"cvc-identity-constraint.4.2.1:Key constraint [k] field [" + field + "] contained more than one value.");
+		}
+	}
+
 	@Test
 	void identityConstraintsSelectByNamespaceAndHoldManyKeys() throws Exception
 	{
