@@ -433,6 +433,15 @@ class SchemaCompilerTest
 		assertErrors(validate(schema("<xs:element name='c'><xs:simpleType><xs:restriction base='xs:string'>"
 				+ "<xs:pattern value='x&amp;#65;'/><xs:pattern value='y'/></xs:restriction></xs:simpleType></xs:element>"),
 				"<c>x&amp;#65;</c>", "<c>xA</c>"), "cvc-pattern-valid:Value [xA]");
+		// a type restricting a restricted type keeps its base's facets
+		for (String[] type : new String[][] { { "base64Binary", "QUI=", "QUJD" }, { "hexBinary", "41", "4142" },
+				{ "normalizedString", "a", "b" }, { "QName", "a", "b" } })
+		{
+			assertErrors(validate(schema("<xs:simpleType name='p'><xs:restriction base='xs:" + type[0] + "'>"
+					+ "<xs:pattern value='" + type[1] + "'/></xs:restriction></xs:simpleType><xs:element name='n'>"
+					+ "<xs:simpleType><xs:restriction base='p'/></xs:simpleType></xs:element>"),
+					"<n>" + type[1] + "</n>", "<n>" + type[2] + "</n>"), "cvc-pattern-valid:Value [" + type[2] + "]");
+		}
 	}
 
 	static final String BASE = schema("<xs:simpleType name='Size'><xs:restriction base='xs:int'>"

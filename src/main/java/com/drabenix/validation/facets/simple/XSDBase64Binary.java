@@ -38,6 +38,10 @@ public final class XSDBase64Binary extends XDTAnyAtomicType {
 	public XSDBase64Binary(SchemaComponent component) {
 	    super(component);
 	}
+
+	private XSDBase64Binary(SchemaComponent component, XSDBase64Binary orig) {
+	    super(component, orig);
+	}
     
     /**
      * Each character must match the mask, and the first one that does not fails the value. An
@@ -78,7 +82,7 @@ public final class XSDBase64Binary extends XDTAnyAtomicType {
 	}
 	
     public ValidationFacet copy(SchemaComponent component) {
-        return new XSDBase64Binary(component);
+        return new XSDBase64Binary(component, this);
     }
 
     public int getDataType() {

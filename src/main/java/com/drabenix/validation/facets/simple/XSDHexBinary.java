@@ -27,6 +27,10 @@ public XSDHexBinary(final SchemaComponent schemaComponent) {
 	super(schemaComponent);
 }                                                 
 
+private XSDHexBinary(final SchemaComponent schemaComponent, final XSDHexBinary orig) {
+	super(schemaComponent, orig);
+}
+
 
 /**
  * Accepts only an even-length run of hex digits, possibly empty, since each octet takes two digits.
@@ -70,7 +74,7 @@ public boolean merge(final ValidationContext context, final ValidationFacet face
                                                                  
 
 public ValidationFacet copy(final SchemaComponent schemaComponent) {
-	return new XSDHexBinary(schemaComponent);
+	return new XSDHexBinary(schemaComponent, this);
 }
 
 public int getDataType() {

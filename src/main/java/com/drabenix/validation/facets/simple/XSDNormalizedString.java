@@ -27,6 +27,13 @@ public final class XSDNormalizedString extends XSDString {
   }
 
   /**
+   * Copy constructor.
+   */
+  private XSDNormalizedString(SchemaComponent component, XSDNormalizedString original) {
+    super(component, original);
+  }
+
+  /**
    * Validates the string representation of the simple type.
    *
    * @param charArrayReference <code>CharArrayReference</code>.
@@ -65,8 +72,8 @@ public final class XSDNormalizedString extends XSDString {
    * {@inheritDoc}
    */
   public ValidationFacet copy(SchemaComponent component) {
-    // Returns a fresh instance for the given component and takes no state from this one.
-    return new XSDNormalizedString(component);
+    // The copy keeps the facets merged into this one.
+    return new XSDNormalizedString(component, this);
   }
 
   /**

@@ -38,6 +38,13 @@ public final class XSDQName extends XDTAnyAtomicType {
   }
 
   /**
+   * Copy constructor.
+   */
+  private XSDQName(SchemaComponent component, XSDQName original) {
+    super(component, original);
+  }
+
+  /**
    * Validate the string representation of the simple type.
    *
    * @param value <code>CharArrayReference</code>.
@@ -188,8 +195,8 @@ public final class XSDQName extends XDTAnyAtomicType {
    * {@inheritDoc}
    */
   public ValidationFacet copy(SchemaComponent component) {
-    // Returns a fresh instance for the given component and takes no state from this one.
-    return new XSDQName(component);
+    // The copy keeps the facets merged into this one.
+    return new XSDQName(component, this);
   }
 
   /**
