@@ -436,11 +436,13 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
     }
 
     /**
-     * Calls the OutputSequence storeWhiteSpace without any validation.
+     * Closes any pending elements if the depth is less than the current depth and calls the OutputSequence storeWhiteSpace
+     * without any validation.
      */
     @Override
     public void storeWhiteSpace(int nodeId, CharArrayReference whiteSpace, int depth, boolean complete) throws TLException 
     {
+        closeElements(depth);
         m_lastNodeId = nodeId + m_newNodeCount;
         m_outputSequence.storeWhiteSpace(m_lastNodeId, whiteSpace, depth, complete);
     }
@@ -565,10 +567,11 @@ public class ValidatingOutputSequence extends AbstractOutputSequence implements 
     }
 
     /**
-     * Passes the WhiteSpace meta information on to the NodeOutputSequence.
+     * Closes pending elements and passes the WhiteSpace meta information on to the NodeOutputSequence.
      */
     public void storeWhiteSpace(WhiteSpaceMetaNode metaWhiteSpace) throws TLException
     {
+        closeElements(metaWhiteSpace.getDepth());
         m_nodeOutputSequence.storeWhiteSpace(metaWhiteSpace);
     }
 

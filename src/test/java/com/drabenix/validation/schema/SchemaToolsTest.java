@@ -14,6 +14,7 @@ import com.drabenix.validation.ElementAnnotation;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationDocument;
 import com.drabenix.validation.compiler.schema.SchemaCompiler;
+import com.drabenix.xml.io.OutputSequenceContentHandler;
 import com.drabenix.xml.io.ValidatingOutputSequence;
 import com.drabenix.xml.parser.DefaultParserContext;
 import com.drabenix.xml.parser.XMLParser;
@@ -35,6 +36,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Schemas put to use the way a user would: the schemacompiler and validator tools on files written
@@ -249,6 +251,12 @@ class SchemaToolsTest
 		{
 			m_events.add(text + ":" + m_annotation.getTypedValue().getClass().getSimpleName());
 		}
+
+		@Override
+		public void storeWhiteSpace(int nodeId, CharArrayReference whiteSpace, int depth, boolean isLastPart)
+		{
+			m_events.add("white space " + nodeId);
+		}
 	}
 
 	@Test
@@ -258,12 +266,29 @@ class SchemaToolsTest
 		ValidationDocument document = new SchemaCompiler(new ByteArrayInputStream(("<xs:schema " + XS + ">"
 				+ "<xs:complexType name='amount'><xs:simpleContent><xs:extension base='xs:int'>"
 				+ "<xs:attribute name='unit' type='xs:string' default='kg'/></xs:extension></xs:simpleContent>"
-				+ "</xs:complexType><xs:element name='qty' type='amount'/></xs:schema>").getBytes()), context)
+				+ "</xs:complexType><xs:element name='qty' type='amount'/><xs:complexType name='box'><xs:sequence>"
+				+ "<xs:element ref='qty'/></xs:sequence><xs:attribute name='at' type='xs:string' default='x'/>"
+				+ "</xs:complexType><xs:element name='box' type='box'/></xs:schema>").getBytes()), context)
 				.compile();
 		Recorder sink = new Recorder();
 		new XMLParser(new ValidatingOutputSequence(context, document, sink, 0),
 				new ByteArrayInputStream("<qty>7</qty>".getBytes()), context).parse();
 		assertEquals(List.of("qty:amount", "@unit=kg", "7:XSNumeric"), sink.m_events);
+
+		// white space after a start tag follows the tag and its defaults
+		sink = new Recorder();
+		OutputSequenceContentHandler sax = new OutputSequenceContentHandler(
+				new ValidatingOutputSequence(context, document, sink, 0));
+		sax.startDocument();
+		sax.startElement("", "box", "box", new AttributesImpl());
+		sax.ignorableWhitespace(" ".toCharArray(), 0, 1);
+		sax.startElement("", "qty", "qty", new AttributesImpl());
+		sax.characters("7".toCharArray(), 0, 1);
+		sax.endElement("", "qty", "qty");
+		sax.endElement("", "box", "box");
+		sax.endDocument();
+		assertEquals(List.of("box:box", "@at=x", "white space 3", "qty:amount", "@unit=kg", "7:XSNumeric"),
+				sink.m_events);
 
 		sink = new Recorder();
 		ValidatingOutputSequence fragment = new ValidatingOutputSequence(context, document, sink, 0);
