@@ -48,7 +48,9 @@ public class FixedValueFacet implements ValidationFacet {
 	 * @see com.drabenix.validation.facets.ValidationFacet#validate(com.drabenix.xml.types.TypedValue)
 	 */
 	public final void validate(TypedValue value) throws TLException {
-		validate(null, value, null);
+		TypeAnnotation annotation = new TypeAnnotation();
+		annotation.setTypedValue(value);
+		validate(null, value, annotation);
 	}
 
 	/*
@@ -125,11 +127,15 @@ public class FixedValueFacet implements ValidationFacet {
 				// an undeterminable comparison counts as not equal
 			}
 
-			// The error names the component, the raw data and the fixed lexical value.
-			if (!equals)
-				context.error(ValidationConstraint.invalidFixedValue(
+			// The error names the component, the raw data and the fixed lexical value. Without a
+			// context it is thrown instead of reported.
+			if (!equals) {
+				ValidationConstraint constraint = ValidationConstraint.invalidFixedValue(
 						m_schemaComponent.toString(), data.toString(),
-						m_fixedValue.toString()));
+						m_fixedValue.toString());
+				if (context != null) context.error(constraint);
+				else throw constraint;
+			}
 	}
 
 	/*

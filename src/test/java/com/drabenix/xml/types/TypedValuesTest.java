@@ -18,7 +18,11 @@ import com.drabenix.validation.BasicTypes;
 import com.drabenix.validation.SchemaComponent;
 import com.drabenix.validation.TypeAnnotation;
 import com.drabenix.validation.ValidationContext;
+import com.drabenix.validation.exception.ValidationConstraint;
+import com.drabenix.validation.facets.AbstractAtomicFacet;
+import com.drabenix.validation.facets.FixedValueFacet;
 import com.drabenix.validation.facets.ValidationFacet;
+import com.drabenix.validation.facets.constraining.ConstrainingFacet;
 import com.drabenix.validation.facets.constraining.FractionDigits;
 import com.drabenix.validation.facets.simple.XSDQName;
 import com.drabenix.xml.parser.DefaultParserContext;
@@ -58,6 +62,21 @@ class TypedValuesTest
 			result.add(String.join(" | ", messages.m_errors));
 		}
 		return result;
+	}
+
+	/** A typed value checked without a context meets the same facets, and a violation is thrown. */
+	@Test
+	void typedValuesAreCheckedWithoutAContext() throws Exception
+	{
+		SchemaComponent type = BasicTypes.XS_INT;
+		ConstrainingFacet restrictions = ((AbstractAtomicFacet) type.getValidationFacet()).getConstraining();
+		FixedValueFacet fixed = new FixedValueFacet(type, new CharString("5"));
+		for (Validator validator : new Validator[] { restrictions, restrictions.getMinMaxFacet(), fixed })
+		{
+			validator.validate(TypedValueFactory.typedValueFor(type.getBasicType(), new CharString("5")));
+			TypedValue bad = TypedValueFactory.typedValueFor(type.getBasicType(), new CharString(validator == fixed ? "6" : "3000000000"));
+			assertThrows(ValidationConstraint.class, () -> validator.validate(bad));
+		}
 	}
 
 	@Test

@@ -82,7 +82,9 @@ public class ConstrainingFacet
   public final void validate(TypedValue value)
     throws TLException
   {
-    validate(null, value, null);
+    TypeAnnotation typeAnnotation = new TypeAnnotation();
+    typeAnnotation.setTypedValue(value);
+    validate(null, value, typeAnnotation);
   }
   
   public void validate(ValidationContext context, CharArrayReference literal, TypeAnnotation typeAnnotation)

@@ -45,7 +45,9 @@ class RestrictionFacet
         throws TLException
     {
         // Passing a null context makes error() throw the first violation instead of recording it.
-        this.validate(null, value, new TypeAnnotation());
+        TypeAnnotation annotation = new TypeAnnotation();
+        annotation.setTypedValue(value);
+        this.validate(null, value, annotation);
     }
     
     /**
