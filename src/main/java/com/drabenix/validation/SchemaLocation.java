@@ -83,15 +83,13 @@ public final class SchemaLocation
       if (m_hashCode == -1)
       {
          m_hashCode = 1;
-         // Standard 31-multiplier combination, with null fields contributing 0.
+         // Standard 31-multiplier combination of the fields that equals compares, with null fields
+         // contributing 0. The default prefix, which may be set later, is left out.
          m_hashCode = 31 * m_hashCode + (m_namespace == null ? 0 : m_namespace.hashCode());
          m_hashCode = 31 * m_hashCode + (m_location == null ? 0 : m_location.hashCode());
          m_hashCode = 31
             * m_hashCode
             + (m_schemaDocumentType == null ? 0 : m_schemaDocumentType.hashCode());
-         m_hashCode = 31
-            * m_hashCode
-            + (m_defaultPrefix == null ? 0 : m_defaultPrefix.hashCode());
       }
       return m_hashCode;
    }
