@@ -72,9 +72,8 @@ public final class SchemaUtilities {
 			}
 		}
 
-		// Returns true only when at least one error was recorded. With no errors, or nothing in
-		// common, the result is false.
-		return (validationContext.getErrorCount() > 0);
+		// Returns true only when no error was recorded, also when there is nothing in common.
+		return (validationContext.getErrorCount() == 0);
 	}
 
 }

@@ -219,7 +219,7 @@ public class SampleExportCompareTest {
 		ValidationDocument original = compile(String.format(QTY, "false", "xs:token"), context);
 		ValidationDocument derived = compile(String.format(QTY, "true", "xs:int"), context);
 		context.messages.clear();
-		assertTrue(SchemaUtilities.checkForLegalDerivation(context, original, derived));
+		assertFalse(SchemaUtilities.checkForLegalDerivation(context, original, derived));
 		assertEquals(List.of("2 validation-cos-00052", "2 validation-cos-00055"), context.messages.stream().sorted().toList());
 	}
 
@@ -232,7 +232,7 @@ public class SampleExportCompareTest {
 		ValidationDocument derived = compile(XS + "<xs:element name=\"kept\" type=\"s\"/>"
 				+ "<xs:simpleType name=\"s\"><xs:restriction base=\"xs:int\"/></xs:simpleType></xs:schema>", context);
 		context.messages.clear();
-		assertFalse(SchemaUtilities.checkForLegalDerivation(context, original, derived));
+		assertTrue(SchemaUtilities.checkForLegalDerivation(context, original, derived));
 		assertEquals(List.of(), context.messages);
 	}
 
@@ -242,7 +242,7 @@ public class SampleExportCompareTest {
 		ValidationDocument original = compile(String.format(QTY, "true", "xs:token"), context);
 		ValidationDocument same = compile(String.format(QTY, "true", "xs:token"), context);
 		context.messages.clear();
-		assertFalse(SchemaUtilities.checkForLegalDerivation(context, original, same));
+		assertTrue(SchemaUtilities.checkForLegalDerivation(context, original, same));
 		assertEquals(List.of(), context.messages);
 	}
 }
