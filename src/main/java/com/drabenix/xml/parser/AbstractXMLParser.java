@@ -891,13 +891,14 @@ public abstract class AbstractXMLParser implements ErrorListener {
 
     /**
      * entRef begins with one marker character, and an 'x' at index 1 selects hex. For example,
-     * "#x41" parses "41" in base 16 and "#65" parses "65" in base 10, both giving 65. Parse
-     * failures are reported, and 0 is returned.
+     * "#x41" parses "41" in base 16 and "#65" parses "65" in base 10, both giving 65. The whole
+     * code point is returned, so "#x1F600" gives 0x1F600. Parse failures are reported, and 0 is
+     * returned.
      */
-    protected char getCharRef(
+    protected int getCharRef(
 	CharArrayReference entRef
     ) throws TLException {
-	char rVal = 0;
+	int rVal = 0;
 
 	assert entRef != null : "AbstractXMLParser::getCharRef(): charRef is null.";
 
@@ -910,7 +911,7 @@ public abstract class AbstractXMLParser implements ErrorListener {
 		    entRef.getLength() - (useHexValue ? 2 : 1)
 		), useHexValue ? 16 : 10
 	    );
-	    rVal = (char) c;
+	    rVal = c;
 	} catch (Exception e) {
 	    error(WellFormedException.illegalCharacterEntity(entRef.toString()));
 	}
